@@ -3,10 +3,9 @@ package com.weldevia.android;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 import com.weldevia.android.base.AppConfig;
-import com.weldevia.android.config.ConfigSettings;
 import com.weldevia.android.autoupdate.DeviceSimulator;
 import com.weldevia.android.config.remote.ServiceConfigLoader;
 import com.weldevia.android.data.ads.InsertAdManager;
@@ -26,7 +25,7 @@ import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.android.versionlink.VersionLinkStoreImpl;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.Logger2.file.FilePrinter;
 import com.weldevia.framework.utils.Logger2.level.LevelPrinter;
 import com.weldevia.framework.utils.Logger2.logcat.LogcatPrinter;
@@ -80,8 +79,8 @@ public class WeldeViaApplication extends App {
             PrefStore.putInt("sp_app_update", WeldeViaConfig.versionCode, "sp_app_file");
             PrefStore.putLong("sp_app_last_update_time", System.currentTimeMillis(), "sp_app_file");
             UpdateHelper.setUpdateShownRed(false);
-            ConfigSettings.setLastHttpReqTime(0L);
-            ConfigSettings.setRecordSimulateDevInfo(true);
+            com.weldevia.android.autoupdate.AppConfig.setLastHttpReqTime(0L);
+            com.weldevia.android.autoupdate.AppConfig.setRecordSimulateDevInfo(true);
             VersionLinkStoreImpl.getInstance().addLink(VersionLinkStoreImpl.getInstance().getLink("update"));
             AppInstallLogger.logInstallEvent("update", "oldVersion" + ":" + oldVer);
         }
@@ -125,6 +124,10 @@ public class WeldeViaApplication extends App {
         return instance;
     }
 
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
     private void initRuntimeHelpers() {
         if (!ProcessRole.isMainProcess()) {
             return;
@@ -146,7 +149,7 @@ public class WeldeViaApplication extends App {
         MainHandler.post(new Runnable() {
             @Override
             public void run() {
-                CrashHandler.initInBackground();
+                CrashHandler.checkAndReportCrash();
             }
         });
     }
@@ -186,7 +189,7 @@ public class WeldeViaApplication extends App {
                         }
 
                         @Override
-                        public void stat(@lll1lll1I11 String event, @lll1lll1I11 String msg) {
+                        public void stat(@NonNull String event, @NonNull String msg) {
                             Logger2.log("WatchDog", "waked:" + msg);
                             StatisticsSender.getInstance().sendStatistics("service_alive_record", msg, false);
                         }
@@ -207,7 +210,7 @@ public class WeldeViaApplication extends App {
         super.onCreate();
 
         if (ProcessRole.isArm32Process() || ProcessRole.isArm64Process()) {
-            VirtualCore.getInstance().onApplicationCreate();
+            VirtualCore.get().onApplicationCreate();
             return;
         }
         Logger2.log("WeldeViaApplication", "onCreate start");
@@ -219,7 +222,7 @@ public class WeldeViaApplication extends App {
 
         recordInstallAndUpdate();
 
-        me.yokeyword.fragmentation.Il1llll111_2.IIIIIlI1IIIl1().lIIIl11ll11();
+        me.yokeyword.fragmentation.Fragmentation.builder().install();
 
         initRuntimeHelpers();
 

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.weldevia.android.base.DeviceInfo;
-import com.weldevia.android.config.AppConfig;
+import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.util.AdSender;
 import com.weldevia.android.util.DateUtil;
 import com.weldevia.android.util.JsonUtils;
 import com.weldevia.framework.function.Mapper;
-import com.weldevia.framework.common.utils.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public class AccountManager2 {
 
     //需要弹窗的话，一天只弹一次
     public static boolean shouldShowVipExpireDialog() {
-        if (VipManager.getInstance().isUserLoggedIn()) {
+        if (VipManager.getInstance().hasValidSubscription()) {
             Logger2.log(LOG_TAG, "是订阅vip，不显示过期弹窗提醒");
             return false;
         }
@@ -93,7 +92,7 @@ public class AccountManager2 {
         long startTime = userInfo.getExpireTime() + TimeUnit.DAYS.toMillis(config.getRange().start);
         long endTime = userInfo.getExpireTime() + TimeUnit.DAYS.toMillis(config.getRange().end);
         long currentTime = System.currentTimeMillis();
-        Logger2.log(LOG_TAG, "当前系统时间=" + DateUtil.format(currentTime) + " 过期提醒配置开始时间=" + DateUtil.format(startTime) + " 过期提醒配置结束时间=" + DateUtil.format(endTime));
+        Logger2.log(LOG_TAG, "当前系统时间=" + DateUtil.formatDateTime(currentTime) + " 过期提醒配置开始时间=" + DateUtil.formatDateTime(startTime) + " 过期提醒配置结束时间=" + DateUtil.formatDateTime(endTime));
         // A negative end means the window closes before expiry. It is only shown to users still
         // flagged as exchange vip.
         if (config.getRange().end < 0 && !userInfo.isExchangeVip()) {
@@ -151,7 +150,7 @@ public class AccountManager2 {
 
     public void refreshUserInfo() {
         // This report comes before the login check, so it runs even when no user is logged in.
-        if(!DeviceInfo.isHuaweiDevice()){
+        if(!com.weldevia.android.base.AppConfig.isHuaweiDevice()){
             new AdSender().report(false);
         }
         if (!isLoggedIn()) {

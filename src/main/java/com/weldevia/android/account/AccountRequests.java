@@ -3,7 +3,7 @@ package com.weldevia.android.account;
 import com.weldevia.android.config.remote.ModuleReporter;
 import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.framework.function.Mapper;
-import com.weldevia.framework.common.utils.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

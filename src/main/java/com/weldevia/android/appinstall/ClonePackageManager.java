@@ -88,12 +88,12 @@ public class ClonePackageManager {
     //判断是否可以添加到可克隆列表
     private boolean isPkgAvailable(String packageName) {
         int status = getInstallStatus(packageName);
-        // Status 0 means a package setting exists with installMode 0. Any other status falls back
+        // Status 0 means a package setting exists with appMode 0. Any other status falls back
         // to PackageChecker.
         if (status == 0) {
             return true;
         }
-        return PackageChecker.isAllowed(packageName);
+        return PackageChecker.isInstalled(packageName);
     }
 
     //获取虚拟用户 id 列表
@@ -327,7 +327,7 @@ public class ClonePackageManager {
             e.printStackTrace();
         }
         // A missing setting or a failed lookup both give status 1.
-        if (ps != null && ps.installMode == 0) {
+        if (ps != null && ps.appMode == 0) {
             return 0;
         }
         return 1;

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.annotation.ll1llIIIIIllI;
+import androidx.annotation.NonNull;
 
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.autoupdate.AppConfig;
@@ -18,7 +18,7 @@ import com.weldevia.android.util.AppDatabaseHelper;
 import com.weldevia.android.util.keylog.AppInstallLogger;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.android.vappsolution.VappHelper;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.PackageChecker;
 import com.weldevia.virtual.client.ipc.VirtualPackageManager;
@@ -226,7 +226,7 @@ public class InstalledAppManager {
             launcherApps.addAll(launcherApps2);
         }
         saveToLocal();
-        MainHandler.runOnUiThread(new Runnable() {
+        MainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (AppListListener listener : listeners) {
@@ -239,7 +239,7 @@ public class InstalledAppManager {
     }
 
     private void notifyListeners() {
-        MainHandler.runOnUiThread(new Runnable() {
+        MainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (AppListListener listener : listeners) {
@@ -270,10 +270,10 @@ public class InstalledAppManager {
 
             for (AppItemModel recApp: recommendApps) {
                 if (!VappHelper.getInstance().isInstalledInVirtual("com.android.vending")
-                        && !PackageChecker.isPackageInstalled(recApp.pkgName)) {
+                        && !PackageChecker.isInstalled(recApp.pkgName)) {
                     continue;
                 }
-                if ((PackageChecker.isPackageInstalled(recApp.pkgName) || !TextUtils.isEmpty(recApp.iconUrl)) && (!launcherApps.contains(recApp))) {
+                if ((PackageChecker.isInstalled(recApp.pkgName) || !TextUtils.isEmpty(recApp.iconUrl)) && (!launcherApps.contains(recApp))) {
                     launcherApps.add(recApp);
                 }
             }
@@ -302,9 +302,9 @@ public class InstalledAppManager {
                     // on the device and has no icon URL.
                     for (AppItemModel recApp: recommends) {
                         if (!VirtualCore.get().isAppInstalled("com.android.vending")
-                                && !PackageChecker.isPackageInstalled(recApp.pkgName)) continue;
+                                && !PackageChecker.isInstalled(recApp.pkgName)) continue;
                         if (RecommendAppManager.getInstance().isDismissed(recApp.pkgName)) continue;
-                        if (!PackageChecker.isPackageInstalled(recApp.pkgName) && TextUtils.isEmpty(recApp.iconUrl)) continue;
+                        if (!PackageChecker.isInstalled(recApp.pkgName) && TextUtils.isEmpty(recApp.iconUrl)) continue;
 
                         if (launcherApps.contains(recApp)) {
                             recApp.installed = VirtualCore.get().isAppInstalled(recApp.pkgName);
@@ -338,7 +338,7 @@ public class InstalledAppManager {
                     sortInstalledFirst(launcherApps);
                 }
                 saveToLocal();
-                MainHandler.runOnUiThread(new Runnable() {
+                MainHandler.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         for (AppListListener listener : listeners) {
@@ -387,7 +387,7 @@ public class InstalledAppManager {
         if (packageName.startsWith(WELDEVIA_PACKAGE_PREFIX)) {
             return false;
         }
-        if (PackageChecker.isPackageInstalled(packageName)) {
+        if (PackageChecker.isInstalled(packageName)) {
             if (WeldeViaApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName) == null) {
                 return false;
             }
@@ -437,7 +437,7 @@ public class InstalledAppManager {
     }
 
     public void resetRecommendations() {
-        RecommendAppManager.getInstance().resetRecommends();
+        RecommendAppManager.getInstance().persistDismissed();
     }
 
     public AppItemModel findLauncherApp(String pkgName) {
@@ -574,7 +574,7 @@ public class InstalledAppManager {
         }
     }
 
-    @ll1llIIIIIllI
+    @NonNull
     public List<AppsCloneGroup> getCloneGroups() {
         synchronized (this) {
             final List<AppsCloneGroup> groups = new ArrayList<>();
@@ -714,7 +714,7 @@ public class InstalledAppManager {
      */
     public void addInstalledApps(final List<AppItemModel> installedApps) {
 
-        MainHandler.runOnUiThread(new Runnable() {
+        MainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // mark installed flag
@@ -816,7 +816,7 @@ public class InstalledAppManager {
      * between by one: moving index 1 to 3 in [a,b,c,d] gives [a,c,d,b].
      */
     public void moveLauncherApp(final int fromPosition, final int toPosition){
-        MainHandler.runOnUiThread(new Runnable() {
+        MainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 AppItemModel model = launcherApps.get(fromPosition);
@@ -837,7 +837,7 @@ public class InstalledAppManager {
     }
 
     public void uninstallApp(final int position) {
-        MainHandler.runOnUiThread(new Runnable() {
+        MainHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The cache entry is removed only when the package is gone from the device.
@@ -846,7 +846,7 @@ public class InstalledAppManager {
                 AppItemModel item = getLauncherApp(position);
                 if (item != null) {
                     item.installed = false;
-                    if (!PackageChecker.isPackageInstalled(item.pkgName)) {
+                    if (!PackageChecker.isInstalled(item.pkgName)) {
                         removeAppFromCache(item.pkgName);
                     }
                     removeLauncherApp(item);

@@ -2,7 +2,7 @@ package com.weldevia.android.appinstall;
 
 import android.text.TextUtils;
 
-import com.weldevia.android.autoupdate.ApiCallback;
+import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.util.pref.PrefStore;
 import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
@@ -30,7 +30,7 @@ public class RecommendAppConfig {
 	}
 
 
-	public static class RecommendFetchCallback implements ApiCallback {
+	public static class RecommendFetchCallback implements ReportModule {
 
 		public static final String API_NAME = "getRecommendAppList";
 
@@ -65,7 +65,7 @@ public class RecommendAppConfig {
 				final JSONArray dataArray = value.optJSONArray("data");
 				// A missing or empty data array keeps the old cache instead of clearing it.
 				if (dataArray != null && dataArray.length() > 0) {
-					MainHandler.postOnMain(new   Runnable() {  
+					MainHandler.post(new   Runnable() {  
 						
 						@Override
 						public void run() {

@@ -3,7 +3,7 @@ package com.weldevia.android.appinstall;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.data.model.AppItemModel;
@@ -134,7 +134,7 @@ public class RecommendAppManager {
 	/**
 	 * 获取 RecommendedApps
 	 */
-	@lll1lll1I11
+	@NonNull
 	public synchronized List<AppItemModel> getRecommendApps(boolean forceReload) {
 
 		// 延迟加载
@@ -174,7 +174,7 @@ public class RecommendAppManager {
 	public void persistDismissed() {
 
 		// Saves the map as it stands when the posted runnable runs.
-		MainHandler.postOnMain(new Runnable() {
+		MainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 

@@ -1,6 +1,6 @@
 package com.weldevia.android.autoupdate;
 
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.util.pref.PrefStore;
@@ -295,11 +295,11 @@ public class AppConfig {
     /**
      * 首次申请权限记录
      */
-    public static Set<String> getPermissionFirstApply(@lll1lll1I11 String prefName) {
+    public static Set<String> getPermissionFirstApply(@NonNull String prefName) {
         return PrefStore.getStringSet(prefName, permissionFirstApplyKey);
     }
 
-    public static void setPermissionFirstApply(@lll1lll1I11 String prefName, HashSet<String> value) {
+    public static void setPermissionFirstApply(@NonNull String prefName, HashSet<String> value) {
         PrefStore.putStringSet(prefName, permissionFirstApplyKey, value);
     }
     /**
@@ -564,11 +564,11 @@ public class AppConfig {
     /**
      * 自动更新版本信息
      */
-    public static Set<String> getAutoUpdateValue(@lll1lll1I11 String prefName) {
+    public static Set<String> getAutoUpdateValue(@NonNull String prefName) {
         return PrefStore.getStringSet(prefName, autoUpdateValueKey);
     }
 
-    public static void setAutoUpdateValue(@lll1lll1I11 String prefName, HashSet<String> value) {
+    public static void setAutoUpdateValue(@NonNull String prefName, HashSet<String> value) {
         PrefStore.putStringSet(prefName, autoUpdateValueKey, value);
     }
 

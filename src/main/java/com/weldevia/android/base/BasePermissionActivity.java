@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.weldevia.android.R;
-import com.weldevia.android.config.AppSettings;
 import com.weldevia.android.permission.PermissionDialogText;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.WebActivity;
@@ -20,7 +19,7 @@ import com.weldevia.android.ui.dialog.PermissionRequestDialog;
 import com.weldevia.android.ui.dialog.PrivacyPolicyDialog;
 import com.weldevia.android.util.AlertDialogStyler;
 import com.weldevia.android.util.statistics.StatisticsSender;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.permission.PermissionChecker;
 
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
                 requestPermissionsWithCallback(permissions, isSubsequentReq, new PermissionCallback() {
                     @Override
                     public void onPermissionResult(Map<String, Integer> permission2GrantResult) {
-                        if (PermissionUtils.hasAnyGranted(permission2GrantResult)) {
+                        if (PermissionUtils.hasAnyNotGranted(permission2GrantResult)) {
                             BasePermissionActivity.this.finish();
                             Process.killProcess(Process.myPid());
                             return;
@@ -121,7 +120,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
         } else {
             // Below M permissions are granted at install time, so only the first-open agreement
             // decides the flow.
-            if (!AppSettings.isFirstOpenShowGuide()) {
+            if (!com.weldevia.android.autoupdate.AppConfig.isFirstOpenShowGuide()) {
                 showUserAgreement();
             } else {
                 onPermissionsGranted();
@@ -142,7 +141,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
             // Marking the first open lets later launches below M skip the agreement.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 //首次打开显示引导界面
-                AppSettings.markFirstOpenShowGuide();
+                com.weldevia.android.autoupdate.AppConfig.markFirstOpenShowGuide();
                 onPermissionsGranted();
             } else if (!PermissionUtils.hasAllPermissions(permissions)) {//请求权限
                 requestPermissions(permissions);
@@ -154,10 +153,10 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
             finish();
         } else if (id == 3) {
             StatisticsSender.getInstance().sendStatistics("user_agreement", "click_privacy_policy", false);
-            startActivity(WebActivity.newIntent("http://api.appteam.example/cms/private_policy_en.html", getResources().getString(R.string.privacy_policy)));
+            startActivity(WebActivity.newIntent(WebActivity.PRIVACY_URL, getResources().getString(R.string.privacy_policy)));
         } else if (id == 4) {
             StatisticsSender.getInstance().sendStatistics("user_agreement", "click_term_of_server", false);
-            startActivity(WebActivity.newIntent("http://api.appteam.example/cms/terms_service_en.html", getResources().getString(R.string.term_of_server)));
+            startActivity(WebActivity.newIntent(WebActivity.TERMS_URL, getResources().getString(R.string.term_of_server)));
         }
     }
 
@@ -311,7 +310,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
         boolean granted = true;
         for (String permission : permissions) {
             int result;
-            if (PermissionChecker.isGranted(permission)) {
+            if (PermissionChecker.hasPermission(permission)) {
                 result = PackageManager.PERMISSION_GRANTED;
             } else {
                 result = PackageManager.PERMISSION_DENIED;

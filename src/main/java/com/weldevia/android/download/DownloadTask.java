@@ -13,13 +13,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lIlIlIIllI.IIIIIlI1IIIl1_2;
-import lIlIlIIllI.IIll11IIII;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 下载任务基础类
@@ -146,7 +145,7 @@ public class DownloadTask {
 		if (dest.exists()) {
 			offset = dest.length();
 		} else {
-			FileReader.createDirs(dest.getParent());
+			FileReader.makeDirs(dest.getParent());
 			try {
 				Logger2.debug(TAG, "created:  dest  :: " + dest.createNewFile() + "  " + dest);
 			} catch (IOException e) {
@@ -167,7 +166,7 @@ public class DownloadTask {
 
 		String rangeBytes = String.format("bytes=%s-", Long.toString(offset));
 
-		IIIIIlI1IIIl1_2 sink;
+		BufferedSink sink;
 
 		try {
 			Request request = new Request.Builder()
@@ -225,7 +224,7 @@ public class DownloadTask {
 
 			InputStream inputStream = response.body().byteStream();
 
-			sink = IIll11IIII.lIIIl11ll11(IIll11IIII.lIIIl11ll11(dest));
+			sink = Okio.buffer(Okio.appendingSink(dest));
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int bytesRead;
 

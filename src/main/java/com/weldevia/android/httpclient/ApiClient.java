@@ -9,10 +9,10 @@ import com.weldevia.android.util.DeviceIdUtils;
 import com.weldevia.android.util.MemoryUtils;
 import com.weldevia.android.util.StorageUtils;
 import com.weldevia.framework.utils.CodecUtils;
-import com.weldevia.framework.utils.FileUtils;
-import com.weldevia.framework.utils.ThreadUtils;
-import com.weldevia.framework.utils.collection.CollectionUtils;
-import com.weldevia.framework.utils.log.Logger;
+import com.weldevia.framework.utils.SizeUtils;
+import com.weldevia.framework.utils.MainHandler;
+import com.weldevia.framework.function.CollectionUtils;
+import com.weldevia.framework.utils.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +63,12 @@ public class ApiClient {
      *         the api module that supplies the params and receives the result
      */
     public void fetchModuleAsync(final ApiModule module) {
-        ThreadUtils.runInBackground(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final JSONObject modulesResult = postModule(module);
                 if (module != null) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    MainHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // This runs on the main thread. succ only says whether the request as
@@ -86,7 +86,7 @@ public class ApiClient {
     }
 
     private JSONObject postModule(ApiModule module) {
-        List<ApiModule> modules = CollectionUtils.asList(module);
+        List<ApiModule> modules = CollectionUtils.listOf(module);
         JSONObject modulesResult = postModules(modules);
         return modulesResult;
     }
@@ -100,7 +100,7 @@ public class ApiClient {
             moduleList.add(module);
             return postModules(moduleList);
         }
-        Logger.e(TAG, "shit, module is null");
+        Logger2.e(TAG, "shit, module is null");
         return null;
     }
 
@@ -111,12 +111,12 @@ public class ApiClient {
      *         the api modules to post
      */
     public void fetchModulesAsync(final List<ApiModule> modules) {
-        ThreadUtils.runInBackground(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final JSONObject modulesResult = postModules(modules);
                 if(modules != null) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    MainHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Every module gets onResult in list order, with the same succ flag.
@@ -144,7 +144,7 @@ public class ApiClient {
                 isSuccess = true;
             }
         } catch (Throwable e) {
-            Logger.w(TAG, e);
+            Logger2.w(TAG, e);
         }
         return isSuccess;
     }
@@ -155,8 +155,8 @@ public class ApiClient {
      * is not 0 or decoding fails.
      */
     private JSONObject postModules(List<ApiModule> modules) {
-        if (CollectionUtils.isEmpty(modules)) {
-            Logger.e(TAG, "shit, module list is empty");
+        if (CollectionUtils.isNullOrEmpty(modules)) {
+            Logger2.e(TAG, "shit, module list is empty");
             return null;
         }
 
@@ -171,15 +171,15 @@ public class ApiClient {
                     // params on each call.
                     if (apiModule.buildParams() != null) {
                         modulesParams.put(apiModule.getModuleName(), apiModule.buildParams());
-                        Logger.d(TAG, apiModule.getModuleName(),
+                        Logger2.d(TAG, apiModule.getModuleName(),
                                 apiModule.buildParams().toString());
                     } else {
-                        Logger.e(TAG, String
+                        Logger2.e(TAG, String
                                 .format("shit, module %s post null object", apiModule.getModuleName
                                         ()));
                     }
                 } else {
-                    Logger.e(TAG, String.format("shit, module %s got " +
+                    Logger2.e(TAG, String.format("shit, module %s got " +
                             "empty moduleName", apiModule.getClass().getSimpleName()));
                 }
             }
@@ -187,7 +187,7 @@ public class ApiClient {
             // and null is returned.
             baseObject.put("modules", modulesParams);
         } catch (Throwable e) {
-            Logger.e(TAG, "shit, construct post data failed, module list: " + modules
+            Logger2.e(TAG, "shit, construct post data failed, module list: " + modules
                     .toString(), e);
             return null;
         }
@@ -217,25 +217,25 @@ public class ApiClient {
                     byte[] retStr = CodecUtils.decompress(ret);
 
                     String str = new String(retStr);
-                    Logger.d(TAG, "response str: " + str);
+                    Logger2.d(TAG, "response str: " + str);
                     JSONObject content = new JSONObject(str);
                     // A missing errno counts as -1, so only an explicit 0 is success.
                     boolean succ = content.optInt("errno", -1) == 0;
-                    Logger.d(TAG, String.format("success to get result from server, errno=%d, msg=%s",
+                    Logger2.d(TAG, String.format("success to get result from server, errno=%d, msg=%s",
                             content.optInt("errno", -1), content.optString("msg")));
 
                     if (succ) {
                         result = content.optJSONObject("modules");
                     }
                 } catch (Throwable e) {
-                    Logger.e(TAG, "invalid response: ", e);
+                    Logger2.e(TAG, "invalid response: ", e);
                 }
             } else {
-                Logger.e(TAG, "post failed, responseCode:"
+                Logger2.e(TAG, "post failed, responseCode:"
                         + response.code() + " str:" + responseStr);
             }
         } catch (Throwable e) {
-            Logger.e(TAG, "post failed becoz of unknown reason" , e);
+            Logger2.e(TAG, "post failed becoz of unknown reason" , e);
         }
         return result;
     }
@@ -248,7 +248,7 @@ public class ApiClient {
             baseObject = new JSONObject(sBaseParams);
             baseObject.put("t", System.currentTimeMillis());
         } catch (Throwable e) {
-            Logger.w(TAG, "build base object failed", e);
+            Logger2.w(TAG, "build base object failed", e);
             baseObject = null;
         }
         return baseObject;
@@ -298,7 +298,7 @@ public class ApiClient {
                 responseBody = null;
             }
         } catch (Throwable e) {
-            Logger.w(TAG, e);
+            Logger2.w(TAG, e);
         }
         return responseBody;
     }
@@ -318,15 +318,15 @@ public class ApiClient {
             baseObject.put("mid", DeviceIdUtils.getMid());
             baseObject.put("cpu_id", CpuUtils.getCpuId());
             baseObject.put("ram_size", MemoryUtils.getRamSize());
-            baseObject.put("rom_size", FileUtils.getTotalSize(
-                    StorageUtils.getDataDirectory()));
+            baseObject.put("rom_size", SizeUtils.formatSize(
+                    StorageUtils.getRomSize()));
             baseObject.put("lang", AppConfig.language);
             baseObject.put("user_country", AppConfig.userCountry);
             baseObject.put("area", "apse");
 
             sBaseParams = baseObject.toString();
         } catch (JSONException e) {
-            Logger.e(TAG, e);
+            Logger2.e(TAG, e);
         }
     }
 }

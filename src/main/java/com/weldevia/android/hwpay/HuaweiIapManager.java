@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.weldevia.android.util.AdSender;
-import com.weldevia.framework.common.utils.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
@@ -236,7 +236,7 @@ public class HuaweiIapManager implements PayApi {
                     Logger2.d("hwpay", (("查询已购买或订阅商品成功, 商品类型： ") + request.type
                             + ("，商品数量：") + result.getInAppPurchaseDataList().size()));
                     //取到对应id的订阅信息
-                    boolean success = hasValidPurchase(result, PurchaseManagerHolder.productIds.values(), request.type);
+                    boolean success = hasValidPurchase(result, VipManager.durationToProductId.values(), request.type);
                     // A valid purchase always sets vip to true; vip is cleared only when
                     // checkStatus is false and markPurchased is true. Otherwise it keeps its
                     // current value.

@@ -17,8 +17,8 @@ import com.weldevia.android.ui.proxyapp.ProxyAppTransferActivity;
 import com.weldevia.android.util.ShortcutHandleActivity;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.android.vappsolution.VappHelper;
-import com.weldevia.framework.util.permission.PermissionChecker;
-import com.weldevia.framework.util.log.Logger2;
+import com.weldevia.framework.utils.permission.PermissionChecker;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.virtual.client.ipc.VirtualPackageManager;
 import com.weldevia.virtual.client.core.VirtualCore;
 import com.weldevia.virtual.server.pm.PackageSetting;
@@ -57,7 +57,7 @@ public class PermissionCheckManager {
         PackageManager pm = VirtualCore.get().getHostPackageManager();
         Drawable iconRes = null;
         try {
-            PackageSetting ps = VirtualCore.get().getAppSetting(packageName);
+            PackageSetting ps = VirtualCore.get().getPackageSetting(packageName);
             if (ps != null && ps.appMode == 0) {
                 iconRes = VirtualPackageManager.get().getPackageInfo(packageName, 0, 0).applicationInfo.loadIcon(pm);
             } else {
@@ -278,7 +278,7 @@ public class PermissionCheckManager {
         // knew of one. A first permanent refusal does not jump to settings.
         if (PermissionUtils.hasDeniedForeverIn(permissionResults, permissions)) {
             if (hasForeverDenied) {
-                PermissionChecker.openPermissionSettings(activity);
+                PermissionChecker.openAppSettings(activity);
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.weldevia.android.R;
 import com.weldevia.android.autoupdate.AppConfig;
-import com.weldevia.framework.util.permission.PermissionChecker;
+import com.weldevia.framework.utils.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class PermissionUtils {
         if (permissions == null || permissions.length == 0) {
             return false;
         }
-        return AppConfig.isKeyEnabled(REQUESTED_FLAG_KEY);
+        return AppConfig.isKeyMarked(REQUESTED_FLAG_KEY);
     }
 
     /**
@@ -115,8 +115,8 @@ public class PermissionUtils {
     }
 
     public static void clearRequestedFlag() {
-        // Calls setKeyEnabled on the same key that isRequestedFlagSet reads.
-        AppConfig.setKeyEnabled(REQUESTED_FLAG_KEY);
+        // Calls markKey on the same key that isRequestedFlagSet reads.
+        AppConfig.markKey(REQUESTED_FLAG_KEY);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.weldevia.android.download.DownloadItem;
 import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.download.cache.ImageCache;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class IconDownloader
      */
     public static boolean isCached(String iconUrl){
         if(TextUtils.isEmpty(iconUrl)) return false;
-        String cacheFilePath = ImageCache.getCacheFilePath(iconUrl);
+        String cacheFilePath = ImageCache.getHashedFilePath(iconUrl);
         File file = new File(cacheFilePath);
         return file.exists();
     }
@@ -61,7 +61,7 @@ public class IconDownloader
                 // written there.
                 DownloadItem item =
                         DownloadManager.getInstance().createFileTaskWithSize(url, url, null,
-                                ImageCache.getCacheFilePath(url), false, new DownloadManager.DownloadCallback()
+                                ImageCache.getHashedFilePath(url), false, new DownloadManager.DownloadCallback()
                         {
                             @Override
                             public void onStart2(String host)
@@ -82,7 +82,7 @@ public class IconDownloader
                                         downloadingUrls.remove(url);
                                     }
                                 }
-                                String cacheFilePath = ImageCache.getCacheFilePath(url);
+                                String cacheFilePath = ImageCache.getHashedFilePath(url);
                                 File file = new File(cacheFilePath);
                                 if(file.exists())
                                 {

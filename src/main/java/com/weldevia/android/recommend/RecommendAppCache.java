@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.weldevia.android.net.api.ApiRequest;
 import com.weldevia.android.util.pref.PrefUtils;
-import com.weldevia.framework.utils.ThreadUtils;
+import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.log.LogUtils;
 
 import org.json.JSONArray;
@@ -53,7 +53,7 @@ public class RecommendAppCache {
                 final JSONArray appList = data.optJSONArray("data");
                 // A missing or empty list leaves the previous cache untouched.
                 if (appList != null && appList.length() > 0) {
-                    ThreadUtils.runInBackground(new Runnable() {
+                    MainHandler.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             //文件中缓存，数据未改变则不更新

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.weldevia.android.httpclient.ApiModule;
 import com.weldevia.android.util.pref.PrefUtils;
-import com.weldevia.framework.utils.ThreadUtils;
-import com.weldevia.framework.utils.log.Logger;
+import com.weldevia.framework.utils.MainHandler;
+import com.weldevia.framework.utils.log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class RecommendAppStore {
                     try {
                         final JSONArray data = modulesResult.optJSONArray("data");
                         if (data != null && data.length() > 0) {
-                            ThreadUtils.runInBackground(new Runnable() {
+                            MainHandler.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The comparison runs off the main thread, so an unchanged
@@ -57,7 +57,7 @@ public class RecommendAppStore {
                             });
                         }
                     } catch (Throwable e) {
-                        Logger.e(TAG, e);
+                        Logger2.e(TAG, e);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.weldevia.android.util.JsonUtils;
 import com.weldevia.android.util.PlayStoreLauncher;
 import com.weldevia.android.util.pref.PrefStore;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class RecommendHelper
             Logger2.log(TAG, reason + " vip not show");
             return false;
         }
-        String filePath = ImageCache.getCacheFilePath(item.iconUrl);
+        String filePath = ImageCache.getHashedFilePath(item.iconUrl);
 
         boolean exists = new File(filePath).exists();
 
@@ -97,7 +97,7 @@ public class RecommendHelper
     private static File getIconFile(String url){
         if(TextUtils.isEmpty(url)) return null;
 
-        String filePath = ImageCache.getCacheFilePath(url);
+        String filePath = ImageCache.getHashedFilePath(url);
         if(TextUtils.isEmpty(filePath)) return null;
 
         return new File(filePath);
@@ -206,7 +206,7 @@ public class RecommendHelper
                     if(TextUtils.isEmpty(url)) continue;
 
                     Logger2.log(TAG,"delete file url:" + url);
-                    String filePath = ImageCache.getCacheFilePath(url);
+                    String filePath = ImageCache.getHashedFilePath(url);
                     File file = new File(filePath);
                     if(file.exists()){
                         file.delete();

@@ -11,7 +11,7 @@ import com.weldevia.android.util.pref.PrefStore;
 import com.weldevia.android.util.statistics.ReportBundler;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.framework.utils.MainHandler;
-import com.weldevia.framework.utils.TimeFormatter;
+import com.weldevia.framework.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class ReportManager {
 		if (AccountManager2.getInstance().isUserLoggedIn()) {
 			status += 2;
 		}
-		if (IapHelper.getInstance().isPayAvailable()) {
+		if (IapHelper.getInstance().hasValidSubscription()) {
 			status += 4;
 		}
 		String statusCode = "000";
@@ -101,7 +101,7 @@ public class ReportManager {
 				// The event repeats every five minutes until the stored success timestamp falls on
 				// today.
 				if (shouldReportDaily()) {
-					String timeStr = TimeFormatter.format(new Date());
+					String timeStr = DateUtils.format(new Date());
 					StatisticsSender.getInstance().sendCheckedStatisticsWithEx1(
 							"service_alive", "service", timeStr, true);
 					ReportBundler.getInstance().addDateTime();
@@ -121,7 +121,7 @@ public class ReportManager {
 			if (failedTimestamp != 0) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(failedTimestamp);
-				String timeStr = TimeFormatter.format(calendar.getTime());
+				String timeStr = DateUtils.format(calendar.getTime());
 				StatisticsSender.getInstance().sendCheckedStatisticsWithEx1(
 						"service_alive", "service", timeStr, true);
 			}
@@ -154,7 +154,7 @@ public class ReportManager {
 		ReportBundler.getInstance().addBase();
 		// The app_open event is sent asynchronously. It can therefore arrive after the OS and
 		// app_open_ex events sent below.
-		MainHandler.runOnWorkerThread(new Runnable() {
+		MainHandler.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {

@@ -12,7 +12,7 @@ import com.weldevia.android.ui.widget.PageIndicaor;
 import com.weldevia.android.ui.widget.ScaleAnimator;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.android.util.inject.InjectView;
-import com.weldevia.android.util.inject.Injector;
+import com.weldevia.android.util.inject.ViewInjector;
 
 public class ShareChannelDialog extends BaseDialog {
     @InjectView(R.id.share_indicator)
@@ -33,7 +33,7 @@ public class ShareChannelDialog extends BaseDialog {
     @Override
     protected void setupContent() {
         setContentView(R.layout.dialog_share_channel);
-        Injector.inject(this);
+        ViewInjector.inject(this);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         // The adapter and its click listener are created once and reused if setupContent runs
@@ -51,10 +51,10 @@ public class ShareChannelDialog extends BaseDialog {
             });
         }
         this.viewPager.setAdapter(this.adapter);
-        this.indicator.setAnimationEnabled(true).setAnimator(ScaleAnimator.class).setViewPager(this.viewPager);
+        this.indicator.setAnimated(true).setAnimatorClass(ScaleAnimator.class).setViewPager(this.viewPager);
         // Items are loaded after the indicator is bound to the pager, so refresh is needed for the
         // indicator to match the new page count.
-        this.adapter.setItems(ShareManager.getInstance().getOrderedChannels());
+        this.adapter.setChannels(ShareManager.getInstance().getOrderedChannels());
         this.indicator.refresh();
     }
 }

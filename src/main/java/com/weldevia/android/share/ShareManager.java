@@ -217,7 +217,7 @@ public class ShareManager {
 
     public void launchShare(ShareTarget target, File img) {
         // Does nothing when the target app is no longer installed.
-        if (PackageChecker.isPackageInstalled(target.packageName)) {
+        if (PackageChecker.isInstalled(target.packageName)) {
             String titleIndocial = WeldeViaApplication.getInstance().getResources().getString(R.string.share_text_content) + SHARE_URL;
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");

@@ -10,7 +10,7 @@ import com.weldevia.android.skin.config.SkinTypes;
 import com.weldevia.android.skin.inflater.SkinInflaterInstaller;
 import com.weldevia.android.skin.observer.ObserverList;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 
 /**
  * Process-wide skin state; observers hear of every skin name change.

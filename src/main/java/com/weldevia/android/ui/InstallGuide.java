@@ -46,7 +46,7 @@ public class InstallGuide {
 
         LauncherItemView view = new LauncherItemView(activity);
         view.setData(new AppItemModel("com.android.vending",true));
-        view.indicatorView.setVisibility(View.INVISIBLE);
+        view.vipIconView.setVisibility(View.INVISIBLE);
 
         // getIdentifier returns 0 when the platform has no such dimen. The height then stays 0 and
         // no offset is applied.
@@ -87,7 +87,7 @@ public class InstallGuide {
         // give 500-90-72 = 338px.
         tipsParams.topMargin = windowLocation[1]- DensityUtil.dp2px(activity, 30.0F)-statusBarHeight;
         if (isArLanguage) {
-            tipsParams.rightMargin = DensityUtil.dp2px(activity, WeldeViaApplication.getAppContext().getResources().getDimension(R.dimen.guild_install_tips_margin));
+            tipsParams.rightMargin = WeldeViaApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.guild_install_tips_margin);
         } else {
             tipsParams.leftMargin = windowLocation[0]+DensityUtil.dp2px(activity,53.0F);
         }

@@ -13,7 +13,7 @@ import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.download.cache.DownloadPaths;
 import com.weldevia.android.util.PlayStoreLauncher;
 import com.weldevia.android.util.pref.PrefStore;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.PackageChecker;
 

@@ -7,8 +7,8 @@ import com.weldevia.android.hwpay.IapHelper;
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.data.ads.AdPrefs;
-import com.weldevia.framework.util.PackageChecker;
-import com.weldevia.framework.util.StringEncoder;
+import com.weldevia.framework.utils.PackageChecker;
+import com.weldevia.framework.utils.StringEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AdSender {
         }
 
 
-        if (IapHelper.getInstance().isEnabled() && !check) {
+        if (IapHelper.getInstance().hasValidSubscription() && !check) {
             AdPrefs.putAdInt(key, 1);
             return;
         }
@@ -51,7 +51,7 @@ public class AdSender {
         AdPrefs.putAdInt(key, 0);
 
         boolean userLogin = false;
-        if (IapHelper.getInstance().isEnabled() || AccountManager2.getInstance().isUserLoggedIn() || AppConfig.isPartner(false)) {
+        if (IapHelper.getInstance().hasValidSubscription() || AccountManager2.getInstance().isUserLoggedIn() || AppConfig.isPartner(false)) {
             userLogin = true;
         }
 

@@ -22,8 +22,8 @@ public class AlertDialogStyler {
 			field = alertControllerObj.getClass().getDeclaredField("mMessageView");
 			field.setAccessible(true);
 			TextView messageTv = (TextView) field.get(alertControllerObj);
-			messageTv.setTextColor(SkinManager.getSkinResources().getColor(context, R.color.color_text_333333));
-			dialog.getWindow().setBackgroundDrawable(SkinManager.getSkinResources().getDrawable(context, R.color.color_dialog_bg));
+			messageTv.setTextColor(SkinManager.getSkinResources().getThemedColor(context, R.color.color_text_333333));
+			dialog.getWindow().setBackgroundDrawable(SkinManager.getSkinResources().getDrawableById(context, R.color.color_dialog_bg));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,8 +8,8 @@ import com.weldevia.framework.function.BiFunction;
 import com.weldevia.framework.function.CollectionUtils;
 import com.weldevia.framework.function.Mapper;
 import com.weldevia.framework.utils.FileReader;
-import com.weldevia.framework.utils.Logger2.Logger2;
-import com.weldevia.framework.utils.SystemPropertyReaderHw;
+import com.weldevia.framework.utils.log.Logger2;
+import com.weldevia.framework.utils.SystemPropertyReader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -344,7 +344,7 @@ public class CPUHelper {
             String[] pltVers = platformName.split("=");
             platformName = pltVers.length > 1 ? pltVers[1].trim() : null;
         }
-        return TextUtils.isEmpty(platformName) ? SystemPropertyReaderHw.get("ro.board.platform", "") : platformName;
+        return TextUtils.isEmpty(platformName) ? SystemPropertyReader.get("ro.board.platform", "") : platformName;
     }
 
     /**
@@ -416,7 +416,7 @@ public class CPUHelper {
 
     private static int countProcessors() {
         int processors = 0;
-        String cpuInfoContent = FileReader.readText(cpuInfoPath);
+        String cpuInfoContent = FileReader.readString(cpuInfoPath);
         if (!TextUtils.isEmpty(cpuInfoContent)) {
             // Counts lines that contain lowercase "processor" and end in a digit, such as
             // "processor : 3". The match is case-sensitive.

@@ -19,7 +19,6 @@ import com.weldevia.android.util.pref.PrefStore;
 import com.weldevia.framework.utils.FileReader;
 import com.weldevia.framework.utils.StringEncoder;
 import com.weldevia.framework.utils.SystemPropertyReader;
-import com.weldevia.framework.utils.SystemPropertyReaderHw;
 import com.weldevia.framework.utils.device.SerialNumberProvider;
 import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.permission.PermissionChecker;
@@ -320,12 +319,12 @@ public class DeviceInfo {
 	public static int getBatteryTemperature() {
 		int temper = 0;
 		// The three sources are tried in order, and the first non-blank one wins.
-		String batteryTemperature = FileReader.readText("/sys/class/hwmon/hwmon0/device/temp1_input");
+		String batteryTemperature = FileReader.readString("/sys/class/hwmon/hwmon0/device/temp1_input");
 		if (batteryTemperature.trim().equals("")) {
-			batteryTemperature = FileReader.readText("/sys/class/power_supply/battery/temp");
+			batteryTemperature = FileReader.readString("/sys/class/power_supply/battery/temp");
 		}
 		if (batteryTemperature.trim().equals("")) {
-			batteryTemperature = FileReader.readText("/sys/class/power_supply/battery/batt_temp");
+			batteryTemperature = FileReader.readString("/sys/class/power_supply/battery/batt_temp");
 		}
 		if (!batteryTemperature.trim().equals("")) {
 			try {
@@ -455,7 +454,7 @@ public class DeviceInfo {
 	 */
 	public static String getSystemVersion() {
 		if(TextUtils.equals(getOsType(),HARMONY_OS_NAME)){
-			return SystemPropertyReaderHw.get("hw_sc.build.platform.version");
+			return SystemPropertyReader.get("hw_sc.build.platform.version");
 		}else{
 			return  Build.VERSION.RELEASE;
 		}

@@ -7,22 +7,22 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
-import com.bumptech.glide.IlIl1I111IIII_2;
-import com.bumptech.glide.lIIlI1Il1III1.IIIIIlI1IIIl1_2;
-import com.bumptech.glide.lIIlI1Il1III1.Ill111I1Ill.IIll11IIII;
-import com.bumptech.glide.lIIlI1Il1III1.lIlIlIIllI_2;
-import com.bumptech.glide.load.IIll11IIII.lIIll1IlllI1;
-import com.bumptech.glide.load.IIll11IIII.ll1111llllI1l;
-import com.bumptech.glide.load.lIIIl11ll11_2;
-import com.bumptech.glide.load.lIIlI1Il1III1.IIIIIlI1IIIl1.l1IIlI11l1II;
-import com.bumptech.glide.load.lIIlI1Il1III1.ll11II1lIIllI.Il1llll111_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.R;
 import com.weldevia.android.skin.SkinManager;
-import com.weldevia.framework.common.MainHandler;
-import com.weldevia.framework.common.log.Logger2;
+import com.weldevia.framework.utils.MainHandler;
+import com.weldevia.framework.utils.log.Logger2;
 
 import java.util.concurrent.ExecutionException;
 
@@ -48,15 +48,15 @@ public final class GlideUtils {
             }
         }
 
-        IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-            .lIIIl11ll11()
-            .lIIIl11ll11(url)
-            .IlIl1I111IIII()
-            .lIIIl11ll11(ll1111llllI1l.lIIIl11ll11)
-            .lIII1I1lIII1I(R.drawable.ic_default)
-            .IlIl1I111IIII(!isGif)
-            .IlIl1I111IIII(new l1IIlI11l1II(WeldeViaApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_radius)))
-            .lIIIl11ll11(imageView);
+        Glide.with(imageView.getContext())
+            .asBitmap()
+            .load(url)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.drawable.ic_default)
+            .skipMemoryCache(!isGif)
+            .transform(new RoundedCorners(WeldeViaApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_radius)))
+            .into(imageView);
     }
 
 
@@ -74,15 +74,15 @@ public final class GlideUtils {
             }
         }
 
-        IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-            .lIIIl11ll11()
-            .lIIIl11ll11(url)
-            .IlIl1I111IIII()
-            .lIIIl11ll11(ll1111llllI1l.lIIIl11ll11)
-            .lIII1I1lIII1I(R.drawable.icon_avatar_h)
-            .IlIl1I111IIII(!isGif)
-            .IlIl1I111IIII(new l1IIlI11l1II(WeldeViaApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_avatar_radius)))
-            .lIIIl11ll11(imageView);
+        Glide.with(imageView.getContext())
+            .asBitmap()
+            .load(url)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.drawable.icon_avatar_h)
+            .skipMemoryCache(!isGif)
+            .transform(new RoundedCorners(WeldeViaApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_avatar_radius)))
+            .into(imageView);
     }
 
     public static void loadImage(ImageView imageView, String url, boolean isGif) {
@@ -90,13 +90,13 @@ public final class GlideUtils {
             return;
         }
 
-        IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-            .lIIIl11ll11()
-            .lIIIl11ll11(url)
-            .IlIl1I111IIII()
-            .lIIIl11ll11(ll1111llllI1l.IIIIIlI1IIIl1)
-            .IlIl1I111IIII(!isGif)
-            .lIIIl11ll11(imageView);
+        Glide.with(imageView.getContext())
+            .asBitmap()
+            .load(url)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .skipMemoryCache(!isGif)
+            .into(imageView);
     }
 
     /**
@@ -116,16 +116,16 @@ public final class GlideUtils {
             }
         }
 
-        IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-            .lIIIl11ll11()
-            .lIIIl11ll11(url)
-            .IlIl1I111IIII(R.drawable.placeholder_img)
-            .lIII1I1lIII1I(R.drawable.placeholder_img)
-            .IlIl1I111IIII()
-            .lIIIl11ll11(ll1111llllI1l.lIIIl11ll11)
-            .IlIl1I111IIII(new RoundedCornersTransform(corners))
-            .IlIl1I111IIII(!isGif)
-            .lIIIl11ll11(imageView);
+        Glide.with(imageView.getContext())
+            .asBitmap()
+            .load(url)
+            .placeholder(R.drawable.placeholder_img)
+            .error(R.drawable.placeholder_img)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .transform(new RoundedCornersTransform(corners))
+            .skipMemoryCache(!isGif)
+            .into(imageView);
     }
 
     /**
@@ -144,10 +144,10 @@ public final class GlideUtils {
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         // 按原始尺寸加载
-                        IlIl1I111IIII_2.lIII1I1lIII1I(context.getApplicationContext())
-                                .lIIIl11ll11()
-                                .lIIIl11ll11(url)
-                                .Il1llll111(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        Glide.with(context.getApplicationContext())
+                                .asBitmap()
+                                .load(url)
+                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -176,49 +176,49 @@ public final class GlideUtils {
         // touch loads already started.
         int placeholderResourceId = asIcon ? getPlaceholderIconRes() : getPlaceholderImageRes();
 
-        IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-            .lIIIl11ll11()
-            .lIIIl11ll11(url)
-            .IlIl1I111IIII(placeholderResourceId)
-            .lIII1I1lIII1I(placeholderResourceId)
-            .IlIl1I111IIII()
-            .lIIIl11ll11(ll1111llllI1l.lIIIl11ll11)
-            .IlIl1I111IIII(!isGif)
-            .IlIl1I111IIII(new RoundedCornersTransform(corners))
-            .lIIIl11ll11(imageView);
+        Glide.with(imageView.getContext())
+            .asBitmap()
+            .load(url)
+            .placeholder(placeholderResourceId)
+            .error(placeholderResourceId)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(!isGif)
+            .transform(new RoundedCornersTransform(corners))
+            .into(imageView);
     }
 
     private static int getPlaceholderIconRes() {
         return SkinManager.getInstance().isBlackTheme() ? R.drawable.placeholder_icon_black : R.drawable.placeholder_icon;
     }
 
-    @lIIll11II
-    public static IIIIIlI1IIIl1_2 loadImageRequest(ImageView imageView, String url) {
+    @Nullable
+    public static Request loadImageRequest(ImageView imageView, String url) {
         // Callers must check the result: an empty url starts nothing and returns null.
         if (!TextUtils.isEmpty(url)) {
-            return IlIl1I111IIII_2.lIII1I1lIII1I(imageView.getContext())
-                    .lIII1I1lIII1I()
-                    .lIIIl11ll11(url)
-                    .lIIIl11ll11(ll1111llllI1l.IIIIIlI1IIIl1)
-                    .IlIl1I111IIII(true)
-                    .lIIIl11ll11(imageView)
-                    .IlIl1I111IIII();
+            return Glide.with(imageView.getContext())
+                    .asGif()
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .skipMemoryCache(true)
+                    .into(imageView)
+                    .getRequest();
         }
         return null;
     }
 
-    @lIIll11II
-    public static IIIIIlI1IIIl1_2 loadImageWithListener(Activity activity,ImageView imageView, int resId) {
+    @Nullable
+    public static Request loadImageWithListener(Activity activity,ImageView imageView, int resId) {
         // Only positive resource ids start a load. Zero or a negative id returns null.
         if (resId>0) {
-            return IlIl1I111IIII_2.lIIIl11ll11(activity)
-                    .lIII1I1lIII1I()
-                    .lIIIl11ll11(resId)
-                    .ll11II1lIIllI()
-                    .IlIl1I111IIII(new lIlIlIIllI_2<Il1llll111_2>() {
+            return Glide.with(activity)
+                    .asGif()
+                    .load(resId)
+                    .fitCenter()
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean lIIIl11ll11(@lIIll11II lIIll1IlllI1 e, Object model,
-                                                   IIll11IIII<Il1llll111_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                   Target<GifDrawable> target, boolean isFirstResource) {
                             // The failure callback only logs, printing unknown when no exception
                             // is given. Both callbacks return false.
                             Logger2.log("GlideUtils","handle load exception: "+(e!=null?e.getMessage():"unknown")+"model: "+model);
@@ -226,13 +226,13 @@ public final class GlideUtils {
                         }
 
                         @Override
-                        public boolean lIIIl11ll11(Il1llll111_2 resource, Object model,
-                                                   IIll11IIII<Il1llll111_2> target, lIIIl11ll11_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model,
+                                                   Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .lIIIl11ll11(imageView)
-                    .IlIl1I111IIII();
+                    .into(imageView)
+                    .getRequest();
         }
         return null;
     }
@@ -241,10 +241,10 @@ public final class GlideUtils {
         try {
             // Both sizes are Integer.MIN_VALUE, as in preloadImage, so the image keeps the
             // source's own size. get waits for the result on the calling thread.
-            return IlIl1I111IIII_2.lIII1I1lIII1I(context)
-                    .lIIIl11ll11()
-                    .lIIIl11ll11(url)
-                    .IIIIIlI1IIIl1(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            return Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.weldevia.android.autoupdate.AppConfig;
-import com.weldevia.framework.util.AppContext;
-import com.weldevia.framework.util.DensityUtil;
-import com.weldevia.framework.util.log.Logger2;
+import com.weldevia.framework.utils.AppContext;
+import com.weldevia.framework.utils.DensityUtil;
+import com.weldevia.framework.utils.log.Logger2;
 
 import java.util.List;
 

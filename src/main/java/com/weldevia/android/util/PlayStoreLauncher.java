@@ -44,7 +44,7 @@ public class PlayStoreLauncher {
             // ActivityNotFoundException, which triggers the fallback below.
             intent.setPackage(PLAY_STORE_PACKAGE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityManagerProxy.get().startActivity(intent, 0);
+            ActivityManagerProxy.getInstance().startActivity(intent, 0);
         } catch (android.content.ActivityNotFoundException ex) {
             // 如果play store activity没有找到，使用外部浏览器打开
             try {
@@ -52,7 +52,7 @@ public class PlayStoreLauncher {
                 // Without setPackage, any handler for the URL, such as a browser, may open it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityManagerProxy.get().startActivity(intent, 0);
+                ActivityManagerProxy.getInstance().startActivity(intent, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class PlayStoreLauncher {
             intent.setData(Uri.parse("market://details?id=" + packageName));
             intent.setPackage(PLAY_STORE_PACKAGE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityManagerProxy.get().startActivity(intent, 0);
+            ActivityManagerProxy.getInstance().startActivity(intent, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

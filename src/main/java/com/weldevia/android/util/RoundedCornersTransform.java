@@ -40,10 +40,10 @@ public class RoundedCornersTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap result = TransformationUtils.lIIIl11ll11(
+        Bitmap result = TransformationUtils.centerCrop(
                 pool,toTransform,outWidth,outHeight);
         // the corner radius is always 10, whatever was passed to the constructor
-        return TransformationUtils.IlIl1I111IIII(
+        return TransformationUtils.roundedCorners(
                 pool,result,10);
     }
 

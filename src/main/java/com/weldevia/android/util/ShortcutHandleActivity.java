@@ -46,10 +46,10 @@ import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.virtual.client.core.VirtualCore;
-import com.weldevia.virtual.client.env.ProcessArch;
+import com.weldevia.virtual.client.env.AbiHelper;
 import com.weldevia.virtual.client.ipc.ActivityManagerProxy;
 import com.weldevia.virtual.client.ipc.VirtualPackageManager;
 
@@ -108,9 +108,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         super.onDestroy();
         DownloadListenerHub.getInstance().removeListener(this);
         // A dialog still showing when the activity is destroyed would leak the window.
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-            dialog = null;
+        if (pluginDialog != null && pluginDialog.isShowing()) {
+            pluginDialog.dismiss();
+            pluginDialog = null;
         }
         if (splashAdHelper != null) {
             splashAdHelper.release();
@@ -163,17 +163,17 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         }
         // An app missing from the virtual space, a pending host update or a VIP expiry prompt all
         // go to the main activity instead of launching here.
-        if (!VirtualCore.get().isAppInstalled(packageName) || UpdateHelper.shouldPromptUpdate(false) || AccountManager2.shouldShowVipExpireDialog()) {
-            MainActivity.startMainActivity("main_from_shortcut");
+        if (!VirtualCore.get().isAppInstalled(packageName) || UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false) || AccountManager2.shouldShowVipExpireDialog()) {
+            MainActivity.startMainActivity(MainActivity.EXTRA_MAIN_FROM_SHORTCUT);
             finish();
             return;
         }
-        InsertAdManager.getInstance().init(AppContext.get());
+        InsertAdManager.getInstance().init(AppContext.getContext());
         // 预加载插屏广告
-        InsertAdManager.getInstance().loadInsertAd(AppContext.get(), AdConstants.AdSceneIds.shortcutInsert);
+        InsertAdManager.getInstance().loadInsertAd(AppContext.getContext(), AdConstants.AdSceneIds.shortcutInsert);
 
-        // Supported packages skip the launch screen, the splash ad and the permission check, and
-        // go straight to install-then-launch.
+        // Supported packages skip the splash ad and the permission check, and go straight to
+        // install-then-launch on the launch screen.
         if (VappHelper.getInstance().isSupportedPackage(packageName)) {
             try {
                 appName = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
@@ -185,6 +185,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             if (TextUtils.isEmpty(appName) && VirtualCore.get().isAppInstalled(packageName)) {
                 loadLabelFromApk(packageName);
             }
+            setContentView(R.layout.activity_shortcut);
+            bindViews(packageName);
             updateAndLaunch(userId, packageName);
             return;
         }
@@ -236,7 +238,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
      * The download task id "10001" must match the id checked in onTaskUpdated.
      */
     @Override
-    protected void sendStartMessage() {
+    protected void startDownload32Bit() {
         String download32BitUrl = AppConfig.getDownload32BitUrl();
         DownloadItem task = DownloadListenerHub.getInstance().createTask("10001", download32BitUrl, DownloadPaths.getDownloadFilePath(download32BitUrl), 0);
         DownloadListenerHub.getInstance().enqueueTask(task);
@@ -250,11 +252,11 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     }
 
     @Override
-    protected void setupDialogDismissListener() {
-        if (dialog == null)
+    protected void setupDialogKeyListener() {
+        if (pluginDialog == null)
             return;
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        pluginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Avoids a second finish when the dismissal came from finishing.
@@ -272,7 +274,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
 
     private void loadLabelFromApk(String packageName) {
         // Reads the label and icon from the APK installed for user 0 in the virtual space.
-        String pkgPath = VirtualPackageManager.getInstance().getInstalledApkPath(packageName, 0, 0);
+        String pkgPath = VirtualPackageManager.get().getApkPath(packageName, 0, 0);
         if (TextUtils.isEmpty(pkgPath))
             return;
 
@@ -349,7 +351,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                 }
                 // Launching while paused would start the app behind whatever covers this screen,
                 // so the launch is deferred to onResume.
-                if (isActivityPaused()) {
+                if (isPaused()) {
                     // 在前台恢复时再启动
                     pendingAdLaunch = true;
                 } else {
@@ -395,8 +397,8 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
      * 决定更新、启动或直接进入
      */
     private void launchOrUpdate(int userId, String packageName, boolean hideAd) {
-        // While LaunchGuard blocks, nothing happens, including hiding the ad views.
-        if (LaunchGuard.isBlocked()) {
+        // While the launch is blocked, nothing happens, including hiding the ad views.
+        if (DeviceUtil.isLaunchBlocked()) {
             return;
         }
         Logger2.log("ShortcutHandleActivity:" + hideAd);
@@ -472,7 +474,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
      * 启动虚拟应用
      */
     private void launchVirtualApp(int userId, String packageName) {
-        MainHandler.execute(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -482,11 +484,11 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                         ActivityManagerProxy.getInstance().killProcess("com.google.android.gms", "com.google.android.gms.persistent", 0);
                     }
                     boolean launch = ActivityManagerProxy.getInstance().launchApp(userId, packageName, false);
-                    if (VirtualCore.get().is32BitPluginApp(packageName)) {
+                    if (VirtualCore.get().isPluginPackage(packageName)) {
                         StatisticsSender.getInstance().sendStatisticsWithEx1("32bit_plugin", "32bit_plugin", launch ? "launch_success" : "launch_failure", false);
                         StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "launch_32bit_plugin", packageName, false);
                     } else {
-                        if (ProcessArch.is64Bit()) {
+                        if (AbiHelper.is64Bit()) {
                             StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "launch_64bit", packageName, false);
                         } else {
                             StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "launch_32bit", packageName, false);
@@ -514,9 +516,9 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
             // Only the task with id 10001 reaching status 3 starts the installer and closes this
             // screen.
             if (task.getStatus() == 3) {
-                UpdateHelper.installApk(AppContext.get(),task.filePath);
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                UpdateHelper.installApk(AppContext.getContext(),task.filePath);
+                if (pluginDialog != null && pluginDialog.isShowing()) {
+                    pluginDialog.dismiss();
                 }
                 finish();
             }

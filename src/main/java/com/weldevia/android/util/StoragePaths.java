@@ -3,7 +3,7 @@ package com.weldevia.android.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.weldevia.framework.util.FileReader;
+import com.weldevia.framework.utils.FileReader;
 
 import java.io.File;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import androidx.annotation.I1IllIlII1I;
+import androidx.annotation.RequiresApi;
 
 /**
  * 系统能力检测
@@ -22,7 +22,7 @@ public class SystemCapabilities {
     /**
      * 对于 M+ 及以上设备，判断应用是否免除电池优化
      */
-    @I1IllIlII1I(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean isBatteryOptimizationIgnored(Context context) {
         // Needs API 23, as the annotation states. Callers on older devices should check
         // isMarshmallowOrLater first.
@@ -30,7 +30,7 @@ public class SystemCapabilities {
         return pm.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
-    @I1IllIlII1I(api = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public static boolean canInstallPackages(Context context) {
         // Needs API 26. The answer covers only this app's own permission to request package
         // installs.

@@ -3,7 +3,7 @@ package com.weldevia.android.util;
 import android.widget.Toast;
 
 import com.weldevia.android.WeldeViaApplication;
-import com.weldevia.framework.util.MainHandler;
+import com.weldevia.framework.utils.MainHandler;
 
 /**
  * Toast 帮助类

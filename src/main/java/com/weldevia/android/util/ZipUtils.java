@@ -2,7 +2,7 @@ package com.weldevia.android.util;
 
 import android.util.Log;
 
-import com.weldevia.framework.util.FileReader;
+import com.weldevia.framework.utils.FileReader;
 
 import java.io.Closeable;
 import java.io.File;

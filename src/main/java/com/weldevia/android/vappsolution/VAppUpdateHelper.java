@@ -113,14 +113,14 @@ public class VAppUpdateHelper {
             updateAppSet.clear();
             Logger2.logInfo(TAG,"updateAppSet clear");
         }
-        ArrayList<String> list = AppConfig.getAutoUpdateValue(AUTO_UPDATE_KEY);
+        ArrayList<String> list = new ArrayList<>(AppConfig.getAutoUpdateValue(AUTO_UPDATE_KEY));
         for (String pkg : list) {
             if(!VappHelper.getInstance().isInstalledInVirtual(pkg)) {
                 continue;
             }
             // A failure here skips only this package; the rest of the list is still checked.
             try {
-                PackageSetting setting = VirtualCore.get().findPackageSetting(pkg);
+                PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
                 if(setting == null || setting.appMode != 1 ) {
                     continue;
                 }
@@ -256,7 +256,7 @@ public class VAppUpdateHelper {
      */
     public void postPerformUpdate(UpdateCallback callback ,boolean retry) {
         // Runs performUpdate on the main thread, so the install sequence holds the lock there.
-        MainHandler.postOnMain(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 performUpdate(callback, retry);

@@ -196,7 +196,7 @@ public class VappHelper {
         if (pkgIn == null) {
             return false;
         }
-        PackageInfo pkgOut = VirtualPackageManager.getInstance().getPackageInfo(pkg, 0,0);
+        PackageInfo pkgOut = VirtualPackageManager.get().getPackageInfo(pkg, 0,0);
         if (pkgOut == null || pkgIn.versionCode <= pkgOut.versionCode) {
             return false;
         }
@@ -297,7 +297,7 @@ public class VappHelper {
         MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
-                PackageInfo currentPluginPkgInfo = VirtualCore.get().getPackageInfo(pkg,0);
+                PackageInfo currentPluginPkgInfo = VirtualPackageManager.get().getPackageInfo(pkg, 0, 0);
                 if(currentPluginPkgInfo == null){
                     // From here on, callbacks run on the background thread, not the main thread.
                     if (callback != null) {

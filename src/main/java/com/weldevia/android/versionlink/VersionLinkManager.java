@@ -187,7 +187,7 @@ public class VersionLinkManager {
 
     /**
      * When links is non-empty, answers at once on the caller's thread. Otherwise it loads inside a
-     * MainHandler.execute task and answers from there. onError is never called from here.
+     * MainHandler.runInBackground task and answers from there. onError is never called from here.
      */
     public void loadLinks(@NonNull final ListCallback callback) {
         if (CollectionUtils.isNotEmpty(links)) {
@@ -196,7 +196,7 @@ public class VersionLinkManager {
             return;
         }
 
-        MainHandler.execute(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 loadFromFile();

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -187,7 +188,7 @@ public class ModuleReporter {
         // the form must carry the same string.
         String data = StringEncoder.toBase64(StringEncoder.encrypt(baseObject.toString()));
         String token = buildToken(data);
-        String url = String.format(ApiUrls.TOKEN_URL, token);
+        String url = Backend.url(String.format(ApiUrls.TOKEN_URL, token));
         FormBody formBody = new FormBody.Builder().add("data", data).build();
         Request request = new Request.Builder().url(url).post(formBody).build();
 
@@ -274,6 +275,31 @@ public class ModuleReporter {
             Logger2.warn(ModuleReporter.TAG, e);
         }
         return null;
+    }
+
+    /**
+     * The one setting that holds the backend's base address, read by every sender of the app's
+     * backend (this class, ReportSender, LogUploader). Kept apart from ModuleReporter so that it
+     * can be set before ModuleReporter's static set-up runs.
+     */
+    public static class Backend {
+        /**
+         * Scheme, host and port of the backend, e.g. "http://127.0.0.1:40123". Null keeps the
+         * hosts the code names; runs and tests point it at the local backend.
+         */
+        public static volatile String baseUrl = null;
+
+        /**
+         * Moves an address of the backend onto baseUrl, keeping its path and query.
+         */
+        public static String url(String url) {
+            HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+            HttpUrl target = HttpUrl.parse(url);
+            if (base == null || target == null) {
+                return url;
+            }
+            return target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
+        }
     }
 
     public interface ApiUrls {

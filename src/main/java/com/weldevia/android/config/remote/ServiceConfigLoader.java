@@ -2,7 +2,7 @@ package com.weldevia.android.config.remote;
 
 import android.text.TextUtils;
 
-import androidx.annotation.lIIll11II;
+import androidx.annotation.Nullable;
 
 import com.weldevia.android.account.AccountManager2;
 import com.weldevia.android.autoupdate.AppConfig;
@@ -16,7 +16,7 @@ import com.weldevia.android.data.network.data.VipProductResponse;
 import com.weldevia.android.hwpay.VipHelper;
 import com.weldevia.android.util.JsonUtils;
 import com.weldevia.android.vappsolution.VappSolutionManager;
-import com.weldevia.android.vappsolution.appinstall.AppInstallManager;
+import com.weldevia.android.appinstall.RecommendAppConfig;
 import com.weldevia.android.appinstall.GooglePkgManager;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.framework.utils.MainHandler;
@@ -73,7 +73,7 @@ public class ServiceConfigLoader {
                 reportModules.add(new SimulatorConfigHandler());                    //getSimulatorConfig
 
 
-                reportModules.add(new AppInstallManager.ServiceConfigRequest());
+                reportModules.add(new RecommendAppConfig.RecommendFetchCallback());
 
                 reportModules.add(new UpdateHelper.ConfigCallback());
                 reportModules.add(new AppWallManager.ThirdAdConfigRequest());
@@ -151,7 +151,7 @@ public class ServiceConfigLoader {
 
         private final HashMap<String, String> placementMap;
 
-        public CommonAdConfigHandler(@lIIll11II HashMap<String, String> placementMap) {
+        public CommonAdConfigHandler(@Nullable HashMap<String, String> placementMap) {
             this.placementMap = placementMap;
         }
 

@@ -1,6 +1,6 @@
 package com.weldevia.android.data.ads;
 
-import IlIl1I111IIII.lIIIl11ll11.Il1llll111.lIIllllII1I.Il1llll111_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +22,10 @@ public class AdConfig {
     }
 
     public static class AdUnit {
-        @Il1llll111_2("source")
+        @SerializedName("source")
         public String source;
 
-        @Il1llll111_2("ad_id")
+        @SerializedName("ad_id")
         public String adId;
 
         public AdUnit(String adSource, String adId) {
@@ -35,15 +35,15 @@ public class AdConfig {
 
     }
 
-    @Il1llll111_2("is_show")
+    @SerializedName("is_show")
     public boolean isShow;
 
-    @Il1llll111_2("ads_priority")
+    @SerializedName("ads_priority")
     public List<AdUnit> adsPriority;
 
-    @Il1llll111_2("show_interval")
+    @SerializedName("show_interval")
     public int showInterval;
 
-    @Il1llll111_2("new_user_avoid_time")
+    @SerializedName("new_user_avoid_time")
     public int newUserAvoidTime;
 }

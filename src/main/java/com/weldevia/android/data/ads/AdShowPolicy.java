@@ -47,7 +47,7 @@ public class AdShowPolicy {
         AdConfig config = AdPrefs.getAdConfig(posId);
         // Per-position new-user delay in minutes, applied on top of the global window. A value of
         // 0 never blocks.
-        if (System.currentTimeMillis() - AppInstallState.getInstallTime() < TimeUnit.MINUTES.toMillis(config.newUserAvoidTime)) {
+        if (config != null && System.currentTimeMillis() - AppInstallState.getInstallTime() < TimeUnit.MINUTES.toMillis(config.newUserAvoidTime)) {
             Logger2.log(TAG, "屏蔽新用户:" + posId);
             return false;
         }
@@ -82,7 +82,7 @@ public class AdShowPolicy {
             return false;
         }
         AdConfig config = AdPrefs.getAdConfig(posId);
-        if (System.currentTimeMillis() - AppInstallState.getInstallTime() < TimeUnit.MINUTES.toMillis(config.newUserAvoidTime)) {
+        if (config != null && System.currentTimeMillis() - AppInstallState.getInstallTime() < TimeUnit.MINUTES.toMillis(config.newUserAvoidTime)) {
             Logger2.log(TAG, "屏蔽新用户:" + posId);
             return false;
         }

@@ -105,7 +105,7 @@ public class SplashAdManager {
         Logger2.d("AdMgr", "screen Orientation=" + orientation);
         final String adId = InsertAdManager.getInstance().
                 getAdSource("1001").
-                getAdId(adPositionId, sourceAdId);
+                resolveId(adPositionId, sourceAdId);
 
         adParam = new AdParam.Builder().build();
 
@@ -264,7 +264,7 @@ public class SplashAdManager {
         Logger2.d("AdMgr", "screen Orientation=" + orientation);
         final String adId = InsertAdManager.getInstance().
                 getAdSource("1010").
-                getAdId(adPositionId, sourceAdId);
+                resolveId(adPositionId, sourceAdId);
 
         // Width is in dp and height is in px, leaving 120 dp at the bottom. Example: a 1080×2340
         // px screen at density 3 gives 360 dp wide and 2340−360 = 1980 px high, which is 660 dp
@@ -275,7 +275,7 @@ public class SplashAdManager {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adId)
                 //模板广告需要设置期望个性化模板广告的大小,单位dp
-                .setExpressViewAcceptedSize(expressWidth, DensityUtil.px2dp(activity, expressHeight))
+                .setExpressViewAcceptedSize(expressWidth, DensityUtil.pxToDp(activity, expressHeight))
                 .setImageAcceptedSize(DensityUtil.getScreenWidth(activity), expressHeight)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
@@ -314,7 +314,7 @@ public class SplashAdManager {
                 }
 
                 // The remove-ad button is shown only on this Pangle render path.
-                if (VipManager.isRemoveAdEnabled()) {
+                if (VipManager.isVipOpen()) {
                     removeAdButton.setVisibility(View.VISIBLE);
                 }
                 csjSplashAd.showSplashView(container);

@@ -2,8 +2,10 @@ package com.weldevia.android.data.appwall;
 
 import com.weldevia.android.config.remote.ModuleReporter;
 import com.weldevia.android.config.remote.ReportModule;
+import com.weldevia.android.data.appwall.model.AppWallPrefs;
+import com.weldevia.android.data.appwall.model.DeviceInfo;
 import com.weldevia.framework.function.BiFunction;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 
 import org.json.JSONException;
@@ -42,10 +44,10 @@ public class AppWallManager {
                 //点击id
                 params.put("click_id", clickId);
                 //谷歌广告ID
-                params.put("gle_ad_id", AppWallSettings.AppWallPrefs.getGoogleAdId());
+                params.put("gle_ad_id", AppWallPrefs.getGoogleAdId());
                 //需要包名
                 params.put("ad_pkg_name", adPkgName);
-                params.put("android_id", AppWallSettings.DeviceInfo.getDeviceId());
+                params.put("android_id", DeviceInfo.getDeviceId());
                 //该广告来自的广告平台
                 params.put("ad_source", adSource);
                 Logger2.debug("AppWallManager", new Object[]{"upload click info:" + params.toString()});
@@ -106,17 +108,17 @@ public class AppWallManager {
                     // optBoolean reads a missing flag as false, which switches that feature off.
                     if (data != null) {
                         //业务开关
-                        AppWallSettings.AppWallPrefs.setConfigEnable(data.optBoolean("is_show_app_market_ad"));
+                        AppWallPrefs.setConfigEnable(data.optBoolean("is_show_app_market_ad"));
                         //应用下广告流第一位是否为广告
-                        AppWallSettings.AppWallPrefs.setAdShowFirstPos(data.optBoolean("app_wall_ad_show_first"));
+                        AppWallPrefs.setAdShowFirstPos(data.optBoolean("app_wall_ad_show_first"));
                         //应用下分类流是否展示
-                        AppWallSettings.AppWallPrefs.setCategoryShow(data.optBoolean("app_wall_ad_category_status"));
+                        AppWallPrefs.setCategoryShow(data.optBoolean("app_wall_ad_category_status"));
                         //应用下分类流游戏分类优先
                         //2 => application in front; otherwise game in front
                         int gameCategoryFirstCfg = data.optInt("app_wall_category_order");
                         // For example, 2 stores false (applications first), while 1, 0 or a
                         // missing key stores true (games first).
-                        AppWallSettings.AppWallPrefs.setGameCategoryFirstPos(gameCategoryFirstCfg != 2);
+                        AppWallPrefs.setGameCategoryFirstPos(gameCategoryFirstCfg != 2);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class AppWallManager2 {
                 ComponentName componentName = new ComponentName("com.android.vending", "com.google.android.finsky.services.PackageUpdateService");
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
-                ActivityManagerProxy.get().startService(intent, null, 0, 0);
+                ActivityManagerProxy.getInstance().startService(intent, null, 0, 0);
             }
         }
     }
@@ -315,7 +315,7 @@ public class AppWallManager2 {
             @Override
             public void run() {
                 for (AppListCallback listener : listeners) {
-                    listener.onLoadSuccess(category, lst);
+                    listener.onAppsLoaded(category, lst);
                 }
             }
         });
@@ -328,7 +328,7 @@ public class AppWallManager2 {
                 for (AppListCallback listener : listeners) {
                     // Parse failures and server errors are reported the same way, with -1 and
                     // "network error".
-                    listener.onLoadFailed(category, -1, "network error");
+                    listener.onRequestFailed(category, -1, "network error");
                 }
             }
         });
@@ -339,7 +339,7 @@ public class AppWallManager2 {
             @Override
             public void run() {
                 for (AppListCallback listener : listeners) {
-                    listener.onPageLoaded(page, hasmore, lst);
+                    listener.onAppsLoadedMore(page, hasmore, lst);
                 }
             }
         });
@@ -350,7 +350,7 @@ public class AppWallManager2 {
             @Override
             public void run() {
                 for (AppListCallback listener : listeners) {
-                    listener.onPageLoadFailed(page, -1, "network error");
+                    listener.onLoadFailed(page, -1, "network error");
                 }
             }
         });
@@ -361,7 +361,7 @@ public class AppWallManager2 {
             if (GooglePkgManager.getInstance().areGoogleAppsInstalled()) {
                 // Read off the main thread. Only a non-empty result is stored, so an empty one
                 // leaves the next call free to try again.
-                MainHandler.runOnWorkerThread(new Runnable() {
+                MainHandler.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         String googleAdId = DeviceInfo.getVirtualUserId();

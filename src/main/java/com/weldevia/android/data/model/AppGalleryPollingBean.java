@@ -1,6 +1,6 @@
 package com.weldevia.android.data.model;
 
-import com.weldevia.android.data.appwall.AppWallSettings.AppInfo;
+import com.weldevia.android.data.appwall.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -106,13 +106,13 @@ public class AppItemModel {
 
     /**
      * Loads the label on first use and caches it. Checks run in order: 32-bit packages read their
-     * APK directly. The Play Store gets a fixed name when Google Play is disabled. installType 0
+     * APK directly. The Play Store gets a fixed name when Google Play is disabled. appMode 0
      * asks the virtual package manager; everything else asks the host. A failed lookup is logged
      * and leaves appName empty, so the next call tries again.
      */
     public String getAppName() {
         if (TextUtils.isEmpty(appName)) {
-            if (VirtualCore.get().is32BitPackage(pkgName)) {
+            if (VirtualCore.get().isPluginPackage(pkgName)) {
                 get32bitPackageInfo();
                 return appName;
             } else if (TextUtils.equals(pkgName, "com.android.vending") && AppConfig.isGooglePlayDisabled()) {
@@ -123,7 +123,7 @@ public class AppItemModel {
             try {
                 PackageInfo packageInfo;
                 PackageSetting setting = VirtualCore.get().getPackageSetting(pkgName);
-                if (setting != null && setting.installType == 0) {
+                if (setting != null && setting.appMode == 0) {
                     packageInfo = VirtualPackageManager.get().getPackageInfo(pkgName, 0, 0);
                     appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                 } else {
@@ -143,7 +143,7 @@ public class AppItemModel {
      */
     public Drawable getLogoDrawable() {
         if (drawable == null) {
-            if (VirtualCore.get().is32BitPackage(pkgName)) {
+            if (VirtualCore.get().isPluginPackage(pkgName)) {
                 get32bitPackageInfo();
                 return drawable;
             } else if (TextUtils.equals(pkgName, "com.android.vending") && AppConfig.isGooglePlayDisabled()) {
@@ -155,7 +155,7 @@ public class AppItemModel {
             try {
                 PackageInfo packageInfo;
                 PackageSetting setting = VirtualCore.get().getPackageSetting(pkgName);
-                if (setting != null && setting.installType == 0) {
+                if (setting != null && setting.appMode == 0) {
                     packageInfo = VirtualPackageManager.get().getPackageInfo(pkgName, 0, 0);
                     drawable = packageInfo.applicationInfo.loadIcon(pm);
                 } else {

@@ -249,7 +249,7 @@ public class DownloadManager {
     }
 
     public void startDownload(DownloadItem task) {
-        // finished blocks a second start while the item is queued or running; onError and onDone2
+        // finished blocks a second start while the item is queued or running; onError and onDone
         // reset it so the item can be started again.
         if (task.finished) {
             return;
@@ -358,7 +358,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onDone2() {
+        public void onDone() {
             this.item.setStatus(3);
             // Set to 100 whatever the last reported progress was.
             this.item.progress = 100;

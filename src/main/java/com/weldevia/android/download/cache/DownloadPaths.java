@@ -35,7 +35,7 @@ public class DownloadPaths
         // directory is recreated before a path into it is returned.
         if(updateDir == null || !new File(updateDir).exists()){
             updateDir = new File(root,"update").getAbsolutePath();
-            FileReader.ensureDirectory(updateDir);
+            FileReader.makeDirs(updateDir);
         }
         return new File(updateDir,filename).getAbsolutePath();
     }
@@ -67,7 +67,7 @@ public class DownloadPaths
         File proxyFile = new File(ProxyDir);
         if(proxyFile.isFile()) FileReader.deleteFile(proxyFile);
 
-        FileReader.ensureDirectory(ProxyDir);
+        FileReader.makeDirs(ProxyDir);
         return ProxyDir;
     }
 
@@ -78,7 +78,7 @@ public class DownloadPaths
     private static String getDownloadDir()
     {
         String DownloadDir;
-        if(StorageUtils.getAvailableSize(StoragePaths.storageRoot) > 0)
+        if(StorageUtils.getAvailableSpace(StoragePaths.storageRoot) > 0)
         {
             DownloadDir = StoragePaths.apkDownloadDir;
         }
@@ -89,7 +89,7 @@ public class DownloadPaths
         }
         File downFile = new File(DownloadDir);
         if(downFile.isFile()) FileReader.deleteFile(downFile);
-        FileReader.ensureDirectory(DownloadDir);
+        FileReader.makeDirs(DownloadDir);
         return DownloadDir;
     }
 

@@ -45,7 +45,7 @@ public class ThemeColorUtils {
 				return null;
 			}
 			// Resolved through the skin resources so the active skin decides the final colors.
-			return SkinManager.getSkinResources().getColorStateList(context, colorResId);
+			return SkinManager.getSkinResources().getColorStateListById(context, colorResId);
 		}finally {
 			a.recycle();
 		}
@@ -76,7 +76,7 @@ public class ThemeColorUtils {
 				return 0;
 			}
 
-			return SkinManager.getSkinResources().getColor(context, colorResId);
+			return SkinManager.getSkinResources().getThemedColor(context, colorResId);
 		} finally {
 			a.recycle();
 		}

@@ -89,9 +89,9 @@ public class DownAppActivity extends BaseActivity implements DownloadManager.Dow
     }
 
     @Override
-    protected void initPlugin() {
+    protected void startDownload32Bit() {
         // The local file path is derived from the same url.
-        final String url = AppConfig.getApkUrl();
+        final String url = AppConfig.getDownload32BitUrl();
         DownloadItem item = DownloadListenerHub.getInstance().createTask("10001", url,
                 DownloadPaths.getDownloadFilePath(url), 0);
         DownloadListenerHub.getInstance().enqueueTask(item);
@@ -99,12 +99,12 @@ public class DownAppActivity extends BaseActivity implements DownloadManager.Dow
     }
 
     @Override
-    protected void onExitRequested() {
+    protected void closeActivity() {
         finish();
     }
 
     @Override
-    protected void setupKeyListener() {
+    protected void setupDialogKeyListener() {
         if(pluginDialog == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class DownAppActivity extends BaseActivity implements DownloadManager.Dow
 
         if(needPlugin) {
             // 启动插件
-            startPlugin(CHROME_PLUGIN_NAME, CHROME_PACKAGE);
+            showLaunchDialog(CHROME_PLUGIN_NAME, CHROME_PACKAGE);
         }
         else {
             // 显示下载界面
@@ -145,14 +145,14 @@ public class DownAppActivity extends BaseActivity implements DownloadManager.Dow
     @Override
     protected void onDestroy() {
         // Removed before super.onDestroy() so this finished activity is no longer registered with
-        // the hub that initPlugin added it to.
+        // the hub that startDownload32Bit added it to.
         DownloadListenerHub.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onTaskUpdated(DownloadItem item) {
-        // The id must match the one given to createTask in initPlugin. Updates for other tasks are
+        // The id must match the one given to createTask in startDownload32Bit. Updates for other tasks are
         // ignored, as are all other statuses.
         if (TextUtils.equals(item.id, "10001")) {
             switch (item.getStatus()) {

@@ -85,7 +85,7 @@ public class GoogleAccountDetailActivity extends BaseActivity implements View.On
         // Together with NEW_TASK, any existing task for the settings screen is cleared, so it
         // opens fresh.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ActivityManagerProxy.getDefault().startActivity(intent, 0);
+        ActivityManagerProxy.getInstance().startActivity(intent, 0);
     }
 
     @Override

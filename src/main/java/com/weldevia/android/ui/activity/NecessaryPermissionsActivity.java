@@ -18,7 +18,7 @@ import com.weldevia.android.base.BaseActivity;
 import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.SystemCapabilities;
 import com.weldevia.android.util.statistics.StatisticsSender;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 
 /**
  * Screen with two permission shortcuts: install unknown apps (shown on Android Q and later) and

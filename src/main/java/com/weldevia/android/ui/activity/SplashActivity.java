@@ -49,8 +49,8 @@ public class SplashActivity extends BasePermissionActivity {
                 super.run();
                 // Does nothing when the activity isn't ready, and pendingFinish stays unset in
                 // that case.
-                if (!isActivityReady()) return;
-                if (isAdDisplaying()) {
+                if (!isActivityAlive()) return;
+                if (isPaused()) {
                     pendingFinish = true;
                 } else {
                     openMainActivity();

@@ -19,8 +19,8 @@ import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.PlayStoreLauncher;
 import com.weldevia.android.vappsolution.VappHelper;
 import com.weldevia.android.appinstall.InstalledAppManager;
-import com.weldevia.framework.utils.Logger2.Logger2;
-import com.weldevia.virtual.client.manager.VirtualPackageManager;
+import com.weldevia.framework.utils.log.Logger2;
+import com.weldevia.virtual.client.ipc.VirtualPackageManager;
 import com.weldevia.virtual.client.core.VirtualCore;
 import com.weldevia.virtual.server.pm.PackageSetting;
 
@@ -78,7 +78,7 @@ public class UpgradeGPActivity extends BaseActivity {
 
         Drawable drawable;
 
-        PackageManager packageManager = VirtualCore.get().getPackageManager();
+        PackageManager packageManager = VirtualCore.get().getHostPackageManager();
         // When Play is disabled and has no launcher entry, this app's own name and launcher icon
         // are shown instead.
         if (isGooglePlayMissing()) {
@@ -87,9 +87,9 @@ public class UpgradeGPActivity extends BaseActivity {
         } else {
             try {
                 PackageSetting ps = VirtualCore.get().getPackageSetting(GOOGLE_PLAY_PACKAGE);
-                // With installMode 0, the label and icon come from the virtual package manager for
+                // With appMode 0, the label and icon come from the virtual package manager for
                 // user 0. Any other mode reads them from the host package manager.
-                if (ps != null && ps.installMode == 0) {
+                if (ps != null && ps.appMode == 0) {
                     this.appLabel = VirtualPackageManager.get().getPackageInfo(GOOGLE_PLAY_PACKAGE, 0, 0).applicationInfo.loadLabel(packageManager).toString();
                     drawable = VirtualPackageManager.get().getPackageInfo(GOOGLE_PLAY_PACKAGE, 0, 0).applicationInfo.loadIcon(packageManager);
                 } else {
@@ -130,7 +130,7 @@ public class UpgradeGPActivity extends BaseActivity {
 
     private boolean isGooglePlayMissing() {
         if (AppConfig.isGooglePlayDisabled() &&
-            InstalledAppManager.getInstance().getLauncherApp(GOOGLE_PLAY_PACKAGE) == null) {
+            InstalledAppManager.getInstance().findLauncherApp(GOOGLE_PLAY_PACKAGE) == null) {
             return true;
         }
         return false;
@@ -143,7 +143,7 @@ public class UpgradeGPActivity extends BaseActivity {
         VappHelper.getInstance().clearPackageData(GOOGLE_PLAY_PACKAGE, new VappHelper.Callback() {
             @Override
             public void onSuccess() {
-                if (!isActivityReady()) {
+                if (!isActivityAlive()) {
                     finish();
                     return;
                 }

@@ -86,20 +86,20 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     }
 
     @Override
-    protected void onBackAction() {
+    protected void closeActivity() {
         finish();
     }
 
     @Override
     protected void setupDialogKeyListener() {
-        if (dialog != null) {
-            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        if (pluginDialog != null) {
+            pluginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             // 只监听第一次按下，不监听第二次连击
                             && event.getRepeatCount() == 0) {
-                        dialog.dismiss();
+                        pluginDialog.dismiss();
                         finish();
                     }
                     // Returning false leaves the key event unconsumed.
@@ -268,13 +268,13 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
             appName = "Gstore";
         } else {
             try {
-                PackageSetting packageSetting = VirtualCore.get().getAppSetting(realPkgname);
+                PackageSetting packageSetting = VirtualCore.get().getPackageSetting(realPkgname);
                 // appMode 0 reads label and icon from the virtual package manager; any other mode
                 // reads them from the host.
                 if (packageSetting != null && 0 == packageSetting.appMode) {
-                    PackageInfo pkgInfo = VirtualPackageManager.getInstance().getPackageInfo(realPkgname, 0, 0);
+                    PackageInfo pkgInfo = VirtualPackageManager.get().getPackageInfo(realPkgname, 0, 0);
                     appName = pkgInfo.applicationInfo.loadLabel(packageManager).toString();
-                    appIcon = VirtualPackageManager.getInstance().getPackageInfo(realPkgname, 0, 0).applicationInfo.loadIcon(packageManager);
+                    appIcon = VirtualPackageManager.get().getPackageInfo(realPkgname, 0, 0).applicationInfo.loadIcon(packageManager);
                 } else {
                     PackageInfo pkgInfo = packageManager.getPackageInfo(realPkgname, 0);
                     appName = pkgInfo.applicationInfo.loadLabel(packageManager).toString();
@@ -334,7 +334,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
                     return;
                 }
 
-                PackageInfo packageInfo = VirtualPackageManager.getInstance().getPackageInfo(appItemModel.getPackageName(), 0, 0);
+                PackageInfo packageInfo = VirtualPackageManager.get().getPackageInfo(appItemModel.getPackageName(), 0, 0);
                 // Stays 0 in the statistics if the cloned package cannot be read back.
                 int versionCode = 0;
                 if (packageInfo != null) {
@@ -358,7 +358,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     private void installAndLaunch(String packageName, String appName, long delay) {
         // 检查支持的包
         if (VappHelper.getInstance().isSupportedPackage(packageName)) {
-            showSupportDialog(appName, packageName);
+            showLaunchDialog(appName, packageName);
             return;
         }
 
@@ -435,8 +435,8 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
             switch (task.getStatus()) {
                 case 3:
                     UpdateHelper.installApk(AppContext.getContext(), task.filePath);
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
+                    if (pluginDialog != null && pluginDialog.isShowing()) {
+                        pluginDialog.dismiss();
                     }
                     finish();
                     break;
@@ -454,7 +454,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     }
 
     private boolean isPlayStoreMissing() {
-        if (!AppConfig.isStoreEnabled()) {
+        if (AppConfig.isGooglePlayDisabled()) {
             return false;
         }
         AppItemModel playStoreApp = InstalledAppManager.getInstance().findLauncherApp("com.android.vending");
@@ -536,7 +536,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
             MainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PlayStoreLauncher.launch(targetPackage);
+                    PlayStoreLauncher.openMarketDetails(targetPackage);
                 }
             }, 50);
             scheduleFinish();

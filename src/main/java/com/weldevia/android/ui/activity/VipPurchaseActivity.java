@@ -82,7 +82,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             redeemDialog.setListener(new RedeemCodeDialog.RedeemListener() {
                 @Override
                 public void onSubmit(String code) {
-                    if (isFinishedOrDestroyed()) {
+                    if (!isActivityAlive()) {
                         return;
                     }
 
@@ -110,7 +110,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClose() {
-                    if (isFinishedOrDestroyed()) {
+                    if (!isActivityAlive()) {
                         return;
                     }
 
@@ -160,7 +160,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             purchaseListener = new PayApi.PurchaseListener() {
                 @Override
                 public void onSuccess(int resultCode, OwnedPurchasesResult ownInfo) {
-                    if (VipManager.getInstance().isUserLoggedIn()) {
+                    if (VipManager.getInstance().hasValidSubscription()) {
                         dismissLoading();
                         refreshVipState();
                     } else {
@@ -170,7 +170,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(int resultCode) {
-                    if (VipManager.getInstance().isUserLoggedIn()) {
+                    if (VipManager.getInstance().hasValidSubscription()) {
                         dismissLoading();
                         refreshVipState();
                     } else {
@@ -186,7 +186,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
     private void onRedeemCodeClick() {
         // When multiple redemptions are not supported, a user who has already redeemed gets a
         // toast and no dialog.
-        if (!AppConfig.isSupportMultiRedeem() && AccountManager2.getInstance().getUserInfo().isRedeemed()) {
+        if (!AppConfig.isSupportMultiRedeem() && AccountManager2.getInstance().getUserInfo().isUsedExchangeCode()) {
             ToastHelper.showToast(getString(R.string.you_have_redeemed));
             return;
         }
@@ -252,7 +252,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         removeAdTips.setVisibility(VipManager.getInstance().hasVipAccess() ? View.GONE : View.VISIBLE);
         // The privileged view takes precedence over the partner view. Only the remaining case
         // shows products and the redeem button.
-        if (VipManager.getInstance().isUserLoggedIn()) {
+        if (VipManager.getInstance().hasValidSubscription()) {
             payTitle.setText(getString(R.string.got_all_vip_privileges));
             productListLayout.setVisibility(View.GONE);
             redeemButton.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             // The expiry date is shown only for an AccountManager2 login that is not a partner.
             if (AccountManager2.getInstance().isUserLoggedIn() && !AppConfig.isPartner(false)) {
                 expiredTimeText.setVisibility(View.VISIBLE);
-                long expireTime = AccountManager2.getInstance().getUserInfo().getVipEndTime();
+                long expireTime = AccountManager2.getInstance().getUserInfo().getExpireTime();
                 String twExpiredTime = String.format(getString(R.string.expired_on), DateUtil.formatDate(expireTime));
                 expiredTimeText.setText(twExpiredTime);
             }
@@ -338,7 +338,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
         AccountManager2.getInstance().login(new AccountProvider.AuthCallback() {
             @Override
             public void onFailure(Exception e, Intent intent) {
-                if (isFinishedOrDestroyed()) {
+                if (!isActivityAlive()) {
                     return;
                 }
 
@@ -358,14 +358,14 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess() {
-                if (isFinishedOrDestroyed()) {
+                if (!isActivityAlive()) {
                     return;
                 }
 
                 ToastHelper.showToastSafely(getString(R.string.login_suc));
                 refreshVipState();
                 dismissLoading();
-                StatisticsSender.getInstance().sendStatisticsWithEx1("login", "login_success_from_vip", AccountManager2.getInstance().getUserInfo().getUserId(), false);
+                StatisticsSender.getInstance().sendStatisticsWithEx1("login", "login_success_from_vip", AccountManager2.getInstance().getUserInfo().getUid(), false);
                 // If the IAP environment check failed with 60000 before login, purchases are
                 // restored now. The code is then reset so this happens at most once per failure.
                 if (lastResultCode == 60000) {
@@ -390,7 +390,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
     protected void applyStatusBarColor() {
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(SkinManager.getSkinResources().getColor(this, R.color.colorPrimaryDarkVip));
+            getWindow().setStatusBarColor(SkinManager.getSkinResources().getThemedColor(this, R.color.colorPrimaryDarkVip));
         }
     }
 
@@ -489,7 +489,7 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
             public Void apply(JSONObject jo) {
                 // The response may arrive after the activity has finished, so no views are touched
                 // then.
-                if (isFinishedOrDestroyed()) {
+                if (!isActivityAlive()) {
                     return null;
                 }
 
@@ -528,6 +528,8 @@ public class VipPurchaseActivity extends BaseActivity implements View.OnClickLis
 
                 Logger2.e("HuaweiAccount", new Object[]{"\u5151\u6362vip\u670d\u52a1\u7aef\u8fd4\u56de\u9519\u8bef\u7801\uff1a" + errno + " msg=" + msg});
                 redeemDialog.showFailure(errno);
+                // The server's own message, when it sent one, goes under the result.
+                redeemDialog.showError(msg);
                 return null;
             }
         });

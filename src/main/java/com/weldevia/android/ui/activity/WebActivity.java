@@ -41,7 +41,7 @@ import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.android.vappsolution.VappHelper;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.NetworkUtils;
 import com.weldevia.virtual.client.ipc.ActivityManagerProxy;
@@ -235,7 +235,7 @@ public class WebActivity extends BaseActivity {
                 }
 
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setStateWithMessage(HintView.ViewState.NETWORK_ERROR,
+                hintView.setState(HintView.ViewState.NETWORK_ERROR,
                         getString(R.string.network_loading_error), getString(R.string.re_load));
             }
 
@@ -243,7 +243,7 @@ public class WebActivity extends BaseActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 MainHandler.removeCallbacks(timeoutRunnable);
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setStateWithMessage(HintView.ViewState.NETWORK_ERROR, error.toString(), "   ");
+                hintView.setState(HintView.ViewState.NETWORK_ERROR, error.toString(), "   ");
             }
 
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -297,7 +297,7 @@ public class WebActivity extends BaseActivity {
             try {
                 webView.stopLoading();
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setStateWithMessage(HintView.ViewState.NETWORK_ERROR,
+                hintView.setState(HintView.ViewState.NETWORK_ERROR,
                         getString(R.string.network_loading_error), getString(R.string.re_load));
             } catch (Throwable e) {
             }
@@ -522,7 +522,7 @@ public class WebActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage(GOOGLE_PLAY_PACKAGE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityManagerProxy.getInstance().isUpdateAvailable(intent, 0);
+            ActivityManagerProxy.getInstance().startActivity(intent, 0);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

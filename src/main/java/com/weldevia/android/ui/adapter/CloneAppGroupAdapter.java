@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ll1llIIIIIllI;
-import androidx.annotation.lll1lll1I11;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
@@ -38,7 +37,7 @@ public class CloneAppGroupAdapter
      * Gathers checked apps in group order and clears isNeedDown on each returned app, so calling
      * this modifies the models.
      */
-    @ll1llIIIIIllI
+    @NonNull
     public List<AppItemModel> getCheckedApps() {
         List<AppItemModel> apps = new ArrayList<>();
         for (AppsCloneGroup group : groups) {
@@ -131,7 +130,7 @@ public class CloneAppGroupAdapter
     static class GroupViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private ImageView searchIcon;
-        public GroupViewHolder(@lll1lll1I11 View itemView) {
+        public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
             searchIcon = itemView.findViewById(R.id.search);
@@ -165,7 +164,7 @@ public class CloneAppGroupAdapter
         TextView appName;
         ImageView appIcon;
         ImageView checkBox;
-        public AppViewHolder(@lll1lll1I11 View itemView) {
+        public AppViewHolder(@NonNull View itemView) {
             super(itemView);
             appName = itemView.findViewById(R.id.tv_app_name);
             appIcon = itemView.findViewById(R.id.img_app_icon);

@@ -122,7 +122,7 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (groupClickListener != null) {
-                            int flatPosition = groupHolder.II1lllI1ll();
+                            int flatPosition = groupHolder.getAdapterPosition();
                             int groupIndex = getItemAt(flatPosition).groupIndex;
                             groupClickListener.onItemClick(v, groupIndex);
                         }
@@ -137,7 +137,7 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (childClickListener != null) {
-                            int flatPosition = childHolder.II1lllI1ll();
+                            int flatPosition = childHolder.getAdapterPosition();
                             ItemLocation location = getItemAt(flatPosition);
                             childClickListener.onItemClick(v, childHolder, location.groupIndex, location.childIndex);
                         }

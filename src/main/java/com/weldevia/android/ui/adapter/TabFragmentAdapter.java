@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ll11II1lIIllI_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.R;
@@ -14,7 +14,7 @@ import com.weldevia.android.ui.adwall.RecommendFragment;
 /**
  * Pages are picked by title, so the title strings decide each page's type.
  */
-public class TabFragmentAdapter extends ll11II1lIIllI_2 {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
     private RecommendFragment currentFragment;

@@ -27,13 +27,13 @@ import com.weldevia.android.ui.widget.indicator.buildins.commonnavigator.abs.IPa
 import com.weldevia.android.ui.widget.indicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.weldevia.android.ui.widget.indicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import me.yokeyword.fragmentation.lIlIlIIllI_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Hosts a two-tab pager with a recommend tab and an add tab. The tab order comes from
  * AppWallPrefs, and both the titles and the pages follow that order.
  */
-public class AdWallFragment extends lIlIlIIllI_2 {
+public class AdWallFragment extends SupportFragment {
 
     private ViewPager viewPager;
     private TabFragmentAdapter pagerAdapter;
@@ -109,8 +109,8 @@ public class AdWallFragment extends lIlIlIIllI_2 {
     private void initViews(View view) {
         viewPager = view.findViewById(R.id.viewPager);
         magicIndicator = view.findViewById(R.id.magic_indicator);
-        magicIndicator.setBackgroundColor(SkinManager.getSkinResources().getThemedColor(Il11l1lI1l111, R.color.colorPrimary));
-        CommonNavigator commonNavigator = new CommonNavigator(Il11l1lI1l111);
+        magicIndicator.setBackgroundColor(SkinManager.getSkinResources().getThemedColor(_mActivity, R.color.colorPrimary));
+        CommonNavigator commonNavigator = new CommonNavigator(_mActivity);
         // Adjust mode makes the titles share the bar width instead of scrolling.
         commonNavigator.setAdjustMode(true);
         navigatorAdapter = new CommonNavigatorAdapter() {
@@ -123,7 +123,7 @@ public class AdWallFragment extends lIlIlIIllI_2 {
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(titles[index]);
-                SkinResources skinResources = new SkinResources(Il11l1lI1l111.getResources());
+                SkinResources skinResources = new SkinResources(_mActivity.getResources());
 
                 simplePagerTitleView.setTextSize(18);
                 // In app night mode the unselected colour depends on whether the system is also in
@@ -135,7 +135,7 @@ public class AdWallFragment extends lIlIlIIllI_2 {
                         simplePagerTitleView.setNormalColor(getResources().getColor(R.color.tab_title_unselect));
                     }
                 } else {
-                    simplePagerTitleView.setNormalColor(SkinManager.getSkinResources().getThemedColor(Il11l1lI1l111, R.color.tab_title_unselect));
+                    simplePagerTitleView.setNormalColor(SkinManager.getSkinResources().getThemedColor(_mActivity, R.color.tab_title_unselect));
                 }
 
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.tab_select));
@@ -167,22 +167,22 @@ public class AdWallFragment extends lIlIlIIllI_2 {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Il11l1lI1l111.onBackPressed();
+                _mActivity.onBackPressed();
             }
         });
     }
 
     @Override
-    public void IIIIIlI1IIIl1(@Nullable Bundle savedInstanceState) {
-        super.IIIIIlI1IIIl1(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // The adapter takes the titles array built in onCreate, so page order always matches the
         // tab titles.
         this.pagerAdapter = new TabFragmentAdapter(getChildFragmentManager(), titles);
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public void attachView(lIlIlIIllI_2 fragment) {
-        IlIl1I111IIII(fragment);
+    public void attachView(SupportFragment fragment) {
+        start(fragment);
     }
 
 }

@@ -32,10 +32,10 @@ import com.weldevia.android.ui.adapter.appgallery.SingleGameAdapter;
 import com.weldevia.android.ui.adapter.appgallery.TitleAdapter;
 import com.weldevia.android.ui.adapter.diff.DiffCallback;
 import com.weldevia.android.ui.adapter.manage.WrapContentLinearLayoutManager;
-import com.weldevia.android.ui.widget.placeholder.PlaceHolderHelper;
+import com.weldevia.android.ui.widget.placeholder.PlaceHolderManagerProvider;
 import com.weldevia.android.ui.widget.placeholder.type.EmptyPlaceholder;
 import com.weldevia.android.ui.widget.placeholder.type.LoadErrorPlaceholder;
-import com.weldevia.android.ui.widget.placeholder.type.NetworkErrorPlaceholder;
+import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManager;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
 import com.weldevia.android.util.InstallObservable;
@@ -49,9 +49,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import me.yokeyword.fragmentation.lIlIlIIllI_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
-public class AppGalleryListFragment extends lIlIlIIllI_2
+public class AppGalleryListFragment extends SupportFragment
     implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String LOG_TAG = AppGalleryListFragment.class.getSimpleName();
@@ -148,7 +148,7 @@ public class AppGalleryListFragment extends lIlIlIIllI_2
                     dataList.add(0, data);
                     updateAdapter(dataList);
                     if (layoutManager != null) {
-                        layoutManager.IIlllI1lI1ll1(0);
+                        layoutManager.scrollToPosition(0);
                     }
                 }
                 updatePlaceholder();
@@ -297,14 +297,14 @@ public class AppGalleryListFragment extends lIlIlIIllI_2
     }
 
     @Override
-    public void IIIIIlI1IIIl1(@Nullable Bundle savedInstanceState) {
-        super.IIIIIlI1IIIl1(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         refreshList(true);
     }
 
     @Override
-    public void Ill111I1Ill() {
-        super.Ill111I1Ill();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         StatisticsSender.getInstance()
             .sendStatisticsWithEx1("ADD_PAGE", "recommend_show",
                 appWallType == 1 ? "app" : "game",
@@ -331,12 +331,12 @@ public class AppGalleryListFragment extends lIlIlIIllI_2
 
     private void initPlaceholderView() {
 
-        placeholderView = new PlaceHolderHelper.PlaceHolderProvider()
-            .addPlaceHolder(LoadErrorPlaceholder.class)
-            .addPlaceHolder(EmptyPlaceholder.class)
-            .addPlaceHolder(NetworkErrorPlaceholder.class)
+        placeholderView = new PlaceHolderManagerProvider.PlaceHolderProvider()
+            .register(LoadErrorPlaceholder.class)
+            .register(EmptyPlaceholder.class)
+            .register(NetworkErrorPlaceholder.class)
             .build()
-            .attach(recyclerView);
+            .get(recyclerView);
     }
 
     private void initViews(View rootView) {
@@ -356,7 +356,7 @@ public class AppGalleryListFragment extends lIlIlIIllI_2
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        layoutManager = new WrapContentLinearLayoutManager(Il11l1lI1l111);
+        layoutManager = new WrapContentLinearLayoutManager(_mActivity);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -434,9 +434,9 @@ public class AppGalleryListFragment extends lIlIlIIllI_2
     private void finishLoading() {
         // The host activity's network error placeholder is removed only when the host is an
         // AppWallActivity. This also stops the refresh spinner.
-        if (Il11l1lI1l111 instanceof AppWallActivity) {
-            if (((AppWallActivity) Il11l1lI1l111).placeholderView != null) {
-                ((AppWallActivity) Il11l1lI1l111).placeholderView.remove(NetworkErrorPlaceholder.class);
+        if (_mActivity instanceof AppWallActivity) {
+            if (((AppWallActivity) _mActivity).placeholderView != null) {
+                ((AppWallActivity) _mActivity).placeholderView.remove(NetworkErrorPlaceholder.class);
             }
         }
         placeholderView.clear();

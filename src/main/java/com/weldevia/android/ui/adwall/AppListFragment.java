@@ -21,10 +21,10 @@ import com.weldevia.android.data.model.AppsCloneGroup;
 import com.weldevia.android.ui.activity.AppWallActivity;
 import com.weldevia.android.ui.adapter.CloneAppGroupAdapter;
 import com.weldevia.android.ui.widget.SpacingItemDecoration;
-import com.weldevia.android.ui.widget.placeholder.PlaceHolderProvider;
-import com.weldevia.android.ui.widget.placeholder.callback.NetworkErrorPlaceholder;
-import com.weldevia.android.ui.widget.placeholderview.core.PlaceholderManager;
-import com.weldevia.android.util.AppWallUtils;
+import com.weldevia.android.ui.widget.placeholder.PlaceHolderManagerProvider;
+import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
+import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManager;
+import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.framework.utils.DensityUtil;
 import com.weldevia.framework.utils.MainHandler;
@@ -48,7 +48,7 @@ public class AppListFragment extends SupportFragment
     private TextView cloneButton;
     private ImageView emptyView;
     private FrameLayout contentContainer;
-    private PlaceholderManager placeholderManager;
+    private PlaceHolderManager placeholderManager;
     private LinearLayout navBar;
     private ImageView searchButton;
     public TextView titleView;
@@ -171,8 +171,8 @@ public class AppListFragment extends SupportFragment
     }
 
     @Override
-    public void Ill111I1Ill() {
-        super.Ill111I1Ill();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The show statistic is sent only when opened from the app wall.
         if(fromAppWall) {
             StatisticsSender.getInstance().sendStatistics("ADD_PAGE", "add_show", false);
@@ -183,7 +183,7 @@ public class AppListFragment extends SupportFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search:
-                lIIIl11ll11(AppSearchFragment.newInstance(this, this, true), 1);
+                start(AppSearchFragment.newInstance(this, this, true), 1);
                 break;
             case R.id.toolbar_nav_button:
                 _mActivity.onBackPressed();
@@ -245,7 +245,7 @@ public class AppListFragment extends SupportFragment
         GridLayoutManager layoutManager;
         // Landscape tablets get 4 columns, everything else 3. The span lookup and the item
         // decoration below must use the same count.
-        if (AppWallUtils.isLandscape(getActivity()) && AppWallUtils.isPad((Context) getActivity())) {
+        if (LargeScreenHelper.isLandscape(getActivity()) && LargeScreenHelper.isPad((Context) getActivity())) {
             layoutManager = new GridLayoutManager(requireActivity(), 4);
         } else {
             layoutManager = new GridLayoutManager(requireActivity(), 3);
@@ -257,7 +257,7 @@ public class AppListFragment extends SupportFragment
                 if (adapter.getItemViewType(position) == 1) {
                     // A full row must span exactly the column count chosen above, for example 4 on
                     // a landscape tablet.
-                    if (AppWallUtils.isLandscape(getActivity()) && AppWallUtils.isPad((Context) getActivity()))
+                    if (LargeScreenHelper.isLandscape(getActivity()) && LargeScreenHelper.isPad((Context) getActivity()))
                         return 4;
                     else
                         return 3;
@@ -269,10 +269,10 @@ public class AppListFragment extends SupportFragment
         recyclerView.setLayoutManager(layoutManager);
         // Starts without data; replaceGroups fills it after loadApps finishes.
         adapter = new CloneAppGroupAdapter(null,fromAppWall);
-        adapter.setGroupClickListener(this);
-        adapter.setChildClickListener(this);
+        adapter.setOnTitleClickListener(this);
+        adapter.setOnAppCheckListener(this);
         recyclerView.setAdapter(adapter);
-        if (AppWallUtils.isLandscape(getActivity()) && AppWallUtils.isPad((Context) getActivity())) {
+        if (LargeScreenHelper.isLandscape(getActivity()) && LargeScreenHelper.isPad((Context) getActivity())) {
             recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(requireActivity(), 60f), 4));
         } else {
             recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(requireActivity(), 60f), 3));
@@ -280,10 +280,10 @@ public class AppListFragment extends SupportFragment
         cloneButton.setOnClickListener(this);
 
         // NetworkErrorPlaceholder covers contentContainer whenever onQuery is called.
-        placeholderManager = new PlaceHolderProvider.Builder()
-                .addPlaceholder(NetworkErrorPlaceholder.class)
+        placeholderManager = new PlaceHolderManagerProvider.PlaceHolderProvider()
+                .register(NetworkErrorPlaceholder.class)
                 .build()
-                .register(contentContainer);
+                .get(contentContainer);
         InstalledAppManager.getInstance().addListener(this);
     }
 

@@ -148,9 +148,9 @@ public class AppSearchFragment extends BaseFragment {//搜索结果
                 // When opened from the app wall, back closes the fragment. Otherwise the host only
                 // hides the search panel.
                 if (fromAppWall) {
-                    hostActivity.onBackPressed();
+                    _mActivity.onBackPressed();
                 } else {
-                    hostActivity.hideSearch();
+                    getParentFragmentManager().beginTransaction().hide(AppSearchFragment.this).commitAllowingStateLoss();
                 }
             }
         });

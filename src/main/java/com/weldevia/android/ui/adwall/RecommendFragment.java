@@ -9,10 +9,11 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.weldevia.android.R;
 import com.weldevia.android.data.appwall.model.AppWallPrefs;
-import com.weldevia.android.theme.ThemeManager;
+import com.weldevia.android.skin.SkinManager;
 import com.weldevia.android.ui.widget.BottomBar;
 import com.weldevia.android.ui.widget.BottomBarTab;
 
@@ -42,12 +43,12 @@ public class RecommendFragment extends SupportFragment {
     private boolean gameFirst;
 
     /**
-     * Does nothing until initViews has set bottomBar. Tab order follows gameFirst, and the light
-     * theme uses the black icon variants.
+     * Does nothing until initViews has set bottomBar. Tab order follows gameFirst, and the black
+     * theme uses the _black icon variants.
      */
     public void addTabs() {
         if(bottomBar == null) return;
-        if(ThemeManager.getInstance().isLightTheme()) {
+        if(SkinManager.getInstance().isBlackTheme()) {
             bottomBar.addTab(gameFirst ? new BottomBarTab(_mActivity, R.drawable.ic_bottom_tab_games_black, getString(R.string.games)) : new BottomBarTab(_mActivity, R.drawable.ic_bottom_tab_apps_black, getString(R.string.apps)))
                     .addTab(gameFirst ? new BottomBarTab(_mActivity, R.drawable.ic_bottom_tab_apps_black, getString(R.string.apps)) : new BottomBarTab(_mActivity, R.drawable.ic_bottom_tab_games_black, getString(R.string.games)));
         } else {
@@ -62,9 +63,9 @@ public class RecommendFragment extends SupportFragment {
         // With tabs hidden, only one games list is loaded and childFragments stays empty. The tab
         // listener cannot fire here because the bar is GONE.
         if (hideTabs) {
-            loadRootFragment(R.id.fl_tab_container, AppGalleryListFragment.newInstance(TYPE_GAME));
+            loadRootFragment(R.id.fl_tab_container, AppGalleryListFragment.newInstance(TYPE_GAME + 1));
         } else {
-            SupportFragment lastFragment = lIIIl11ll11(AppGalleryListFragment.class);
+            SupportFragment lastFragment = findChildFragment(AppGalleryListFragment.class);
 
             if (lastFragment == null) {
                 // Slot 0 is the first tab. With gameFirst it gets TYPE_GAME + 1 = 2 and slot 1
@@ -76,9 +77,14 @@ public class RecommendFragment extends SupportFragment {
                 // tab.
                 loadMultipleRootFragment(R.id.fl_tab_container, 0, childFragments[0], childFragments[1]);
             } else {
-                // Reuse the child fragments that are already attached
-                childFragments[0] = lastFragment;
-                childFragments[1] = lIIIl11ll11(AppGalleryListFragment.class);
+                // Reuse the child fragments that are already attached, in the order they were
+                // added, so each tab gets its own list.
+                int slot = 0;
+                for (Fragment child : getChildFragmentManager().getFragments()) {
+                    if (child instanceof AppGalleryListFragment && slot < 2) {
+                        childFragments[slot++] = (SupportFragment) child;
+                    }
+                }
             }
         }
     }

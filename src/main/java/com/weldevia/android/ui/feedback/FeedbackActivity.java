@@ -30,7 +30,7 @@ import com.weldevia.android.ui.TelegramHelper;
 import com.weldevia.android.ui.activity.WebActivity;
 import com.weldevia.android.ui.dialog.LoadingDialog;
 import com.weldevia.android.util.AlertDialogStyler;
-import com.weldevia.android.util.CpuInfo;
+import com.weldevia.android.util.CPUHelper;
 import com.weldevia.android.util.DeviceInfo;
 import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.inject.InjectView;
@@ -183,7 +183,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 StatisticsSender.getInstance().sendStatistics("FEEDBACK", "faq_click", false);
-                startActivity(WebActivity.newIntent("http://helpdesk.example/faq_client.html", getResources().getString(R.string.activity_faq)));
+                startActivity(WebActivity.newIntent(WebActivity.FAQ_URL, getResources().getString(R.string.activity_faq)));
             }
         });
 
@@ -389,7 +389,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_feedback);
         // Injection must follow setContentView and precede setupViews, which uses the injected
         // fields.
-        ViewInjector.injectViews(this);
+        ViewInjector.inject(this);
         setupViews();
         initModule();
     }
@@ -459,10 +459,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // Gives width x height in pixels, e.g. "1080x2340"; Locale.ENGLISH keeps the
                 // digits ASCII.
                 data.put("screen_resolution", String.format(Locale.ENGLISH, "%dx%d", DensityUtil.getScreenWidth(AppContext.getContext()), DensityUtil.getScreenHeight(AppContext.getContext())));
-                data.put("cpu_core", CpuInfo.getCpuCoreCount());
-                data.put("cpu_model", CpuInfo.getCpuModel());
-                data.put("cpu_freq", CpuInfo.getCpuFrequency());
-                data.put("cpu_hd", CpuInfo.getCpuHardware());
+                data.put("cpu_core", CPUHelper.getCpuCoreCount());
+                data.put("cpu_model", CPUHelper.getCpuModel());
+                data.put("cpu_freq", CPUHelper.getMaxFreqMhz());
+                data.put("cpu_hd", CPUHelper.getHardwareName());
                 data.put("update_log", VersionLinkStoreImpl.getInstance().getLinkString());
                 // Reads the outer static fields as they stand when the data is built, not when the
                 // request was created.

@@ -13,9 +13,8 @@ import androidx.core.content.FileProvider;
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.R;
 import com.weldevia.android.autoupdate.AppConfig;
-import com.weldevia.android.base.AppEnv;
 import com.weldevia.android.hwpay.VipManager;
-import com.weldevia.android.util.CpuInfo;
+import com.weldevia.android.util.CPUHelper;
 import com.weldevia.android.util.DeviceInfo;
 import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.MemoryUtils;
@@ -25,7 +24,8 @@ import com.weldevia.android.util.keylog.LogFilePaths;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.android.versionlink.VersionLinkStoreImpl;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.FormatUtils;
+import com.weldevia.framework.utils.SizeUtils;
+import com.weldevia.framework.utils.TextHelper;
 import com.weldevia.framework.utils.PackageChecker;
 
 import java.io.File;
@@ -61,18 +61,18 @@ public class FeedbackMailHelper {
         stringBuffer.append(String.format(Locale.ENGLISH, "Brand: %s\n", Build.BRAND));
         stringBuffer.append(String.format(Locale.ENGLISH, "Model: %s\n", Build.MODEL));
         stringBuffer.append(String.format(Locale.ENGLISH, "Mid: %s\r\n", DeviceInfo.getUid()));
-        stringBuffer.append(String.format(Locale.ENGLISH, "CPU: %s Cores %s\n", CpuInfo.getCoreCount(), FormatUtils.capitalize(CpuInfo.getCpuModel())));
-        stringBuffer.append(String.format(Locale.ENGLISH, "RAM: %s\n", MemoryUtils.getTotalMemory()));
-        stringBuffer.append(String.format(Locale.ENGLISH, "Storage: %s\n", FormatUtils.formatSize(StorageUtils.getDataPath(), false)));
-        stringBuffer.append(String.format(Locale.ENGLISH, "Resolution: %dx%d\n", LargeScreenHelper.getRealHeight(AppContext.getContext()), LargeScreenHelper.getRealWidth(AppContext.getContext())));
-        stringBuffer.append(String.format(Locale.ENGLISH, "System Language: %s\n", AppEnv.languageCode));
-        stringBuffer.append(String.format(Locale.ENGLISH, "Country: %s\n", AppEnv.countryCode));
+        stringBuffer.append(String.format(Locale.ENGLISH, "CPU: %s Cores %s\n", CPUHelper.getCpuCoreCount(), TextHelper.capitalize(CPUHelper.getCpuModel())));
+        stringBuffer.append(String.format(Locale.ENGLISH, "RAM: %s\n", MemoryUtils.getRamSize()));
+        stringBuffer.append(String.format(Locale.ENGLISH, "Storage: %s\n", SizeUtils.formatSize(StorageUtils.getRomSize())));
+        stringBuffer.append(String.format(Locale.ENGLISH, "Resolution: %dx%d\n", LargeScreenHelper.getRealWidth(AppContext.getContext()), LargeScreenHelper.getRealHeight(AppContext.getContext())));
+        stringBuffer.append(String.format(Locale.ENGLISH, "System Language: %s\n", com.weldevia.android.base.AppConfig.languageCode));
+        stringBuffer.append(String.format(Locale.ENGLISH, "Country: %s\n", com.weldevia.android.base.AppConfig.countryCode));
         stringBuffer.append(String.format(Locale.ENGLISH, "Android Version: %s\n", Build.VERSION.RELEASE));
         if (DeviceInfo.isHuaweiHarmonyOs()) {
             stringBuffer.append(String.format(Locale.ENGLISH, "HarmonyOS Version: %s\n", DeviceInfo.getSystemVersion()));
         }
         stringBuffer.append(String.format(Locale.ENGLISH, "update_log: %s\r\n", VersionLinkStoreImpl.getInstance().getLinkString()));
-        stringBuffer.append(String.format(Locale.ENGLISH, "Channel: %s\n", AppEnv.appDirName));
+        stringBuffer.append(String.format(Locale.ENGLISH, "Channel: %s\n", com.weldevia.android.base.AppConfig.appDirName));
         stringBuffer.append(String.format(Locale.ENGLISH, "Signature: %s\n", PackageChecker.getSignature()));
         stringBuffer.append(String.format(Locale.ENGLISH, "From %s %s(%s)", AppContext.getContext().getString(R.string.app_name),
                 PackageChecker.getVersionName(), PackageChecker.getVersionCode()));

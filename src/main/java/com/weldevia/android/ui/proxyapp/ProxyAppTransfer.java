@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.weldevia.android.R;
 import com.weldevia.android.permission.PermissionCheckManager;
 import com.weldevia.android.autoupdate.AppConfig;
-import com.weldevia.android.data.ads.AdManager;
+import com.weldevia.android.data.ads.InsertAdManager;
 import com.weldevia.android.data.model.AppItemModel;
 import com.weldevia.android.data.model.ProxyAppModel;
 import com.weldevia.android.download.cache.DownloadPaths;
@@ -20,7 +20,7 @@ import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.virtual.client.ipc.ActivityManagerProxy;
 import com.weldevia.virtual.client.ipc.VirtualPackageManager;
-import com.weldevia.virtual.client.env.CpuAbi;
+import com.weldevia.virtual.client.env.AbiHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
 import java.io.File;
@@ -94,9 +94,9 @@ public class ProxyAppTransfer {
 
         String message;
         if (mode == MODE_UPDATE) {
-            message = String.format(AppContext.getInstance().getString(R.string.update_app), model.getAppName());
+            message = String.format(AppContext.getContext().getString(R.string.update_app), model.getAppName());
         } else {
-            message = String.format(AppContext.getInstance().getString(R.string.installing), model.getAppName());
+            message = String.format(AppContext.getContext().getString(R.string.installing), model.getAppName());
         }
 
         notifyMessage(message);
@@ -153,12 +153,12 @@ public class ProxyAppTransfer {
             return;
         }
 
-        if (DeviceUtil.isNetworkAvailable()) {
+        if (DeviceUtil.isLaunchBlocked()) {
             finishTransfer();
             return;
         }
 
-        notifyMessage(String.format(AppContext.getInstance().getString(R.string.app_start), appName));
+        notifyMessage(String.format(AppContext.getContext().getString(R.string.app_start), appName));
 
         // Always launches as user 0.
         final int userId = 0;
@@ -166,7 +166,7 @@ public class ProxyAppTransfer {
     }
 
     private void launchInVirtualCore(final int userId, final String pkg) {
-        AdManager.getInstance().recordAppEvent(pkg, 3);
+        InsertAdManager.getInstance().setCurrentAd(pkg, 3);
         final long startTime = System.currentTimeMillis();
         MainHandler.runInBackground(new Runnable() {
             @Override
@@ -177,16 +177,16 @@ public class ProxyAppTransfer {
                     if (TextUtils.equals(pkg, "com.google.android.maps")) {
                         ActivityManagerProxy.getInstance().startService("com.google.android.gms", "com.google.android.gms.persistent", 0);
                     }
-                    boolean success = ActivityManagerProxy.getInstance().startPackage(userId, pkg, false);
+                    boolean success = ActivityManagerProxy.getInstance().launchApp(userId, pkg, false);
                     long endTime = System.currentTimeMillis();
                     Logger2.info(TAG, "start " + pkg + " suc. used time:" + (endTime - startTime));
 
-                    boolean is32bit = VirtualCore.get().is32BitPluginApp(pkg);
+                    boolean is32bit = VirtualCore.get().isPluginPackage(pkg);
                     // 统计是否是32位插件
                     if (is32bit) {
                         StatisticsSender.getInstance().sendStatisticsWithEx1("32bit_plugin", "32bit_plugin", success ? "launch_success" : "launch_failure", false);
                         StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "proxy_app_launch_32bit_plugin", pkg, false);
-                    } else if (CpuAbi.is64Bit()) {
+                    } else if (AbiHelper.is64Bit()) {
                         StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "proxy_app_launch_64bit", pkg, false);
                     } else {
                         StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp", "proxy_app_launch_32bit", pkg, false);
@@ -213,7 +213,7 @@ public class ProxyAppTransfer {
             return true;
         }
 
-        PackageInfo packageInfo = VirtualPackageManager.getInstance().getPackageInfo(packageName, 0, 0);
+        PackageInfo packageInfo = VirtualPackageManager.get().getPackageInfo(packageName, 0, 0);
         if (packageInfo == null) {
             return false;
         }

@@ -21,9 +21,9 @@ import com.weldevia.android.base.BasePermissionActivity;
 import com.weldevia.android.data.model.ProxyAppModel;
 import com.weldevia.android.download.DownloadItem;
 import com.weldevia.android.download.cache.DownloadListenerHub;
-import com.weldevia.android.download.task.cache.DownloadNotifier;
+import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.download.cache.DownloadPaths;
-import com.weldevia.android.theme.ThemeManager;
+import com.weldevia.android.skin.SkinManager;
 import com.weldevia.android.ui.activity.SplashActivity;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.framework.utils.AppContext;
@@ -36,7 +36,7 @@ import com.weldevia.virtual.client.core.VirtualCore;
  */
 public class ProxyAppTransferActivity
         extends BasePermissionActivity
-        implements DownloadNotifier.DownloadListener,
+        implements DownloadManager.DownloadListener,
         ProxyAppTransfer.TransferCallback {
 
     private static final String LOG_TAG = "ProxyAppTransfer";
@@ -82,7 +82,7 @@ public class ProxyAppTransferActivity
 
         // Runs before the intent is parsed, so a bad intent still goes to the splash screen when
         // Google apps are missing or an update is due.
-        if (!GooglePkgManager.getInstance().areGoogleAppsInstalled() || UpdateHelper.shouldPromptUpdate(false)) {
+        if (!GooglePkgManager.getInstance().areGoogleAppsInstalled() || UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false)) {
             // 如果没有安装google 服务，跳转到主界面去安装google 服务和应用升级
             // 如果检测到需要应用升级，也跳转到主界面升级。
             SplashActivity.startFrom(FROM_PROXY_APP);
@@ -97,7 +97,7 @@ public class ProxyAppTransferActivity
         }
 
         openAnimView.setVisibility(View.VISIBLE);
-        if (ThemeManager.getInstance().isDarkMode()) {
+        if (SkinManager.getInstance().isBlackTheme()) {
             openAnimView.setAnimation("loading_dark.json");
         } else {
             openAnimView.setAnimation("loading_light.json");
@@ -139,7 +139,7 @@ public class ProxyAppTransferActivity
     }
 
     @Override
-    protected void sendStartRequest() {
+    protected void startDownload32Bit() {
         // 创建下载任务并监听其状态
         String downloadUrl = AppConfig.getDownload32BitUrl();
         // The id "10001" must match the one onTaskUpdated filters on, or the finished download is
@@ -160,12 +160,12 @@ public class ProxyAppTransferActivity
     @Override
     public void onTaskUpdated(DownloadItem task) {
         // Every task update reaches this hub listener, so only the task created in
-        // sendStartRequest is handled. On status 3 its file is installed and the screen closes.
+        // startDownload32Bit is handled. On status 3 its file is installed and the screen closes.
         if (TextUtils.equals(task.id, "10001")) {
             if (task.getStatus() == 3) {
-                UpdateHelper.installApk(AppContext.getAppContext(), task.filePath);
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                UpdateHelper.installApk(AppContext.getContext(), task.filePath);
+                if (pluginDialog != null && pluginDialog.isShowing()) {
+                    pluginDialog.dismiss();
                 }
                 finish();
             }
@@ -178,10 +178,10 @@ public class ProxyAppTransferActivity
     }
 
     @Override
-    protected void setDialogDismissListener() {
-        if (dialog == null) return;
+    protected void setupDialogKeyListener() {
+        if (pluginDialog == null) return;
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        pluginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The guard skips a second finish when the dialog is dismissed while already
@@ -214,9 +214,9 @@ public class ProxyAppTransferActivity
         }
         //取消注册监听
         DownloadListenerHub.getInstance().removeListener(this);
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-            dialog = null;
+        if (pluginDialog != null && pluginDialog.isShowing()) {
+            pluginDialog.dismiss();
+            pluginDialog = null;
         }
     }
 
@@ -257,8 +257,8 @@ public class ProxyAppTransferActivity
     }
 
     @Override
-    public void startApp(String proxyPackageName, String realPackageName) {
-        launchApp(proxyPackageName, realPackageName);
+    public void startApp(String appName, String packageName) {
+        showLaunchDialog(appName, packageName);
     }
 
     @Override

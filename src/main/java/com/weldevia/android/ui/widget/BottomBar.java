@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import androidx.core.Il11l1lI1l111.l1IIlI11l1II;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class BottomBar extends LinearLayout {
             animate().setInterpolator(interpolator).setDuration(ANIMATION_DURATION)
                     .translationY(translationY);
         } else {
-            l1IIlI11l1II.IlIllI1l1l1II(this, translationY);
+            ViewCompat.setTranslationY(this, translationY);
         }
     }
 

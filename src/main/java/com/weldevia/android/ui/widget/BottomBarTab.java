@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.lIIll1IlllI1;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.weldevia.android.R;
@@ -30,7 +30,7 @@ public class BottomBarTab extends FrameLayout {
     private int tabPosition = -1;
     private Context context;
 
-    public BottomBarTab(Context context, @lIIll1IlllI1 int iconResId, CharSequence title) {
+    public BottomBarTab(Context context, @DrawableRes int iconResId, CharSequence title) {
         this(context, null, iconResId, title);
     }
 

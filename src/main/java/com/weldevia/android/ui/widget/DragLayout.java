@@ -125,14 +125,14 @@ public class DragLayout extends FrameLayout {
                             if (top - (getHeight() - draggedHeight) <
                                     DensityUtil.dp2px(WeldeViaApplication.getInstance(), 100.0F)) {
                                 collapsed = true;
-                                dragHelper.settleCapturedViewAt(dragView,
+                                dragHelper.smoothSlideViewTo(dragView,
                                         dragView.getLeft(), getHeight() - draggedHeight);
                                 if (stretchListener != null) {
                                     stretchListener.onCollapsed();
                                 }
                             } else {
                                 collapsed = false;
-                                dragHelper.settleCapturedViewAt(dragView,
+                                dragHelper.smoothSlideViewTo(dragView,
                                         dragView.getLeft(), getHeight() - draggedHeight +
                                                 DensityUtil.dp2px(WeldeViaApplication.getInstance(), 180.0F));
                                 if (stretchListener != null) {
@@ -155,7 +155,7 @@ public class DragLayout extends FrameLayout {
             return;
         }
         collapsed = false;
-        dragHelper.settleCapturedViewAt(dragView,
+        dragHelper.smoothSlideViewTo(dragView,
                 dragView.getLeft(), getHeight() - draggedHeight +
                         DensityUtil.dp2px(WeldeViaApplication.getInstance(), 180.0F));
         if (stretchListener != null) {

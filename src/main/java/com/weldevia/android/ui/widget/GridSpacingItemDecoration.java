@@ -23,7 +23,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
         // The +1 makes positions one-based, so the ceil divisions below give one-based rows.
-        int childPosition = parent.lIII1I1lIII1I(view) +1;
+        int childPosition = parent.getChildLayoutPosition(view) +1;
         // This is the number of rows, not children. For example, 10 items over 3 spans gives
         // ceil(3.33) = 4 rows.
         int childCount = (int) Math.ceil(parent.getAdapter().getItemCount()/ (float) spanCount);

@@ -54,8 +54,8 @@ public class ProductItemView extends RelativeLayout {
         betterText.setVisibility(VISIBLE);
         // The cast requires itemContainer's direct parent to be a RelativeLayout.
         LayoutParams layoutParams = (LayoutParams) itemContainer.getLayoutParams();
-        layoutParams.topMargin = DensityUtil.dip2px(getContext(), 15.0F);
-        layoutParams.height = DensityUtil.dip2px(getContext(), 66.0F);
+        layoutParams.topMargin = DensityUtil.dp2px(getContext(), 15.0F);
+        layoutParams.height = DensityUtil.dp2px(getContext(), 66.0F);
         productPrice.setTextColor(getResources().getColor(R.color.color_FFF357));
         productName.setTextColor(Color.WHITE);
         // The theme is read once, at call time. A later theme change does not update this

@@ -1,7 +1,6 @@
 package com.weldevia.android.ui.widget;
 
-import IlIl1I111IIII.Il1llll111.lIIIl11ll11.Ill111I1Ill;
-
+import android.animation.ObjectAnimator;
 import android.view.View;
 
 /**
@@ -15,8 +14,8 @@ public class ScaleAnimator extends ViewAnimator {
 
     @Override
     public void prepare(View v) {
-        Ill111I1Ill scaleXAnimator = Ill111I1Ill.lIIIl11ll11(v, "scaleX", 1f, 1.5f);
-        Ill111I1Ill scaleYAnimator = Ill111I1Ill.lIIIl11ll11(v, "scaleY", 1f, 1.5f);
-        animator.IlIl1I111IIII(scaleXAnimator, scaleYAnimator);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(v, "scaleX", 1f, 1.5f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(v, "scaleY", 1f, 1.5f);
+        animator.playTogether(scaleXAnimator, scaleYAnimator);
     }
 }

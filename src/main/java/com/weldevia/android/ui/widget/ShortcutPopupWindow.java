@@ -36,7 +36,7 @@ public class ShortcutPopupWindow extends PopupWindow implements View.OnClickList
     public interface OnShortcutActionListener {
         void onUpgrade(int position);
 
-        void onShortcut(int position);
+        void onCreateShortcut(int position);
 
         void onDelete(int position);
     }
@@ -92,7 +92,7 @@ public class ShortcutPopupWindow extends PopupWindow implements View.OnClickList
         if (id == R.id.layout_delete) {
             listener.onDelete(selectedPosition);  // Pass position
         } else if (id == R.id.layout_shortcut) {
-            listener.onShortcut(selectedPosition);  // Pass position
+            listener.onCreateShortcut(selectedPosition);  // Pass position
         } else if (id == R.id.layout_upgrade) {
             listener.onUpgrade(selectedPosition);  // Pass position
         }

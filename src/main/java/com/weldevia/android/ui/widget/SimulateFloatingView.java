@@ -66,7 +66,7 @@ public class SimulateFloatingView extends RelativeLayout {
             deviceName = config.getProp("DEVICE_NAME");
         }
         titleView.setText(VirtualCore.get().getContext().getString(R.string.label_float_title,
-                WeldeViaApplication.getInstance().getAppName(), deviceName, deviceName));
+                WeldeViaApplication.getInstance().getString(R.string.app_name), deviceName, deviceName));
     }
 
     /**

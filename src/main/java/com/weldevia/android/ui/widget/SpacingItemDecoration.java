@@ -25,7 +25,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         RecyclerView.Adapter adapter = parent.getAdapter();
-        int itemPosition = parent.lIII1I1lIII1I(view);
+        int itemPosition = parent.getChildLayoutPosition(view);
         if (adapter instanceof GroupedRecyclerAdapter) {
             int groupCount = ((GroupedRecyclerAdapter) adapter).getGroupCount();
             // groupCount - 1 is the final group. With no groups this is -1 and is passed on as is.

@@ -1,5 +1,7 @@
 package com.weldevia.android.ui.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -15,22 +17,22 @@ abstract public class ViewAnimator {
         /**
          * Called when the animation starts.
          */
-        void onAnimationStart(IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation);
+        void onAnimationStart(Animator animation);
 
         /**
          * Called when the animation is cancelled.
          */
-        void onAnimationCancel(IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation);
+        void onAnimationCancel(Animator animation);
 
         /**
          * Called when the animation is repeated.
          */
-        void onAnimationRepeat(IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation);
+        void onAnimationRepeat(Animator animation);
 
         /**
          * Called when the animation ends.
          */
-        void onAnimationEnd(IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation);
+        void onAnimationEnd(Animator animation);
     }
 
     /**
@@ -44,7 +46,7 @@ abstract public class ViewAnimator {
     protected long duration = 200;
     private long startDelay;
     private Interpolator interpolator;
-    protected IlIl1I111IIII.Il1llll111.lIIIl11ll11.IIIIIlI1IIIl1_2 animator;
+    protected AnimatorSet animator;
     private AnimatorListener animatorListener;
 
     /**
@@ -52,20 +54,20 @@ abstract public class ViewAnimator {
      * five to 0, so end values from an earlier run do not carry into the next one.
      */
     public static void reset(View view) {
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.lIIIl11ll11(view, 1);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.lIlIlIIllI(view, 1);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.ll11II1lIIllI(view, 1);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.IIlllI1lI1ll1(view, 0);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.ll1111llllI1l(view, 0);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.IIIIIlI1IIIl1(view, 0);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.II1lllI1ll(view, 0);
-        IlIl1I111IIII.Il1llll111.Il1llll111.lIIIl11ll11_2.lIII1I1lIII1I(view, 0);
+        view.setAlpha(1);
+        view.setScaleX(1);
+        view.setScaleY(1);
+        view.setTranslationX(0);
+        view.setTranslationY(0);
+        view.setRotation(0);
+        view.setRotationY(0);
+        view.setRotationX(0);
     }
 
     {
         // One animator per instance. The initializer creates it before any subclass constructor
         // body runs.
-        animator = new IlIl1I111IIII.Il1llll111.lIIIl11ll11.IIIIIlI1IIIl1_2();
+        animator = new AnimatorSet();
     }
 
     protected void animateInternal(final View view) {
@@ -73,36 +75,36 @@ abstract public class ViewAnimator {
         // sets.
         reset(view);
         prepare(view);
-        animator.lIIIl11ll11(duration);
-        if (interpolator != null) animator.lIIIl11ll11(interpolator);
+        animator.setDuration(duration);
+        if (interpolator != null) animator.setInterpolator(interpolator);
         // A delay of 0 or less is not passed on.
-        if (startDelay > 0) animator.IlIl1I111IIII(startDelay);
+        if (startDelay > 0) animator.setStartDelay(startDelay);
         // Without a listener, no callback is registered.
         if (animatorListener != null) {
-            animator.lIIIl11ll11(new IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2.lIIIl11ll11_3() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void Il1llll111(final IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation) {
+                public void onAnimationCancel(final Animator animation) {
                     animatorListener.onAnimationCancel(animation);
                 }
 
                 @Override
-                public void lIIIl11ll11(final IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation) {
+                public void onAnimationEnd(final Animator animation) {
                     animatorListener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void IlIl1I111IIII(final IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation) {
+                public void onAnimationRepeat(final Animator animation) {
                     animatorListener.onAnimationRepeat(animation);
                 }
 
                 @Override
-                public void IIIIIlI1IIIl1(final IlIl1I111IIII.Il1llll111.lIIIl11ll11.lIIIl11ll11_2 animation) {
+                public void onAnimationStart(final Animator animation) {
                     animatorListener.onAnimationStart(animation);
                 }
             });
         }
-        animator.lIIIl11ll11(view);
-        animator.ll1111llllI1l();
+        animator.setTarget(view);
+        animator.start();
     }
 
     /**

@@ -20,12 +20,12 @@ import com.weldevia.android.versionlink.VersionLinkStoreImpl;
 import com.weldevia.framework.utils.FileReader;
 import com.weldevia.framework.utils.NetworkUtils;
 import com.weldevia.framework.utils.PackageChecker;
-import com.weldevia.framework.utils.TimeUtils;
+import com.weldevia.framework.utils.DateUtils;
 import com.weldevia.framework.function.Mapper;
 import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.permission.PermissionChecker;
 import com.weldevia.virtual.client.core.VirtualCore;
-import com.weldevia.virtual.client.env.AbiUtils;
+import com.weldevia.virtual.client.env.AbiHelper;
 
 import java.io.File;
 
@@ -119,13 +119,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File filesDir = WeldeViaApplication.getInstance().getFilesDir();
         //files目录可能为空
         if (filesDir != null)
-            return FileReader.ensureDir(new File(filesDir.getAbsolutePath(), crashDirName));
+            return FileReader.makeDir(new File(filesDir.getAbsolutePath(), crashDirName));
         else
             return null;
     }
 
     public static void checkAndReportCrash() {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
         if (canReportCrash()) {
@@ -138,14 +138,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!TextUtils.isEmpty(report) && !TextUtils.equals(report, reportedContent)) {
                 uploadCrashLog(report);
             } else {
-                FileReader.delete(reportFile);
+                FileReader.deleteFile(reportFile);
             }
         }
     }
 
     private static void recordReportAttempt() {
         File reportedFile = new File(getCrashDir(), reportedFileName);
-        FileReader.delete(reportedFile);
+        FileReader.deleteFile(reportedFile);
         File reportFile = new File(getCrashDir(), reportFileName);
         if (reportFile.exists()) {
             // Moving the report into the reported file lets the next check recognise it as a
@@ -154,14 +154,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             boolean success = reportFile.renameTo(reportedFile);
             //如果改名失败，直接删除
             if (!success) {
-                FileReader.delete(reportFile);
+                FileReader.deleteFile(reportFile);
             }
         }
         long lastReportTime = PrefStore.getLong(lastReportTimeKey, 0L);
         // A new day window starts the count at 1 and restarts the window from now. Otherwise the
         // count grows within the current window.
         if (lastReportTime == 0
-                || TimeUtils.daysSince(lastReportTime) > 0) {
+                || DateUtils.daysSince(lastReportTime) > 0) {
             PrefStore.putInt(reportCrashCountKey, 1);
             PrefStore.putLong(lastReportTimeKey, System.currentTimeMillis());
         } else {
@@ -227,7 +227,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static boolean canReportCrash() {
         long lastReportTime = PrefStore.getLong(lastReportTimeKey, 0L);
         if (lastReportTime == 0
-                || TimeUtils.daysSince(lastReportTime) > 0) {
+                || DateUtils.daysSince(lastReportTime) > 0) {
             return true;
         } else {
             int reportedCount = PrefStore.getInt(reportCrashCountKey, 0);
@@ -242,7 +242,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void register() {
         // The handler is installed only in the main, push or virtual-app process. Other processes
         // keep their existing default handler.
-        if (ProcessRole.isMainProcess() || ProcessRole.isPushProcess() || VirtualCore.get().isVAppProcess()) {
+        if (ProcessRole.isMainProcess() || ProcessRole.isDaemonProcess() || VirtualCore.get().isVAppProcess()) {
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
@@ -352,7 +352,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 innerData.put("vapp_pkg", pkgName);
                 innerData.put("vapp_version", version);
                 innerData.put("vapp_bit", abi);
-                innerData.put("app_bit", AbiUtils.is64Bit() ? "64" : "32");
+                innerData.put("app_bit", AbiHelper.is64Bit() ? "64" : "32");
                 innerData.put("update_log", VersionLinkStoreImpl.getInstance().getLinkString());
                 innerData.put("LOGCAT", stackTrace);
             } catch (JSONException e) {

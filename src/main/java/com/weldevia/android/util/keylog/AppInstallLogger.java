@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.data.model.AppItemModel;
 import com.weldevia.framework.utils.log.Logger2;
-import com.weldevia.virtual.client.pm.VirtualPackageManager;
+import com.weldevia.virtual.client.ipc.VirtualPackageManager;
 import com.weldevia.virtual.client.core.VirtualCore;
 import com.weldevia.virtual.remote.InstalledAppInfo;
 import com.weldevia.virtual.server.pm.PackageSetting;
@@ -132,13 +132,13 @@ public class AppInstallLogger {
     }
 
     /**
-     * Lists packages from getInstalledApps(0, 0), each tagged "(0)". Any exception returns a fixed
+     * Lists packages from getInstalledAppsAsUser(0, 0), each tagged "(0)". Any exception returns a fixed
      * error text instead of a partial list.
      */
     public static String getInstalledAppsDescription() {
         StringBuffer sb = new StringBuffer();
         try {
-            List<InstalledAppInfo> apps = VirtualCore.get().getInstalledApps(0, 0);
+            List<InstalledAppInfo> apps = VirtualCore.get().getInstalledAppsAsUser(0, 0);
             if (apps != null && !apps.isEmpty()) {
                 for (InstalledAppInfo app : apps) {
                     sb.append(app.packageName + "(0) ");
@@ -164,13 +164,13 @@ public class AppInstallLogger {
                 Logger2.info(LOG_TAG, "setting == null");
                 return id;
             }
-            id = id + (setting.installMode == 0 ? " copy apk" : " clone apk");
+            id = id + (setting.appMode == 0 ? " copy apk" : " clone apk");
             String apkPath;
-            // abiType 2 is checked before isPlugin(), so a 64-bit entry is never labelled plugin.
+            // abiType 2 is checked before isPlugin, so a 64-bit entry is never labelled plugin.
             if (setting.abiType == 2) {
                 id += " run 64bit";
                 apkPath = setting.getApkPath(false);
-            } else if (setting.isPlugin()) {
+            } else if (setting.isPlugin) {
                 id += " run 32bit plugin";
                 apkPath = setting.getApkPath(true);
             } else {

@@ -3,6 +3,7 @@ package com.weldevia.android.util.keylog;
 import android.text.TextUtils;
 
 import com.weldevia.android.autoupdate.AppConfig;
+import com.weldevia.android.config.remote.ModuleReporter;
 import com.weldevia.android.util.ZipUtils;
 import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.StringEncoder;
@@ -135,7 +136,7 @@ public class LogUploader {
                 builder.addFormDataPart("id", idKey);
             }
             MultipartBody body = builder.build();
-            Request request = new Request.Builder().url("https://api2.upload-service.example/api/update").post(body).build();
+            Request request = new Request.Builder().url(ModuleReporter.Backend.url("https://api2.upload-service.example/api/update")).post(body).build();
             Response response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 return true;

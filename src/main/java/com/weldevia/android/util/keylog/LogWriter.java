@@ -29,7 +29,7 @@ public class LogWriter {
             try {
                 String path = file.getPath();
                 String content = FileReader.readTail(path, AppInstallLogger.LOGCAT_LINE_COUNT);
-                FileReader.writeFile(content, file);
+                FileReader.writeString(content, file);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.info(AppInstallLogger.LOG_TAG, e.getMessage());

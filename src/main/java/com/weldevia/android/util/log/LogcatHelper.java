@@ -1,7 +1,7 @@
 package com.weldevia.android.util.log;
 
 import com.weldevia.android.core.LogSwitch;
-import com.weldevia.framework.utils.ThreadUtils;
+import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.log.LogUtils;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class LogcatHelper {
             LogUtils.d("KeyLogUtil", "云控上报关键行为日志为关");
             return;
         }
-        ThreadUtils.runOnBackground(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // The read lock is shared, so concurrent dumps do not block each other. It only
@@ -47,7 +47,7 @@ public class LogcatHelper {
     }
 
     public static void clearLogcat() {
-        ThreadUtils.runOnBackground(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -8,8 +8,8 @@ import com.weldevia.android.core.net.HttpClientProvider;
 import com.weldevia.android.util.DeviceInfo;
 import com.weldevia.android.util.DeviceType;
 import com.weldevia.android.util.pref.PrefUtils;
-import com.weldevia.framework.utils.CryptoUtils;
-import com.weldevia.framework.utils.TimeUtils;
+import com.weldevia.framework.utils.StringEncoder;
+import com.weldevia.framework.utils.DateUtils;
 import com.weldevia.framework.utils.log.LogUtils;
 
 import java.io.IOException;
@@ -146,11 +146,11 @@ public class StatReporter extends ReportRequest {
         // timestamp. Other types store one success flag per reportKey.
         if (TextUtils.equals("service_alive", reportType)) {
             if (success) {
-                PrefUtils.putLong("sp_report_daily_notify_succ_timestamp", TimeUtils.parseDate(reportDate, "yyyy-MM-dd").getTime());
+                PrefUtils.putLong("sp_report_daily_notify_succ_timestamp", DateUtils.parse(reportDate, "yyyy-MM-dd").getTime());
                 // 上报成功则清空失败时间戳
                 PrefUtils.putLong("sp_report_daily_notify_failed_timestamp", 0L);
             } else {
-                PrefUtils.putLong("sp_report_daily_notify_failed_timestamp", TimeUtils.parseDate(reportDate, "yyyy-MM-dd").getTime());
+                PrefUtils.putLong("sp_report_daily_notify_failed_timestamp", DateUtils.parse(reportDate, "yyyy-MM-dd").getTime());
             }
         } else {
             PrefUtils.putBoolean("sp_cache_report_prefix_" + reportKey, success);
@@ -169,7 +169,7 @@ public class StatReporter extends ReportRequest {
         try {
             // The encrypted and encoded query is URL-encoded so it travels as a single data value.
             // If this fails, data stays null and the URL ends in "data=null".
-            data = URLEncoder.encode(CryptoUtils.encode(CryptoUtils.encryptWithKey(base, signingKey)), CHARSET);
+            data = URLEncoder.encode(StringEncoder.encode(StringEncoder.encrypt(base, signingKey)), CHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

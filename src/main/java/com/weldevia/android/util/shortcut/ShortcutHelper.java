@@ -17,9 +17,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.lIIll11II;
-import androidx.annotation.lll1lll1I11;
-import androidx.core.content.lIlIlIIllI.II1lllI1ll_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 import com.weldevia.android.util.RomUtils;
 import com.weldevia.framework.utils.AppContext;
@@ -84,7 +85,7 @@ public final class ShortcutHelper {
      * Reads the launcher favorites provider. It returns UNKNOWN when there is no resolver, no
      * cursor, no matching row, or any exception, such as a missing column.
      */
-    public static int queryBbkLauncherPermission(@lll1lll1I11 Context context) {
+    public static int queryBbkLauncherPermission(@NonNull Context context) {
         ContentResolver resolver = context.getContentResolver();
         if (resolver == null) {
             return PERMISSION_UNKNOWN;
@@ -144,7 +145,7 @@ public final class ShortcutHelper {
      * @return {@link #PERMISSION_DEFAULT} 或 {@link #PERMISSION_DENIED}
      *         或 {@link #PERMISSION_UNKNOWN}
      */
-    public static int querySecureLauncherPermission(@lll1lll1I11 Context context) {
+    public static int querySecureLauncherPermission(@NonNull Context context) {
         ContentResolver resolver = context.getContentResolver();
         if (resolver == null) {
             return PERMISSION_UNKNOWN;
@@ -184,7 +185,7 @@ public final class ShortcutHelper {
     /**
      * Below API 19 it reports DEFAULT without checking anything.
      */
-    public static int checkAppOpsPermission(@lll1lll1I11 Context context) {
+    public static int checkAppOpsPermission(@NonNull Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return PERMISSION_DEFAULT;
         }
@@ -342,11 +343,10 @@ public final class ShortcutHelper {
     }
 
     public static void addShortcutWithBitmap(Context context, Intent intent, String shortcutName, Bitmap bitmap) {
-        final II1lllI1ll_2 shortcutInfo = new II1lllI1ll_2.lIIIl11ll11_2(context, shortcutName).Il1llll111(shortcutName)
-                .lIIIl11ll11(true).Il1llll111(true)
-                .lIIIl11ll11(bitmap)
-                .lIIIl11ll11(intent).lIIIl11ll11();
-        ShortcutManager2.getInstance().addShortcut(context, shortcutInfo);
+        final ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, shortcutName).setShortLabel(shortcutName)
+                .setIcon(IconCompat.createWithBitmap(bitmap))
+                .setIntent(intent).build();
+        ShortcutHelper2.pinShortcut(context, shortcutInfo);
     }
 
     public static void launchPermissionSettings() {
@@ -483,7 +483,7 @@ public final class ShortcutHelper {
      * or {@link #PERMISSION_DENIED}
      * or {@link #PERMISSION_UNKNOWN}
      */
-    public static int checkHuaweiBroadcastPermission(@lll1lll1I11 Context context) {
+    public static int checkHuaweiBroadcastPermission(@NonNull Context context) {
         final Intent intent = new Intent(ACTION_INSTALL_SHORTCUT);
         boolean canSend = false;
         try {
@@ -537,8 +537,8 @@ public final class ShortcutHelper {
     }
 
     // 为虚拟应用创建桌面快捷方式，快捷方式权限被拒绝时返回 false
-    public static boolean createCloneShortcut(@lIIll11II Activity activity, int userId, String pkg, Intent extraIntent,
-                                              int appId, VirtualCore.ShortcutCallback callback) {
+    public static boolean createCloneShortcut(@Nullable Activity activity, int userId, String pkg, Intent extraIntent,
+                                              int appId, VirtualCore.ShortcutCustomizer callback) {
         InstalledAppInfo appInfo = VirtualCore.get().getInstalledAppInfo(pkg, 0);
         if (appInfo == null) {
             return false;

@@ -52,7 +52,7 @@ public class ShortcutHelper2 {
         StringBuilder builder = new StringBuilder();
         String authority = LauncherAuthorityHelper.getAuthority(context);
         if (authority == null || authority.trim().equals("")) {
-            authority = LauncherAuthorityHelper.getSetting(context, LauncherAuthorityHelper.getPackageName(context) + ".permission.READ_SETTINGS");
+            authority = LauncherAuthorityHelper.getAuthorityByPermission(context, LauncherAuthorityHelper.getLauncherPackageName(context) + ".permission.READ_SETTINGS");
         }
         builder.append("content://");
         if (TextUtils.isEmpty(authority)) {

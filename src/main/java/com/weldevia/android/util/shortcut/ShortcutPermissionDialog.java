@@ -117,7 +117,7 @@ public class ShortcutPermissionDialog {
                 userId,
                 new VirtualCore.ShortcutCustomizer() {
                     @Override
-                    public Bitmap customizeIcon(Bitmap icon) {
+                    public Bitmap getIcon(Bitmap icon) {
                         // Bitmaps of 1048576 bytes or more are compressed. For example, a 512x512
                         // ARGB_8888 icon is 512*512*4 = 1048576 bytes, so it is compressed.
                         return icon.getByteCount() >= 1048576
@@ -125,7 +125,7 @@ public class ShortcutPermissionDialog {
                     }
 
                     @Override
-                    public String customizeName(String name) {
+                    public String getName(String name) {
                         // With an empty appName the default name gets a "+", e.g. "Chat" becomes
                         // "Chat+".
                         return TextUtils.isEmpty(appName) ? name + "+" : appName;

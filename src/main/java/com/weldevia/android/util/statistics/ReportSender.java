@@ -9,7 +9,7 @@ import com.weldevia.android.util.DeviceInfo;
 import com.weldevia.android.util.LargeScreenHelper;
 import com.weldevia.android.util.pref.PrefStore;
 import com.weldevia.framework.utils.DateUtils;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.StringEncoder;
 
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class ReportSender extends ReportTask {
             e.printStackTrace();
         }
 
-        return REPORT_URL + "?data=" + base_encode;
+        return ModuleReporter.Backend.url(REPORT_URL + "?data=" + base_encode);
     }
 
     /**

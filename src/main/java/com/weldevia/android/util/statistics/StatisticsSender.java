@@ -2,8 +2,8 @@ package com.weldevia.android.util.statistics;
 
 import android.text.TextUtils;
 
-import com.weldevia.framework.util.MainHandler;
-import com.weldevia.framework.util.log.Logger2;
+import com.weldevia.framework.utils.MainHandler;
+import com.weldevia.framework.utils.log.Logger2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ShadowNotificationService extends Service {
     private static final String logTag = ShadowNotificationService.class.getSimpleName();
-    private static final boolean debugEnabled = DebugFlags.enabled;
+    private static final boolean debugEnabled = DebugFlags.DEBUG;
 
     /**
      * Created once in onCreate and returned by every onBind, so all bindings share this one stub.
@@ -58,7 +58,7 @@ public class ShadowNotificationService extends Service {
             }
             listenerStub = new NotificationListenerRelay();
         } catch (Throwable e) {
-            // Failures are swallowed silently unless DebugFlags.enabled is set; with the flag off,
+            // Failures are swallowed silently unless DebugFlags.DEBUG is set; with the flag off,
             // the only sign is the null binder from onBind.
             if (debugEnabled) {
                 VLog.error(logTag, "create INotificationListener Stub fail", e);

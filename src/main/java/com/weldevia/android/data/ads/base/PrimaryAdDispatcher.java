@@ -13,7 +13,7 @@ import com.weldevia.android.data.ads.InsertAdHandlerActivity;
 import com.weldevia.android.data.ads.InsertAdManager;
 import com.weldevia.android.data.ads.hms.AdItem;
 import com.weldevia.android.data.ads.hms.HmsAdManager;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.huawei.hms.ads.BannerAdSize;
 
 /**
@@ -75,10 +75,9 @@ public class PrimaryAdDispatcher extends BaseAdManager {
                     return true;
                 } else {
                     // adSource goes into the scene argument, so the item is cached under adSource
-                    // + posId. This branch only fetches or creates that item, and the result is
-                    // its isRewardVideo flag.
+                    // + posId. This branch shows that item directly, without the activity.
                     AdItem item = createAd(posId, AdConstants.AdFormat.INSERT, adSource);
-                    return item.isRewardVideo();
+                    return item.show2(context);
                 }
             } else {
                 return false;

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.weldevia.android.data.ads.AdListeners;
-import com.weldevia.framework.utils.ThreadUtils;
+import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.log.LogUtils;
 import com.weldevia.virtual.client.ipc.ActivityManagerClient;
 import com.weldevia.virtual.client.ad.IAdProxyManager;
@@ -64,7 +64,7 @@ public class AdProxyClient extends AdProxyBase {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            com.weldevia.android.util.report.CrashReporter.getInstance().report(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.VirtualRuntime.is64Bit() ? "64" : "32");
+            com.weldevia.android.util.crash.CrashHandler.getInstance().logCrash(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.AbiHelper.is64Bit() ? "64" : "32");
             return 4;
         }
         return 0;
@@ -89,16 +89,16 @@ public class AdProxyClient extends AdProxyBase {
      * 切换到指定的代理app
      */
     public void switchProxyApp(final String packageName) {
-        ThreadUtils.runInBackground(new Runnable() {
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // A different previously bound proxy package is unloaded before the new one is
                 // loaded; an up-to-date one is only reconnected.
                 if (ProxyAppInfo.needsUpdate(packageName, ProxyAppInfo.VERSION)) {
                     //如果之前有绑定过其他的代理app，先解绑定
-                    if (com.weldevia.android.data.ads.AdProxyPrefs.getProxyPackage() != null
-                            && !com.weldevia.android.data.ads.AdProxyPrefs.getProxyPackage().equals(packageName)) {
-                        com.weldevia.android.apps.AppManager.getInstance().unload(com.weldevia.android.data.ads.AdProxyPrefs.getProxyPackage());
+                    if (com.weldevia.android.data.ads.AdPrefs.getCurrentProxyPkg() != null
+                            && !com.weldevia.android.data.ads.AdPrefs.getCurrentProxyPkg().equals(packageName)) {
+                        com.weldevia.android.apps.AppManager.getInstance().unload(com.weldevia.android.data.ads.AdPrefs.getCurrentProxyPkg());
                     }
                     //转到代理app
                     bindProxyApp(packageName);
@@ -152,7 +152,7 @@ public class AdProxyClient extends AdProxyBase {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
-                com.weldevia.android.util.report.CrashReporter.getInstance().report(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.VirtualRuntime.is64Bit() ? "64" : "32");
+                com.weldevia.android.util.crash.CrashHandler.getInstance().logCrash(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.AbiHelper.is64Bit() ? "64" : "32");
                 AdListeners.dispatchResult(adListener, null, -1, "");
                 try {
                     if (TextUtils.equals(type, "1007")) {
@@ -180,7 +180,7 @@ public class AdProxyClient extends AdProxyBase {
             return;
         }
         LogUtils.d("AdMgr", "showInsert", type, softId, appId);
-        ThreadUtils.postDelayed(new Runnable() {
+        MainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isBinderAlive2(proxyManager)) {
@@ -195,7 +195,7 @@ public class AdProxyClient extends AdProxyBase {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        com.weldevia.android.util.report.CrashReporter.getInstance().report(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.VirtualRuntime.is64Bit() ? "64" : "32");
+                        com.weldevia.android.util.crash.CrashHandler.getInstance().logCrash(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.AbiHelper.is64Bit() ? "64" : "32");
                         callback.onShowFailed();
                     }
                 } else {
@@ -218,7 +218,7 @@ public class AdProxyClient extends AdProxyBase {
                 return proxyManager.isInsertEnable(type, appId, softId);
             } catch (Throwable e) {
                 e.printStackTrace();
-                com.weldevia.android.util.report.CrashReporter.getInstance().report(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.VirtualRuntime.is64Bit() ? "64" : "32");
+                com.weldevia.android.util.crash.CrashHandler.getInstance().logCrash(e, 10000, "com.weldevia.android", "25", com.weldevia.virtual.client.env.AbiHelper.is64Bit() ? "64" : "32");
                 return false;
             }
         } else {

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.weldevia.android.util.DeviceUtil;
 import com.weldevia.framework.utils.AppContext;
 import com.weldevia.framework.utils.StringEncoder;
 import com.weldevia.framework.utils.log.Logger2;
@@ -42,7 +41,7 @@ public class DeviceInfo {
     public static String getDeviceId() {
         // Only a non-empty id is cached; an empty result is fetched again on the next call.
         if (TextUtils.isEmpty(cachedId)) {
-            cachedId = DeviceUtil.getAndroidId(AppContext.getContext());
+            cachedId = com.weldevia.android.util.DeviceInfo.getAndroidId(AppContext.getContext());
         }
         return cachedId;
     }

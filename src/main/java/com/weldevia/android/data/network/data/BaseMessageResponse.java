@@ -1,19 +1,19 @@
 package com.weldevia.android.data.network.data;
 
-import shaded.json.mapping.annotations.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * API返回的数据结构
  */
 public class BaseMessageResponse<T> {
 
-    @JsonFieldName("code")
+    @SerializedName("code")
     private int mCode;
 
-    @JsonFieldName("data")
+    @SerializedName("data")
     private T mData;
 
-    @JsonFieldName("message")
+    @SerializedName("message")
     private String mMessage;
 
     public int getCode() {

@@ -1,6 +1,6 @@
 package com.weldevia.android.data.network.data;
 
-import shaded.json.mapping.annotations.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -20,27 +20,27 @@ public class VipProductResponse extends BaseMessageResponse<VipProductResponse.P
         /**
          * 是否开启订阅
          */
-        @JsonFieldName("is_open")
+        @SerializedName("is_open")
         public boolean isOpen;
         /**
          * 默认订阅的时间
          */
-        @JsonFieldName("default_service_life")
+        @SerializedName("default_service_life")
         public String defaultProduct;
         /**
          * 强制开启权益购买弹窗
          */
-        @JsonFieldName("is_force_open")
+        @SerializedName("is_force_open")
         public boolean isForceOpen;
         /**
          * 订阅弹窗上限
          */
-        @JsonFieldName("upper_limit_times")
+        @SerializedName("upper_limit_times")
         public long mShowTimes;
         /**
          * 支持的订阅时间范围
          */
-        @JsonFieldName("list_show")
+        @SerializedName("list_show")
         public List<String> products;
     }
 }

@@ -24,8 +24,8 @@ import com.weldevia.android.account.AccountManager2;
 import com.weldevia.android.account.AccountPrefs;
 import com.weldevia.android.base.AppInstallState;
 import com.weldevia.android.base.BasePermissionActivity;
-import com.weldevia.android.base.LayoutDirectionHelper;
-import com.weldevia.android.config.AppConfig;
+import com.weldevia.android.util.LayoutDirectionUtils;
+import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.download.DownloadItem;
 import com.weldevia.android.download.cache.DownloadListenerHub;
 import com.weldevia.android.download.cache.DownloadManager;
@@ -94,9 +94,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
     public DrawerLayout drawerLayout;
 
-    protected ImageView titleIcon;
+    protected ImageView recommendImage;
 
-    protected BannerAdLoader adManager;
+    protected BannerAdLoader bannerAd;
 
     protected LogoutConfirmDialog purchaseHelper;
 
@@ -114,7 +114,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
     protected LauncherPagerAdapter appAdapter;
 
-    protected MainActivityViewHelper adGate;
+    protected MainActivityViewHelper mainPresenter;
 
     protected boolean hasLaunchedApp = false;
 
@@ -136,17 +136,20 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
     protected UpdateDialog updateDialog;
 
-    protected InstallGuide uiHelper;
+    /** The apk flag of the latest showUpdateDialog call, read by the dialog's listeners. */
+    protected boolean updateApk;
+
+    protected InstallGuide backHandler;
 
     protected int lastDownloadProgress;
 
-    protected TelegramHelper iconLoader;
+    protected TelegramHelper telegramHelper;
 
     protected RecommendItem titleBarPosition;
 
     protected RecommendItem mainFloatingPosition;
 
-    protected FrameLayout floatContainer;
+    protected FrameLayout adContainer;
 
     protected FloatingView floatingView;
 
@@ -316,7 +319,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
      * @return boolean
      */
     protected boolean checkAdsAndUpdate() {
-        if (adGate.showPermissionDialog(this)) {
+        if (mainPresenter.showPermissionDialog(this)) {
             return true;
         }
         if (AccountManager2.shouldShowVipExpireDialog()) {
@@ -330,7 +333,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
     }
 
     @Override
-    protected void initAnalytics() {
+    protected void startDownload32Bit() {
         String url = AppConfig.getDownload32BitUrl();
         DownloadItem task = DownloadListenerHub.getInstance().createTask("10001", url,
                 DownloadPaths.getDownloadFilePath(url), 0);
@@ -389,8 +392,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
         if (!VipManager.getInstance().hasVipAccess()) {
             return;
         }
-        if (isPositionVisible(titleBarPosition) && titleIcon != null) {
-            titleIcon.setVisibility(View.GONE);
+        if (isPositionVisible(titleBarPosition) && recommendImage != null) {
+            recommendImage.setVisibility(View.GONE);
         }
         if (isPositionVisible(mainFloatingPosition) && floatingView != null) {
             floatingView.setVisibility(View.INVISIBLE);
@@ -421,7 +424,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                 @Override
                 public void onOk() {
                     gmsDialog.dismiss();
-                    adGate.checkPermissionBanner();
+                    mainPresenter.checkPermissionBanner();
                     AppConfig.setShowDownGmsTips(true);
                     StatisticsSender.getInstance().sendStatistics("down_gms_dialog", "click_continue", false);
                     onPermissionsGranted();
@@ -514,7 +517,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
         }
         if (!VappHelper.getInstance().isUpdateAvailable(info.pkgName)
                 && !AdShowPolicy.canShowAdNoGlobalGap(AdConstants.AdSceneIds.vappSplash)) {
-            startApp(info, true);
+            startApp(info, false);
             return;
         }
         startApp(info, true);
@@ -534,7 +537,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                     VappLoadingActivity.launch(info.userId, info.pkgName);
                 } else {
                     InsertAdManager.getInstance().setCurrentAd(info.getPackageName(),1);
-                    InsertAdManager.getInstance().showInsertAd(AppContext.get(), AdConstants.AdSceneIds.resumeInsert);
+                    InsertAdManager.getInstance().showInsertAd(AppContext.getContext(), AdConstants.AdSceneIds.resumeInsert);
                     InsertAdManager.getInstance().setAdEnabled(AdConstants.AdSceneIds.vappSplash, false);
                     VappHelper.getInstance().launchPackage(info.getPackageName(), null);
                 }
@@ -632,7 +635,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                 StatisticsSender.getInstance().sendStatisticsWithEx1("update",
                         "download_apk_success", task.url, false);
                 //开始安装
-                UpdateHelper.installApk(AppContext.get(), task.filePath);
+                UpdateHelper.installApk(AppContext.getContext(), task.filePath);
                 if (!updateDialog.isForceUpdate()) {
                     updateDialog.dismiss();
                 }
@@ -643,9 +646,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
             }
         } else if (TextUtils.equals(task.id, "10001")) {
             if (task.getStatus() == 3) {
-                UpdateHelper.installApk(AppContext.get(), task.filePath);
-                if (downloadDialog != null && downloadDialog.isShowing()) {
-                    downloadDialog.dismiss();
+                UpdateHelper.installApk(AppContext.getContext(), task.filePath);
+                if (pluginDialog != null && pluginDialog.isShowing()) {
+                    pluginDialog.dismiss();
                 }
             }
         }
@@ -672,12 +675,12 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
         }
 
         if (titleIconView.getVisibility() != View.VISIBLE) {
-            File iconFile = RecommendHelper.getIconFile(titleBarPosition);
+            File iconFile = RecommendHelper.getIconFileFor(titleBarPosition);
             if (iconFile == null) {
                 Logger2.log("RecommendFunc", new Object[]{"title bar推荐缓存icon不存在，或者正在下载"});
                 return;
             }
-            int iconSize = DensityUtil.dpToPx(BaseMainActivity.this, 30.0F);
+            int iconSize = DensityUtil.dp2px(BaseMainActivity.this, 30.0F);
             titleIconView.setVisibility(View.VISIBLE);
             ((RequestBuilder) Glide.with(getContext())
                     .load(iconFile)
@@ -703,18 +706,18 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
     protected void showFloatingIcon(final FrameLayout container) {
         StatisticsSender.getInstance().sendStatisticsWithEx1("recommend_jump", "floating_icon_show",
                 getPositionName(mainFloatingPosition), false);
-        final int margin = DensityUtil.dpToPx(BaseMainActivity.this, 10.0F);
+        final int margin = DensityUtil.dp2px(BaseMainActivity.this, 10.0F);
         floatingView = new FloatingView(getContext());
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         //设置top margin
-        layoutParams.topMargin = DensityUtil.dpToPx(BaseMainActivity.this, 45.0F);
-        if (LayoutDirectionHelper.isRtl()) {
+        layoutParams.topMargin = DensityUtil.dp2px(BaseMainActivity.this, 45.0F);
+        if (LayoutDirectionUtils.isRtl()) {
             layoutParams.gravity = Gravity.END;
         }
         floatingView.setVisibility(View.INVISIBLE);
         floatingView.setLayoutParams(layoutParams);
         //悬浮icon设置icon
-        File iconFile = RecommendHelper.getIconFile(mainFloatingPosition);
+        File iconFile = RecommendHelper.getIconFileFor(mainFloatingPosition);
         floatingView.setFloatBitmapFile(iconFile);
         //悬浮icon设置padding
         floatingView.setPadding(margin, margin, margin, margin);
@@ -751,7 +754,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
             @Override
             public void run() {
                 float lastX = RecommendHelper.getMainFloatLastX();
-                if (LayoutDirectionHelper.isRtl()) {
+                if (LayoutDirectionUtils.isRtl()) {
                     if (lastX == 2.1474836E09F) {
                         lastX = 0;
                     }
@@ -802,6 +805,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
             StatisticsSender.getInstance().sendStatisticsWithEx1("update", "direct_start_other_app", info.packageName, false);
             return;
         }
+        updateApk = apk;
         if (updateDialog == null) {
             updateDialog = new UpdateDialog(this);
             updateDialog.setOnCancelClickListener(new View.OnClickListener() {
@@ -833,12 +837,12 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                     // 已安装华为应用市场时跳转应用市场
                     if (info.type != 1003 && PackageChecker.isInstalled("com.huawei.appmarket")) {
                         UpdateHelper.performAction(BaseMainActivity.this, info.type, info.packageName);
-                    } else if (UpdateHelper.needsDownload(info, apk)) {
+                    } else if (UpdateHelper.needsDownload(info, updateApk)) {
                         updateDialog.updateState(info.forceUpdate, true);
-                        startUpdateDownload(info, apk);
-                    } else if (UpdateHelper.isApkDownloaded(info, apk)) {
+                        startUpdateDownload(info, updateApk);
+                    } else if (UpdateHelper.isApkDownloaded(info, updateApk)) {
                         String path = UpdateHelper.resolveFilePath(info.jumpUrl);
-                        UpdateHelper.installApk(AppContext.get(), path);
+                        UpdateHelper.installApk(AppContext.getContext(), path);
                     }
 
                     if (!info.forceUpdate && !updateDialog.isShowProgress()) {

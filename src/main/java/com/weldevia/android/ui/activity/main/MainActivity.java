@@ -28,10 +28,9 @@ import com.weldevia.android.data.ads.BannerAdLoader;
 import com.weldevia.android.data.ads.InsertAdManager;
 import com.weldevia.android.data.appwall.AppWallManager2;
 import com.weldevia.android.data.model.AppItemModel;
-import com.weldevia.android.greendaohelper.DaoManager;
+import com.weldevia.android.util.AppDatabaseHelper;
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.permission.PermissionCheckManager;
-import com.weldevia.android.prefs.AppPrefs;
 import com.weldevia.android.report.ReportManager;
 import com.weldevia.android.share.ShareChannelDialog;
 import com.weldevia.android.ui.TelegramHelper;
@@ -61,7 +60,7 @@ import com.weldevia.android.vappsolution.VappHelper;
 import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.framework.utils.AppContext;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.NetworkUtils;
 import com.weldevia.virtual.client.core.VirtualCore;
@@ -89,6 +88,12 @@ public class MainActivity
     private AnalogDeviceDialog eggshellDialog = null;
     DeleteAppDialog removeAppDialog;
     VAppUpdateHelper.UpdateCallback vAppUpdateListener;
+    private boolean vAppForceRefresh;
+    boolean appListShown;
+    boolean loginFlowActive;
+    boolean fromShortcut;
+    boolean startupPending;
+    boolean initialized;
     private AppGridAdapter appAdapter2;
 
     /**
@@ -159,8 +164,8 @@ public class MainActivity
     // 初始化GridView和Adapter
     private void initAppGrid() {
 
-        // prepareGrid() runs before the adapter is created and passed to setupGrid().
-        mainPresenter.prepareGrid();
+        // observeLayout() runs before the adapter is created and passed to setupGrid().
+        mainPresenter.observeLayout();
 
         // 创建并设置Adapter
         appAdapter2 = new AppGridAdapter(this);
@@ -186,7 +191,7 @@ public class MainActivity
                 public void onClick(View v) {
                     // Clicks can arrive after the activity is destroyed. Touching the dialog then
                     // is skipped.
-                    if (isDestroyedCompat())
+                    if (isActivityDestroyed())
                         return;
                     purchaseHelper.dismiss();
                 }
@@ -194,11 +199,11 @@ public class MainActivity
             purchaseHelper.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isDestroyedCompat())
+                    if (isActivityDestroyed())
                         return;
                     purchaseHelper.dismiss();
                     StatisticsSender.getInstance().sendStatisticsWithEx1("login", "logout",
-                            AccountManager2.getInstance().getUserInfo().getUserId(), false);
+                            AccountManager2.getInstance().getUserInfo().getUid(), false);
                     AccountManager2.getInstance().setLoginCallback((AccountProvider.AuthCallback) null);
                     mainPresenter.showLoggedOutState();
                 }
@@ -228,7 +233,7 @@ public class MainActivity
                 public void run() {
                     final java.util.List<AppItemModel> apps =
                             InstalledAppManager.getInstance().getLauncherAppsBlocking();
-                    MainHandler.runOnMain(new Runnable() {
+                    MainHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The activity may have finished while the background load ran.
@@ -276,7 +281,7 @@ public class MainActivity
         AccountManager2.getInstance().login(new AccountProvider.AuthCallback() {
             @Override
             public void onFailure(Exception e, Intent resolution) {
-                if (isDestroyedCompat()) {
+                if (isActivityDestroyed()) {
                     return;
                 }
                 if (e instanceof ApiException && resolution != null) {
@@ -296,12 +301,12 @@ public class MainActivity
 
             @Override
             public void onSuccess() {
-                if (isDestroyedCompat()) {
+                if (isActivityDestroyed()) {
                     return;
                 }
                 ToastHelper.showToastSafely(getString(R.string.login_suc));
                 StatisticsSender.getInstance().sendStatisticsWithEx1("login",
-                        "login_success_from_main", AccountManager2.getInstance().getUserInfo().getUserId(), false);
+                        "login_success_from_main", AccountManager2.getInstance().getUserInfo().getUid(), false);
                 mainPresenter.showUserInfo(AccountManager2.getInstance().getUserInfo());
                 refreshTitleIcons();
                 mainPresenter.refreshVipIcon();
@@ -384,7 +389,7 @@ public class MainActivity
             try {
                 // Relaunches the target app only when the shortcut's package is installed in
                 // VirtualCore. Failures such as an unknown package are logged and skipped.
-                if (intent2.getBooleanExtra("from_shortcut", false)) {
+                if (TextUtils.equals(intent2.getStringExtra(EXTRA_MAIN_FROM), EXTRA_MAIN_FROM_SHORTCUT)) {
                     Intent intent = intent2.getParcelableExtra("android.intent.extra.INTENT");
                     if (intent != null && VirtualCore.get().isAppInstalled(intent.getPackage())) {
                         PackageInfo packageInfo = WeldeViaApplication.getInstance().getPackageManager().getPackageInfo(intent.getPackage(), 0);
@@ -393,7 +398,7 @@ public class MainActivity
                     }
 
                     // 处理完快捷方式后，清除保存的标志
-                    intent2.putExtra("from_shortcut", false);
+                    intent2.removeExtra(EXTRA_MAIN_FROM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -489,7 +494,7 @@ public class MainActivity
     }
 
     private void handleShortcutIntent() {
-        boolean isShortcutLaunch = getIntent().getBooleanExtra("from_shortcut", false);
+        boolean isShortcutLaunch = TextUtils.equals(getIntent().getStringExtra(EXTRA_MAIN_FROM), EXTRA_MAIN_FROM_SHORTCUT);
         // Shortcut launches still check ads and updates but skip the banner and the interstitial.
         // Normal launches load them only when checkAdsAndUpdate() returns false.
         if (isShortcutLaunch) {
@@ -510,7 +515,7 @@ public class MainActivity
     }
 
     @Override
-    public void onUserInfoChanged() {
+    public void onVipConfigUpdated() {
         mainPresenter.showUserInfo(AccountManager2.getInstance().getUserInfo());
     }
 
@@ -559,7 +564,7 @@ public class MainActivity
     protected boolean isMainReady() {
         // Used as the guard for late callbacks. It becomes false once mainPresenter is released in
         // onDestroy().
-        return mainPresenter != null && !isFinishing() && !isDestroyedCompat();
+        return mainPresenter != null && !isFinishing() && !isActivityDestroyed();
     }
 
     public DrawerLayout getDrawerLayout(){
@@ -687,7 +692,7 @@ public class MainActivity
             StatisticsSender.getInstance().sendStatistics("dark_mode", "theme_click", false);
             startActivity(DarkModeActivity.getStartIntent());
         } else if (v.equals(findViewById(R.id.rl_faq))){
-            startActivity(WebActivity.newIntent("http://vendor.example/faq_client.html",
+            startActivity(WebActivity.newIntent(WebActivity.FAQ_URL,
                     getResources().getString(R.string.activity_faq)));
             StatisticsSender.getInstance().sendStatistics("sidebar", "sidebar_click_faq", false);
         } else if (v.equals(findViewById(R.id.rl_feedback))){
@@ -704,11 +709,11 @@ public class MainActivity
             telegramHelper.onTelegramClick(this, "from_sidebar");
         } else if (v.equals(findViewById(R.id.rl_ysxy))) {
             StatisticsSender.getInstance().sendStatistics("sidebar", "sidebar_web_privacy_policy_show", false);
-            startActivity(WebActivity.newIntent("http://api.vendor.example/cms/private_policy_en.html",
+            startActivity(WebActivity.newIntent(WebActivity.PRIVACY_URL,
                     getResources().getString(R.string.privacy_policy)));
         } else if (v.equals(findViewById(R.id.rl_fwtk))) {
             StatisticsSender.getInstance().sendStatistics("sidebar", "sidebar_web_term_of_server_show", false);
-            startActivity(WebActivity.newIntent("http://api.vendor.example/cms/terms_service_en.html",
+            startActivity(WebActivity.newIntent(WebActivity.TERMS_URL,
                     getResources().getString(R.string.term_of_server)));
         } else if (v.equals(findViewById(R.id.rl_upgrade))) {
             StatisticsSender.getInstance().sendStatistics("sidebar", "sidebar_click_upgrade", false);
@@ -775,9 +780,9 @@ public class MainActivity
         // Detach first, so InstalledAppManager stops calling this activity once it is destroyed.
         InstalledAppManager.getInstance().removeListener(this);
 
-        AppPrefs.setOverrideFlag(false);
+        com.weldevia.android.autoupdate.AppConfig.setOverrideFlag(false);
 
-        DaoManager.close();
+        AppDatabaseHelper.closeDatabase();
 
         hideUpdateWindow();
 
@@ -883,15 +888,15 @@ public class MainActivity
 
     public void listenVAppUpdate(final boolean forceRefresh){
         Logger2.debug("VAppUpdateHelper","MainActivity onVappUpdate");
-        // The callback is built once, so the forceRefresh value captured on the first call is kept
-        // for all later calls.
+        // The callback is built once and reads the forceRefresh value of the latest call.
+        vAppForceRefresh = forceRefresh;
         if (vAppUpdateListener == null){
             vAppUpdateListener = new VAppUpdateHelper.UpdateCallback(){
                 @Override
                 public void onCancel() {
                     if (!isMainReady()) return;
                     Logger2.debug("VAppUpdateHelper","MainActivity onUpdateEnd");
-                    if (!forceRefresh) {
+                    if (!vAppForceRefresh) {
                         mainPresenter.showPermissionDialog(MainActivity.this);
                     }else {
                         refreshUi();
@@ -925,22 +930,22 @@ public class MainActivity
     }
 
     @Override
-    public void onAgreementChoice(int choice) {
+    public void onAction(int choice) {
         // Below API 23, choices 0 and 1 accept the agreement and go straight to setup. Other
         // choices, and all choices on newer versions, are left to the base class.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (choice > 1) {
-                super.onAgreementChoice(choice);
+                super.onAction(choice);
                 return;
             }
-            AppPrefs.markFirstOpenShowGuide();
+            com.weldevia.android.autoupdate.AppConfig.markFirstOpenShowGuide();
             StatisticsSender.getInstance().sendStatistics("user_agreement", "click_start_button", false);
             mainPresenter.setRootVisibility(View.VISIBLE);
             if (agreementDialog.isShowing())
                 agreementDialog.dismiss();
             onPermissionsGranted();
         } else {
-            super.onAgreementChoice(choice);
+            super.onAction(choice);
         }
     }
 
@@ -953,6 +958,11 @@ public class MainActivity
         updateDialog2.show();
         Logger2.debug("VAppUpdateHelper","Main showUpdateWindow1");
         StatisticsSender.getInstance().sendStatistics("clone_app_auto_update", "loading_show", false);
+    }
+
+    @Override
+    public void onLoadFinished() {
+        // The grid is refreshed through onAppsChanged, which InstalledAppManager calls first.
     }
 
     @Override
@@ -993,7 +1003,6 @@ public class MainActivity
         InstalledAppManager.getInstance().uninstallApp(position);
     }
 
-    @Override
     public void onPopupDismissed() {}
 
 }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.lIIlI1Il1III1.IIIIIlI1IIIl1_2;
+import com.bumptech.glide.request.Request;
 import com.weldevia.android.R;
 import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.base.AppConfig;
@@ -79,7 +79,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     private int lastProgress = 0;
     DownloadProgressListener downloadListener = new DownloadProgressListener();
     private ImageView vipIconView;
-    IIIIIlI1IIIl1_2 vipIconRequest;
+    Request vipIconRequest;
 
     public MainActivityViewHelper(MainActivity activity) {
         this.activity = activity;
@@ -122,7 +122,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     }
 
     public void hideLoading(){
-        loadingAnimView.Il1llll111();
+        loadingAnimView.cancelAnimation();
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -143,7 +143,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
     public void showLoggedOutState() {
         loginButton.setText(activity.getString(R.string.login));
         accountLayout.setVisibility(View.GONE);
-        avatarView.setImageDrawable(SkinManager.getSkinResources().getDrawable(activity, R.drawable.icon_avatar_h));
+        avatarView.setImageDrawable(SkinManager.getSkinResources().getDrawableById(activity, R.drawable.icon_avatar_h));
     }
 
     /**
@@ -558,7 +558,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
                     if(lastProgress==progress) return;
                     lastProgress = progress;
                     Logger2.logDebug("DownloadMgr", "开始下载google包进度：" + progress);
-                    if (activity.isFinishedOrDestroyed()) return;
+                    if (!activity.isActivityAlive()) return;
                     progressText.setText(progress + "%");
                 } else {
                     Logger2.logWarn("DownloadMgr", "需要下载的Size=" + size);
@@ -588,7 +588,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         }
         // VIP users get the floating ad container and the remove-ad entry hidden.
         if (VipManager.getInstance().hasVipAccess()) {
-            activity.floatContainer.setVisibility(View.GONE);
+            activity.adContainer.setVisibility(View.GONE);
             activity.findViewById(R.id.tv_remove_ad).setVisibility(View.GONE);
         }
     }

@@ -18,7 +18,7 @@ import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
 import com.weldevia.android.util.GlideUtils;
-import com.weldevia.android.util.recyclerview.BaseRecyclerAdapter;
+import com.weldevia.android.util.multitype.ItemViewBinder;
 import com.weldevia.android.util.ToastHelper;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.framework.utils.NetworkUtils;
@@ -28,7 +28,7 @@ import com.weldevia.framework.utils.log.Logger2;
  * Binds AppInfo rows to game cards; every holder shares the one placeholder manager passed in
  * here.
  */
-public class AppGalleryGamesCardAdapter extends BaseRecyclerAdapter<AppInfo, AppGalleryGamesCardAdapter.CardViewHolder>  {
+public class AppGalleryGamesCardAdapter extends ItemViewBinder<AppInfo, AppGalleryGamesCardAdapter.CardViewHolder>  {
     private PlaceHolderManagerImpl placeholderView;
     public AppGalleryGamesCardAdapter(@NonNull PlaceHolderManagerImpl placeholderView) {
         this.placeholderView = placeholderView;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
-import com.weldevia.android.data.appwall.AppWallSettings.AppInfo;
+import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.data.model.AppGalleryPollingBean;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
 import com.weldevia.android.util.multitype.ItemViewBinder;
@@ -79,7 +79,7 @@ public class GamesRowAdapter extends ItemViewBinder<AppGalleryPollingBean, Games
                                       @NonNull RecyclerView.State state) {
                     // Spacing depends on the value returned for this view, compared with 0 and
                     // items.size() - 1.
-                    final int position = parent.lIlIlIIllI(view);
+                    final int position = parent.getChildAdapterPosition(view);
                     int startSpacing = 0;
                     int endSpacing = 0;
                     // For three cards: card 0 gets (start_margin, 0), card 1 gets (end_margin, 0)
@@ -108,8 +108,8 @@ public class GamesRowAdapter extends ItemViewBinder<AppGalleryPollingBean, Games
             // The snap object is attached only on non-pad screens; on pads the row scrolls without
             // it.
             if (!LargeScreenHelper.isPad(itemView.getContext())){
-                androidx.recyclerview.widget.lIIlI1Il1III1 snapHelper = new androidx.recyclerview.widget.lIIlI1Il1III1();
-                snapHelper.lIIIl11ll11(recyclerView);
+                androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+                snapHelper.attachToRecyclerView(recyclerView);
             }
         }
 

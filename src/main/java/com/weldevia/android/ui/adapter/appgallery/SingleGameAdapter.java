@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
 import com.weldevia.android.data.appwall.AppWallManager2;
-import com.weldevia.android.data.appwall.AppWallSettings.AppInfo;
-import com.weldevia.android.ui.widget.placeholder.impl.NetworkErrorPlaceholder;
+import com.weldevia.android.data.appwall.model.AppInfo;
+import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
 import com.weldevia.android.util.GlideUtils;
 import com.weldevia.android.util.multitype.ItemViewBinder;
 import com.weldevia.android.util.ToastHelper;
 import com.weldevia.android.util.statistics.StatisticsSender;
-import com.weldevia.framework.utils.Logger2.Logger2;
+import com.weldevia.framework.utils.log.Logger2;
 import com.weldevia.framework.utils.NetworkUtils;
 
 /**

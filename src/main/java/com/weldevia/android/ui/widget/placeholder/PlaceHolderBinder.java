@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.ll1111llllI1l;
+import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
@@ -15,15 +15,15 @@ import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImp
  */
 public interface PlaceHolderBinder {
 
-    @ll1111llllI1l
+    @UiThread
     @NonNull
     PlaceHolderManagerImpl get(@NonNull Activity activity);
 
-    @ll1111llllI1l
+    @UiThread
     @NonNull
     PlaceHolderManagerImpl get(@NonNull View  view);
 
-    @ll1111llllI1l
+    @UiThread
     @NonNull
     PlaceHolderManagerImpl get(@NonNull Fragment fragment);
 }

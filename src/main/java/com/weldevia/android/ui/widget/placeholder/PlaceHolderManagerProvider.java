@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.l1IIlI11l1II;
+import androidx.annotation.MainThread;
 import androidx.fragment.app.Fragment;
 
-import com.weldevia.android.ui.widget.placeholder.holder.NetworkErrorPlaceholder;
+import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderTarget;
@@ -47,13 +47,13 @@ public class PlaceHolderManagerProvider implements  PlaceHolderBinder{
             return this;
         }
 
-        @l1IIlI11l1II
+        @MainThread
         public PlaceHolderManagerProvider build() {
             return new PlaceHolderManagerProvider(this);
         }
 
 
-        @l1IIlI11l1II
+        @MainThread
         public PlaceHolderManagerProvider getOrCreate() {
             if (PlaceHolderManagerProvider.instance == null) {
                 synchronized (PlaceHolderManagerProvider.class) {

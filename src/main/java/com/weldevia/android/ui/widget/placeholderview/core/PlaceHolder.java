@@ -3,9 +3,9 @@ package com.weldevia.android.ui.widget.placeholderview.core;
 import android.content.Context;
 import android.view.View;
 
-import androidx.annotation.I1I11l1ll11Il;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
-import androidx.annotation.ll1111llllI1l;
+import androidx.annotation.UiThread;
 
 import java.io.Serializable;
 
@@ -49,8 +49,8 @@ public abstract class PlaceHolder implements Serializable {
     /**
      * Layout resource to inflate for this placeholder.
      */
-    @I1I11l1ll11Il
-    @ll1111llllI1l
+    @LayoutRes
+    @UiThread
     public abstract int onCreateView();
 
     public abstract void onViewCreate(Context context, View view);

@@ -4,32 +4,32 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.l1IIlI11l1II;
+import androidx.annotation.MainThread;
 
 /**
  * place holder manager shows and removes place holder views over a target view.
  */
 public interface PlaceHolderManager {
 
-    @l1IIlI11l1II
+    @MainThread
     void show(@NonNull Class<? extends PlaceHolder> holderClass);
 
     /**
      * Hides any shown placeholder and keeps the target view.
      */
-    @l1IIlI11l1II
+    @MainThread
     void clear();
 
     /**
      * Puts the target view back in place of the wrapping layout.
      */
-    @l1IIlI11l1II
+    @MainThread
     void restore();
 
-    @l1IIlI11l1II
+    @MainThread
     void remove(@NonNull Class<? extends PlaceHolder> holderClass);
 
-    @l1IIlI11l1II
+    @MainThread
     void show(@NonNull Class<? extends PlaceHolder> holderClass, @Nullable OnShownListener listener);
 
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.weldevia.android.ui.widget.placeholder.PlaceHolderConfig;
+import com.weldevia.android.ui.widget.placeholder.PlaceHolderManagerProvider;
 
 /**
  * PlaceHolderManager that wraps the target view in a PlaceHolderLayout
@@ -18,12 +18,12 @@ public class PlaceHolderManagerImpl implements PlaceHolderManager {
     private PlaceHolderLayout layout;
 
     @NonNull
-    private PlaceHolderConfig.PlaceHolderProvider provider;
+    private PlaceHolderManagerProvider.PlaceHolderProvider provider;
 
     @NonNull
     private PlaceHolderTarget target;
 
-    public PlaceHolderManagerImpl(@NonNull PlaceHolderConfig.PlaceHolderProvider provider, @NonNull PlaceHolderTarget target) {
+    public PlaceHolderManagerImpl(@NonNull PlaceHolderManagerProvider.PlaceHolderProvider provider, @NonNull PlaceHolderTarget target) {
         this.provider = provider;
         this.target = target;
         setUpLayout();
@@ -34,7 +34,7 @@ public class PlaceHolderManagerImpl implements PlaceHolderManager {
         final View view = target.getView();
         final ViewGroup parent = target.getParent();
         layout = new PlaceHolderLayout(context);
-        layout.addPlaceHolders(provider.getPlaceHolders());
+        layout.addPlaceHolders(provider.getManagers());
         // The content view becomes child 0. PlaceHolderLayout.removeChildren keeps index 0 and
         // only strips the children after it.
         layout.addView(view);
