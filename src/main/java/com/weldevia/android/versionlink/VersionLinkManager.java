@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.versionlink.VersionLinkStore.ListCallback;
 import com.weldevia.android.versionlink.VersionLinkStore.StringCallback;
+import com.weldevia.framework.function.CollectionUtils;
 import com.weldevia.framework.utils.FileReader;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.log.Logger2;
@@ -134,7 +135,7 @@ public class VersionLinkManager {
      */
     @WorkerThread
     public String getLinkString() {
-        if (CollectionUtils.isNotEmpty(links)) {
+        if (!CollectionUtils.isNullOrEmpty(links)) {
             Logger2.log("version_link", "同步方法获取文件中的升级链数据，已加载到内存中， 不需要再进行io读文件，直接返回");
             return buildPayload(links);
         }
@@ -190,7 +191,7 @@ public class VersionLinkManager {
      * MainHandler.runInBackground task and answers from there. onError is never called from here.
      */
     public void loadLinks(@NonNull final ListCallback callback) {
-        if (CollectionUtils.isNotEmpty(links)) {
+        if (!CollectionUtils.isNullOrEmpty(links)) {
             Logger2.log("version_link", "升级链已预加载到内存中， 不需要再进行io读文件");
             callback.onSuccess(links);
             return;
@@ -209,7 +210,7 @@ public class VersionLinkManager {
     }
 
     private void validateLinks(String json, List<VersionLink> links) {
-        if (TextUtils.isEmpty(json) || !CollectionUtils.isNotEmpty(links)) {
+        if (TextUtils.isEmpty(json) || CollectionUtils.isNullOrEmpty(links)) {
             Logger2.log("version_link", "读取到升级链本地文件已损坏，app_version_link_file文件，写入当前版本默认数据");
             resetToDefault();
         }
