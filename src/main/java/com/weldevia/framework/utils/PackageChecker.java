@@ -31,8 +31,8 @@ public final class PackageChecker {
             } else {
                 installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (PackageManager.NameNotFoundException | IllegalArgumentException e) {
+            // No install source is recorded (e.g. installed by adb, or a test host): unknown.
         }
         return installer == null ? "" : installer;
     }
