@@ -32,7 +32,7 @@ public final class PackageChecker {
                 installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             }
         } catch (PackageManager.NameNotFoundException | IllegalArgumentException e) {
-            // No install source is recorded (e.g. installed by adb, or a test host): unknown.
+            // The package manager keeps no install source for this package: unknown.
         }
         return installer == null ? "" : installer;
     }
