@@ -31,8 +31,8 @@ public final class PackageChecker {
             } else {
                 installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (PackageManager.NameNotFoundException | IllegalArgumentException e) {
+            // The package manager keeps no install source for this package: unknown.
         }
         return installer == null ? "" : installer;
     }
