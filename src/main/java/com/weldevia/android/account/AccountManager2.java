@@ -235,6 +235,10 @@ public class AccountManager2 {
         accountProvider.login(authCallback);
     }
 
+    public void logout() {
+        accountProvider.logout();
+    }
+
     public void onActivityResult(Activity activity, final int requestCode, int resultCode, Intent data) {
         accountProvider.onActivityResult(activity, requestCode, resultCode, data);
     }

@@ -204,7 +204,7 @@ public class MainActivity
                     purchaseHelper.dismiss();
                     StatisticsSender.getInstance().sendStatisticsWithEx1("login", "logout",
                             AccountManager2.getInstance().getUserInfo().getUid(), false);
-                    AccountManager2.getInstance().setLoginCallback((AccountProvider.AuthCallback) null);
+                    AccountManager2.getInstance().logout();
                     mainPresenter.showLoggedOutState();
                 }
             });
