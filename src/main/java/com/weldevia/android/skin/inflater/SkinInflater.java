@@ -85,9 +85,10 @@ public class SkinInflater implements LayoutInflater.Factory2 {
         // Let the AppCompat delegate create the view first, via reflection
         try {
             if(createViewMethod == null){
-                // Looked up on the delegate's runtime class; any failure falls through to
+                // Looked up on the public AppCompatDelegate type (the runtime class is not public,
+                // so its method can't be invoked from here); any failure falls through to
                 // createView below.
-                createViewMethod = delegate.getClass().getMethod("createView", createViewSignature);
+                createViewMethod = AppCompatDelegate.class.getMethod("createView", createViewSignature);
             }
             view = (View) createViewMethod.invoke(delegate, parent, name, context, attrs);
             if(view != null){
