@@ -92,13 +92,13 @@ public class DownloadManager {
      *
      * @param id id
      */
-    public DownloadItem createApkTask(String url, String id, long length, boolean resumable, DownloadCallback callback) {
-        // Repeated ids reuse the stored item, so the file path is fixed by the first request.
-        DownloadItem.DownloadItemWithLength existing = fileTasks.get(id);
+    public DownloadItem createApkTask(String id, String url, long length, boolean resumable, DownloadCallback callback) {
+        // Repeated urls reuse the stored item, so the file path is fixed by the first request.
+        DownloadItem.DownloadItemWithLength existing = fileTasks.get(url);
         if (existing == null) {
-            String filePath = DownloadPaths.getDownloadFilePath(id);
-            existing = new DownloadItem.DownloadItemWithLength(url, id, filePath, resumable, length, callback);
-            fileTasks.put(id, existing);
+            String filePath = DownloadPaths.getDownloadFilePath(url);
+            existing = new DownloadItem.DownloadItemWithLength(id, url, filePath, resumable, length, callback);
+            fileTasks.put(url, existing);
         } else {
             existing.listener = callback;
         }
@@ -265,6 +265,7 @@ public class DownloadManager {
             if (task.listener != null) {
                 task.listener.onError(task.id);
             }
+            return;
         }
         final DownloadTask downloadTask = new DownloadTask(task);
         downloadTask.addListener(new TaskCallback(task));
