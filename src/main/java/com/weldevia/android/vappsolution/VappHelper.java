@@ -14,6 +14,7 @@ import com.weldevia.android.util.ProcessRole;
 import com.weldevia.android.util.crash.CrashHandler;
 import com.weldevia.android.util.statistics.StatisticsSender;
 import com.weldevia.framework.utils.MainHandler;
+import com.weldevia.framework.utils.PackageChecker;
 import com.weldevia.framework.utils.TextHelper;
 import com.weldevia.virtual.client.ipc.ActivityManagerProxy;
 import com.weldevia.virtual.client.ipc.VirtualPackageManager;
@@ -236,14 +237,15 @@ public class VappHelper {
 
     /**
      * 当前app是否不存在
-     * Whether the package is missing
+     * Whether the package is missing: neither cloned in the virtual space nor installed on the
+     * device (an app only on the device can still be cloned)
      */
     public boolean isPackageMissing(String pkg) {
         // An empty name counts as not missing.
         if (TextHelper.isEmpty(pkg)) {
             return false;
         }
-        return !VirtualCore.get().isAppInstalled(pkg);
+        return !VirtualCore.get().isAppInstalled(pkg) && !PackageChecker.isInstalled(pkg);
     }
 
     /**
