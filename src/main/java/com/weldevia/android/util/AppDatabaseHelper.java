@@ -30,7 +30,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static AppDatabaseHelper instance;
 
     private AppDatabaseHelper(Context context) {
-        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        // Before the Application is attached (the scan starts in attachBaseContext) there is no
+        // application context yet; the context given is the app's own then.
+        super(context.getApplicationContext() != null ? context.getApplicationContext() : context, DB_NAME, null, DB_VERSION);
     }
 
     private static synchronized AppDatabaseHelper getHelper(Context context) {

@@ -35,13 +35,14 @@ public class PlaceHolderManagerImpl implements PlaceHolderManager {
         final ViewGroup parent = target.getParent();
         layout = new PlaceHolderLayout(context);
         layout.addPlaceHolders(provider.getManagers());
+        // The layout reuses the content's params so it takes the same size in the parent; they
+        // are read before the content moves into the layout, which fills it.
+        final ViewGroup.LayoutParams lp = view.getLayoutParams();
         // The content view becomes child 0. PlaceHolderLayout.removeChildren keeps index 0 and
         // only strips the children after it.
-        layout.addView(view);
+        layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // With no parent or view, the layout is built but never attached to anything.
         if (parent != null && view != null) {
-            // The layout reuses the content's params so it takes the same size in the parent.
-            final ViewGroup.LayoutParams lp = view.getLayoutParams();
             // Inserted at the index the view was removed from, so siblings keep their order.
             parent.addView(layout, target.getIndex(), lp);
         }
