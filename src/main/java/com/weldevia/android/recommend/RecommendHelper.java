@@ -124,7 +124,7 @@ public class RecommendHelper
 
         switch (data.type){
             case TYPE_INSTALL_APK :
-                if(TextUtils.isEmpty(data.placement)){
+                if(TextUtils.isEmpty(data.packageName)){
                     Logger2.log(TAG, "package name is empty!");
                     return;
                 }

@@ -120,9 +120,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         public Void apply(final JSONObject input) {
             if (isFinishing()) return null;
             dismissSendingDialog();
-            // Any result that contains an "errno" key, whatever its value, is treated as success
-            // and closes the screen.
-            if (input != null && input.has("errno")) {
+            // Only errno 0 is a success and closes the screen; a missing errno counts as -1.
+            if (input != null && input.optInt("errno", -1) == 0) {
                 String data = input.optString("data");
                 LogUploader.getInstance().upload("feedback",data, null);
                 Toast.makeText(WeldeViaApplication.getInstance(), getString(R.string.feedback_suc), Toast.LENGTH_SHORT).show();
