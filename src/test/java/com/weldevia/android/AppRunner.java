@@ -14,16 +14,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weldevia.android.ui.dialog.PrivacyPolicyDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * Not a test: starts the backend replacement, boots the launcher Activity named in the manifest
- * under Robolectric and prints each screen it reaches. Run: mvn -q test -Dtest=AppRunner
+ * under Robolectric and prints each screen it reaches (on a first start: the agreement, which it
+ * accepts, the permissions, which it grants, then the main screen). Run: mvn -q test -Dtest=AppRunner
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner extends BackendTest {
@@ -45,8 +51,23 @@ public class AppRunner extends BackendTest {
             System.out.println("=== dialog on top ===");
             System.out.println(dump(dialog.getWindow().getDecorView()));
         }
-        Intent next = shadowOf(a).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (dialog instanceof PrivacyPolicyDialog && dialog.isShowing()) {
+            System.out.println("(agreement: \"Agree and start\")");
+            dialog.findViewById(R.id.btn_start).performClick();
+            settle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            if (asked != null) {
+                System.out.println("(permissions asked and granted: " + Arrays.toString(asked.requestedPermissions) + ")");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                settle();
+            }
+        }
+        Intent next;
+        do {
+            next = shadowOf(a).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        if (next != null) {
             System.out.println("(next screen: " + next.getComponent().getClassName() + ")");
             @SuppressWarnings("unchecked")
             Class<? extends Activity> n = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

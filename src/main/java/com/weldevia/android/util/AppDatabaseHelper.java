@@ -30,7 +30,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     private static AppDatabaseHelper instance;
 
     private AppDatabaseHelper(Context context) {
-        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        // The start-up scan that the Application begins in attachBaseContext gets here before the
+        // application context is set up; the Application itself is then kept (as AppContext does).
+        super(context.getApplicationContext() != null ? context.getApplicationContext() : context,
+                DB_NAME, null, DB_VERSION);
     }
 
     private static synchronized AppDatabaseHelper getHelper(Context context) {

@@ -39,7 +39,7 @@ import com.weldevia.android.ui.activity.DarkModeActivity;
 import com.weldevia.android.ui.activity.GoogleAccountsActivity;
 import com.weldevia.android.ui.activity.UpgradeGPActivity;
 import com.weldevia.android.ui.activity.WebActivity;
-import com.weldevia.android.ui.adapter.AppGridAdapter;
+import com.weldevia.android.ui.adapter.LauncherPagerAdapter;
 import com.weldevia.android.ui.dialog.AnalogDeviceDialog;
 import com.weldevia.android.ui.dialog.DeleteAppDialog;
 import com.weldevia.android.ui.dialog.FullScreenDialog;
@@ -94,7 +94,6 @@ public class MainActivity
     boolean fromShortcut;
     boolean startupPending;
     boolean initialized;
-    private AppGridAdapter appAdapter2;
 
     /**
      * Drag callbacks for the app grid. hasLaunchedApp is used here as a "moved during this drag"
@@ -120,7 +119,10 @@ public class MainActivity
                     return;
                 }
 
-                mainPresenter.showAppPopup(model, view, x, y, position, MainActivity.this);
+                // The popup's actions read InstalledAppManager's list, so the page's position is
+                // turned into the position in the whole list.
+                mainPresenter.showAppPopup(model, view, x, y,
+                        appAdapter.getAbsolutePosition(mainPresenter.launcherPager.getCurrentItem(), position), MainActivity.this);
 
                 Logger2.debug(TAG, "DragGridMoveListener onLongClick");
             }
@@ -146,7 +148,9 @@ public class MainActivity
             Logger2.debug(TAG,
                     "DragGridMoveListener reOrderItems oldPos " + oldPos + " newPos " + newPos);
             // Moves the item in memory only. Persisting waits for onStopMove or onPause.
-            InstalledAppManager.getInstance().moveLauncherApp(oldPos, newPos);
+            int page = mainPresenter.launcherPager.getCurrentItem();
+            InstalledAppManager.getInstance().moveLauncherApp(appAdapter.getAbsolutePosition(page, oldPos),
+                    appAdapter.getAbsolutePosition(page, newPos));
         }
 
         @Override
@@ -168,8 +172,8 @@ public class MainActivity
         mainPresenter.observeLayout();
 
         // 创建并设置Adapter
-        appAdapter2 = new AppGridAdapter(this);
-        mainPresenter.setupGrid(appAdapter2, dragListener, itemClickListener);
+        appAdapter = new LauncherPagerAdapter(this);
+        mainPresenter.setupGrid(appAdapter, dragListener, itemClickListener);
     }
 
     private void setupAds() {
@@ -848,7 +852,7 @@ public class MainActivity
     protected void onRestart() {
         super.onRestart();
         // The adapter exists only after initAppGrid(). Before that there is no grid to refresh.
-        if (appAdapter2 != null){
+        if (appAdapter != null){
             onAppsChanged(InstalledAppManager.getInstance().getLauncherApps());
         }
     }
@@ -969,8 +973,8 @@ public class MainActivity
     public void onAppsChanged(List<AppItemModel> mainAppModels) {
         // Updates after teardown, or before the grid exists, are dropped.
         if (isMainReady()) {
-            if (appAdapter2!=null){
-                appAdapter2.setItems(mainAppModels);
+            if (appAdapter!=null){
+                appAdapter.setApps(mainAppModels);
             }
         }
     }

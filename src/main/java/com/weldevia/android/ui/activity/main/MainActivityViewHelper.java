@@ -3,6 +3,7 @@ package com.weldevia.android.ui.activity.main;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.request.Request;
 import com.weldevia.android.R;
@@ -28,10 +31,11 @@ import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.skin.SkinManager;
 import com.weldevia.android.ui.activity.NecessaryPermissionsActivity;
 import com.weldevia.android.ui.activity.VipPurchaseActivity;
-import com.weldevia.android.ui.adapter.AppGridAdapter;
+import com.weldevia.android.ui.adapter.LauncherPagerAdapter;
 import com.weldevia.android.ui.dialog.PermissionSettingDialog;
 import com.weldevia.android.ui.widget.DragGridView;
 import com.weldevia.android.ui.widget.LauncherItemView;
+import com.weldevia.android.ui.widget.PageIndicaor;
 import com.weldevia.android.ui.widget.ShortcutPopupWindow;
 import com.weldevia.android.util.DeviceUtil;
 import com.weldevia.android.util.GlideUtils;
@@ -57,7 +61,8 @@ import java.util.List;
 public class MainActivityViewHelper implements View.OnClickListener {
     private MainActivity activity;
     View accountLayout;
-    DragGridView gridView;
+    ViewPager launcherPager;
+    PageIndicaor pageIndicator;
     LottieAnimationView loadingAnimView;
     Button loginButton;
     ImageView avatarView;
@@ -219,7 +224,8 @@ public class MainActivityViewHelper implements View.OnClickListener {
     }
 
     public void initViews() {
-        gridView = (DragGridView) activity.findViewById(R.id.drag_grid_view);
+        launcherPager = (ViewPager) activity.findViewById(R.id.launcher_pager);
+        pageIndicator = (PageIndicaor) activity.findViewById(R.id.launcher_indicator);
         rootLayout = activity.findViewById(R.id.rl_main);
         versionView = (TextView) activity.findViewById(R.id.version_id);
         // Clearing first keeps a second call from adding each view twice. Every view in the list
@@ -423,12 +429,20 @@ public class MainActivityViewHelper implements View.OnClickListener {
             rootLayout.setVisibility(visibility);
         }
     }
-    public void setupGrid(AppGridAdapter adapter, DragGridView.DragMoveListener dragMoveListener,
+    public void setupGrid(LauncherPagerAdapter adapter, DragGridView.DragMoveListener dragMoveListener,
                            AdapterView.OnItemClickListener listener) {
-        gridView.setAdapter(adapter);
-        gridView.setOnItemLongClickListener(adapter);
-        gridView.setDragMoveListener(dragMoveListener);
-        gridView.setOnItemClickListener(listener);
+        // Each page's DragGridView gets these listeners from the adapter.
+        adapter.setDragMoveListener(dragMoveListener);
+        adapter.setOnItemClickListener(listener);
+        launcherPager.setAdapter(adapter);
+        pageIndicator.setViewPager(launcherPager);
+        // The dots follow the page count as the app list changes.
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                pageIndicator.refresh();
+            }
+        });
     }
 
 
