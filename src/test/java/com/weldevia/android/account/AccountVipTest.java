@@ -17,6 +17,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.weldevia.android.ui.adapter.LauncherPagerAdapter;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapStandInActivity;
@@ -174,7 +177,7 @@ public class AccountVipTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(play);
         assertTrue(VirtualCore.get().installPackage(play.applicationInfo.sourceDir, 0).isSuccess);
         MainActivity main = openMainScreen();
-        AdapterView<?> grid = main.findViewById(R.id.drag_grid_view);
+        AdapterView<?> grid = ((LauncherPagerAdapter) ((ViewPager) main.findViewById(R.id.launcher_pager)).getAdapter()).gridViews.get(0);
         int[] pos = {-1};
         waitFor(() -> {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -219,7 +222,8 @@ public class AccountVipTest extends BackendTest {
         if (ShadowDialog.getLatestDialog() instanceof DownGmsTipsDialog) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         }
-        waitFor(() -> ((AdapterView<?>) main.findViewById(R.id.drag_grid_view)).getAdapter() != null);
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.launcher_pager)).getAdapter() != null
+                && ((LauncherPagerAdapter) ((ViewPager) main.findViewById(R.id.launcher_pager)).getAdapter()).gridViews.get(0) != null);
         return main;
     }
 

@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.weldevia.android.ui.adapter.LauncherPagerAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -147,7 +150,7 @@ public class AppWallTest extends BackendTest {
     }
 
     private static boolean onMainScreen(MainActivity main, String pkg) {
-        AdapterView<?> grid = main.findViewById(R.id.drag_grid_view);
+        AdapterView<?> grid = ((LauncherPagerAdapter) ((ViewPager) main.findViewById(R.id.launcher_pager)).getAdapter()).gridViews.get(0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((AppItemModel) grid.getAdapter().getItem(i)).getPackageName().equals(pkg)) return true;
         }
