@@ -151,7 +151,7 @@ public class AppWallTest extends BackendTest {
 
     private static boolean onMainScreen(MainActivity main, String pkg) {
         AdapterView<?> grid = ((LauncherPagerAdapter) ((ViewPager) main.findViewById(R.id.launcher_pager)).getAdapter()).gridViews.get(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
             if (((AppItemModel) grid.getAdapter().getItem(i)).getPackageName().equals(pkg)) return true;
         }
         return false;
