@@ -9,8 +9,9 @@ import org.junit.BeforeClass;
 import java.io.File;
 
 /**
- * Base of the tests that talk to the backend: the replacement from stubs/ runs on 127.0.0.1 and
- * the app's backend setting points at it before the Application starts.
+ * Base of the Robolectric tests: the backend replacement from stubs/ runs on 127.0.0.1 and the
+ * app's backend setting points at it before the Application starts, so no start talks to the
+ * code's own hosts.
  */
 public abstract class BackendTest {
 
@@ -22,9 +23,13 @@ public abstract class BackendTest {
         ModuleReporter.Backend.baseUrl = server.start(0);
     }
 
+    /**
+     * The setting keeps pointing at this machine: sends still queued from this class then fail at
+     * once instead of waiting on a name lookup of the code's own hosts, which would hold back the
+     * next class's sends behind the statistics backoff.
+     */
     @AfterClass
     public static void stopBackend() {
         server.stop();
-        ModuleReporter.Backend.baseUrl = null;
     }
 }

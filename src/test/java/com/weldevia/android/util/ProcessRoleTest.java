@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.weldevia.android.BackendTest;
 import android.app.ActivityManager;
 import android.content.Context;
 
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProcessRoleTest {
+public class ProcessRoleTest extends BackendTest {
 
     private Context context;
 

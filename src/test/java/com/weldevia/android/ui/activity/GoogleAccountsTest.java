@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.weldevia.android.BackendTest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Google accounts of the virtual space: list, add through the engine's login screen, details, remove. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleAccountsTest {
+public class GoogleAccountsTest extends BackendTest {
 
     private static int accountRows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();

@@ -3,6 +3,7 @@ package com.weldevia.android.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.weldevia.android.BackendTest;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NecessaryPermissionsTest {
+public class NecessaryPermissionsTest extends BackendTest {
 
     @Test
     public void buttonsOpenTheTwoSettingsScreens() {
