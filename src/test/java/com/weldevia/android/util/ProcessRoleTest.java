@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.weldevia.android.BackendTest;
 import android.app.ActivityManager;
 import android.content.Context;
+
+import com.weldevia.android.BackendTest;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.weldevia.android.BackendTest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.ui.dialog.DeleteAccountDialog;

@@ -3,10 +3,10 @@ package com.weldevia.android.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.weldevia.android.BackendTest;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.ui.activity.main.MainActivity;
 
