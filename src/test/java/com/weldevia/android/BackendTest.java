@@ -1,5 +1,10 @@
 package com.weldevia.android;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.weldevia.android.config.remote.ModuleReporter;
 import com.weldevia.backend.BackendServer;
 
@@ -7,6 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the Robolectric tests: the backend replacement from stubs/ runs on 127.0.0.1 and the
@@ -31,5 +37,16 @@ public abstract class BackendTest {
     @AfterClass
     public static void stopBackend() {
         server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background work goes on meanwhile); fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Google services set-up: Play, GMS and GSF from the backend replacement into the virtual space. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +49,6 @@ public class GoogleServicesTest extends BackendTest {
     private static final List<String> GOOGLE_PKGS = Arrays.asList(GooglePkgManager.VENDING_PKG,
             GooglePkgManager.GMS_PKG, GooglePkgManager.GSF_PKG);
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     @After

@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Splash, interstitial and banner ads from the backend's per-scene config, the show policy, none for VIP. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +91,6 @@ public class AdsTest extends BackendTest {
         PrefStore.putLong("sp_app_install_time", System.currentTimeMillis() - millis, "sp_app_file");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

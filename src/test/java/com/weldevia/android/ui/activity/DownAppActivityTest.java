@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
@@ -23,20 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** Engine requests: the engine starts DownAppActivity with transact_package and transact_need_plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class DownAppActivityTest extends BackendTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The intent the engine sends when a clone asks for a browser the space lacks. */
     private static Intent engineRequest(boolean needPlugin) {
