@@ -164,7 +164,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         // An app missing from the virtual space, a pending host update or a VIP expiry prompt all
         // go to the main activity instead of launching here.
         if (!VirtualCore.get().isAppInstalled(packageName) || UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false) || AccountManager2.shouldShowVipExpireDialog()) {
-            MainActivity.startMainActivity(MainActivity.EXTRA_MAIN_FROM_SHORTCUT);
+            MainActivity.startMainActivityWithIntent(new Intent().putExtra(Intent.EXTRA_INTENT, targetIntent), MainActivity.EXTRA_MAIN_FROM_SHORTCUT);
             finish();
             return;
         }

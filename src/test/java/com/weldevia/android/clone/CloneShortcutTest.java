@@ -2,6 +2,7 @@ package com.weldevia.android.clone;
 
 import static com.weldevia.android.clone.Clones.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -9,8 +10,12 @@ import android.content.pm.ShortcutManager;
 
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
+import com.weldevia.android.config.remote.ModuleReporter;
+import com.weldevia.android.config.remote.ReportModule;
+import com.weldevia.android.ui.dialog.UpdateDialog;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.util.ShortcutHandleActivity;
+import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.android.vappsolution.VappHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
@@ -18,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 7: home-screen shortcut for a clone, and opening the clone from it. */
@@ -60,5 +67,27 @@ public class CloneShortcutTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainActivity.EXTRA_MAIN_FROM_SHORTCUT, next.getStringExtra(MainActivity.EXTRA_MAIN_FROM));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void shortcutWithAnUpdatePromptDueLaunchesTheCloneFromTheMainScreen() {
+        installOnDevice("com.example.due", "Due", 3);
+        cloneApp("com.example.due");
+        Intent shortcut = VirtualCore.get().buildShortcutIntent(VirtualCore.get().getLaunchIntent("com.example.due", 0), null, "com.example.due", 0);
+        acceptStartup();
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        // The update the backend offers is fetched, and today's prompt for it not seen yet.
+        app().getSharedPreferences("upgrade_file.cfg", 0).edit().remove("key_last_pop_update_time").commit();
+        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
+        settleUntil(() -> UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false));
+
+        ShortcutHandleActivity handler = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup().get();
+        assertTrue(handler.isFinishing());
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        settleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        Intent launched = nextStarted();
+        assertEquals("com.example.due", launched.getComponent().getPackageName());
     }
 }
