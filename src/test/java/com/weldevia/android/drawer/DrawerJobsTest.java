@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
+import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.recommend.RecommendHelper;
 import com.weldevia.android.recommend.RecommendItem;
+import com.weldevia.android.share.ShareChannelDialog;
 import com.weldevia.android.skin.SkinManager;
 import com.weldevia.android.ui.activity.DarkModeActivity;
 import com.weldevia.android.ui.activity.WebActivity;
@@ -84,7 +86,24 @@ public class DrawerJobsTest extends BackendTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getComponent().getPackageName());
         assertEquals("com.weldevia.android.fileprovider.share.img", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id=com.weldevia.android"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(": https://play.google.com/store/apps/details?id=com.weldevia.android"));
+    }
+
+    @Test
+    public void shareDialogOpensAtStartOnceTheBackendsThresholdIsReached() throws Exception {
+        for (int i = 0; i < 5; i++) AppConfig.incrementEnterAppCountShare();
+        UpdateHelper.recordPopTime();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        MainScreen.await(true, () -> AppConfig.getShareOpenAppNum() == 5 && AppConfig.getShareOpenIntervalTime() == 7);
+        MainScreen.open();
+        ShareChannelDialog prompt = dialog();
+        assertTrue(prompt.isShowing());
+        prompt.dismiss();
+
+        MainActivity.startMainActivity("splash");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(this.<android.app.Dialog>dialog().isShowing());
     }
 
     @Test

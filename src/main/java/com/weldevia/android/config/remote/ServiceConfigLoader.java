@@ -19,6 +19,7 @@ import com.weldevia.android.vappsolution.VappSolutionManager;
 import com.weldevia.android.appinstall.RecommendAppConfig;
 import com.weldevia.android.appinstall.GooglePkgManager;
 import com.weldevia.android.update.UpdateHelper;
+import com.weldevia.android.share.ShareManager;
 import com.weldevia.framework.utils.MainHandler;
 import com.weldevia.framework.utils.log.Logger2;
 
@@ -76,6 +77,7 @@ public class ServiceConfigLoader {
                 reportModules.add(new RecommendAppConfig.RecommendFetchCallback());
 
                 reportModules.add(new UpdateHelper.ConfigCallback());
+                reportModules.add(new ShareManager.ShareConfigModule());            //getGuojiShareConfig
                 reportModules.add(new AppWallManager.ThirdAdConfigRequest());
                 reportModules.add(new PermissionDialogHandler());                   //getPermissionDialogControl
 

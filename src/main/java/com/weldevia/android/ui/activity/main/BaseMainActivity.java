@@ -43,6 +43,7 @@ import com.weldevia.android.hwpay.PayApi;
 import com.weldevia.android.hwpay.VipHelper;
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.permission.PermissionCheckManager;
+import com.weldevia.android.share.ShareManager;
 import com.weldevia.android.ui.InstallGuide;
 import com.weldevia.android.ui.TelegramHelper;
 import com.weldevia.android.ui.activity.UpgradeGPActivity;
@@ -329,6 +330,11 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
         if (checkUpgradeDialog()) {
             return true;
         }
+        if (ShareManager.shouldPromptShare()) {
+            showShareDialog();
+            AppConfig.updateShareOpenLastTime();
+            return true;
+        }
         return false;
     }
 
@@ -402,6 +408,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
     @Override
     protected abstract boolean isMainReady();
+
+    protected abstract void showShareDialog();
 
     protected void syncUpdateState() {
         ServiceConfigLoader.loadConfig();

@@ -253,7 +253,8 @@ public class MainActivity
         }
     }
 
-    private void showShareDialog() {
+    @Override
+    protected void showShareDialog() {
         if (loadingDialog2 == null) {
             loadingDialog2 = new ShareChannelDialog(this);
         }
