@@ -66,6 +66,7 @@ public final class MainScreen {
         StoragePaths.appRootDir = StoragePaths.storageRoot + "/weldevia/";
         field(SkinManager.class, "instance").set(null, null);
         field(ShareManager.class, "instance").set(null, null);
+        AppConfig.setOverrideFlag(false);
         field(AppCompatDelegate.class, "sDefaultNightMode").set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ((Collection<?>) field(AppCompatDelegate.class, "sActivityDelegates").get(null)).clear();
     }
