@@ -156,11 +156,13 @@ public class DrawerJobsTest extends BackendTest {
         ((RadioGroup) dark.findViewById(R.id.rg_dark_mode)).check(R.id.rb_mode_dark);
         assertTrue(SkinManager.getInstance().isBlackTheme());
         assertEquals(0xFF121212, ((ColorDrawable) drawer.getBackground()).getColor());
+        assertEquals(0xFFE0E0E0, MainScreen.find(main.findViewById(R.id.rl_dark_mode), TextView.class).getCurrentTextColor());
         MainScreen.newProcess(); // a restart: the choice is read back from storage
         dark = Robolectric.buildActivity(DarkModeActivity.class, DarkModeActivity.getStartIntent()).setup().get();
         assertEquals(R.id.rb_mode_dark, ((RadioGroup) dark.findViewById(R.id.rg_dark_mode)).getCheckedRadioButtonId());
         View root = dark.<android.view.ViewGroup>findViewById(android.R.id.content).getChildAt(0);
         assertEquals(0xFF121212, ((ColorDrawable) root.getBackground()).getColor());
+        assertEquals(0xFFE0E0E0, dark.<TextView>findViewById(R.id.rb_mode_dark).getCurrentTextColor());
     }
 
     @Test
