@@ -1,8 +1,8 @@
 // Replacement of the app's own backend for runs and tests: the download part. It serves a file kept
 // in stubs/backend-data/files/ when there is one; otherwise an APK named in the data's "apks" is made
-// as a small zip (entry apk-info.properties: package, versionCode, file), and an icon/NAME.png is
-// made as a solid square whose colour comes from its name. GET with "Range: bytes=N-" gets 206 or
-// 416, as download/DownloadTask expects.
+// as a small zip (entry apk-info.properties: package, versionCode, file, and label when the data
+// gives one), and an icon/NAME.png is made as a solid square whose colour comes from its name. GET
+// with "Range: bytes=N-" gets 206 or 416, as download/DownloadTask expects.
 package com.weldevia.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,7 +74,7 @@ class BackendFiles {
         if (bytes == null) {
             JSONObject apk = data.optJSONObject("apks") != null ? data.optJSONObject("apks").optJSONObject(name) : null;
             if (apk != null) {
-                bytes = makeApk(name, apk.optString("package"), apk.optLong("versionCode"));
+                bytes = makeApk(name, apk);
             } else if (name.startsWith("icon/") && name.endsWith(".png") && name.length() > "icon/.png".length()) {
                 bytes = makePng(StringEncoder.hash(name));
             } else {
@@ -85,11 +85,15 @@ class BackendFiles {
         return bytes;
     }
 
-    private static byte[] makeApk(String name, String packageName, long versionCode) throws IOException {
+    private static byte[] makeApk(String name, JSONObject apk) throws IOException {
+        String info = "package=" + apk.optString("package") + "\nversionCode=" + apk.optLong("versionCode") + "\nfile=" + name + "\n";
+        if (apk.has("label")) {
+            info += "label=" + apk.optString("label") + "\n";
+        }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(buffer)) {
             zip.putNextEntry(new ZipEntry("apk-info.properties"));
-            zip.write(("package=" + packageName + "\nversionCode=" + versionCode + "\nfile=" + name + "\n").getBytes(BackendServer.UTF_8));
+            zip.write(info.getBytes(BackendServer.UTF_8));
             zip.closeEntry();
         }
         return buffer.toByteArray();

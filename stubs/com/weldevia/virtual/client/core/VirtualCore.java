@@ -24,10 +24,17 @@ import com.weldevia.virtual.remote.InstalledAppInfo;
 import com.weldevia.virtual.server.pm.PackageSetting;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class VirtualCore {
     private static final VirtualCore instance = new VirtualCore();
@@ -118,8 +125,8 @@ public class VirtualCore {
 
     /**
      * Reads the package from the host install whose APK is at apkPath, else from the APK file, else
-     * takes the name of the file ("<package>.apk", as downloads are stored). Installs for user 0;
-     * flag 4 clears the clone's data.
+     * from what the archive says of itself (readArchiveInfo), else takes the name of the file
+     * ("<package>.apk", as downloads are stored). Installs for user 0; flag 4 clears the clone's data.
      */
     public InstallResult installPackage(String apkPath, int flags) {
         InstallResult result = new InstallResult();
@@ -136,6 +143,9 @@ public class VirtualCore {
             } catch (RuntimeException e) {
                 info = null;
             }
+        }
+        if (info == null) {
+            info = readArchiveInfo(apkPath);
         }
         if (info == null) {
             String name = new File(apkPath).getName();
@@ -176,6 +186,32 @@ public class VirtualCore {
         sendPackageBroadcast(ClientConstants.packageAdded, pkg);
         result.isSuccess = true;
         return result;
+    }
+
+    /**
+     * The package, version and label an archive carries in its apk-info.properties entry, as the
+     * backend replacement's APKs do; null when it has no such entry.
+     */
+    private static PackageInfo readArchiveInfo(String apkPath) {
+        Properties props = new Properties();
+        try (ZipFile zip = new ZipFile(apkPath)) {
+            ZipEntry entry = zip.getEntry("apk-info.properties");
+            if (entry == null) {
+                return null;
+            }
+            try (Reader reader = new InputStreamReader(zip.getInputStream(entry), StandardCharsets.UTF_8)) {
+                props.load(reader);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = props.getProperty("package");
+        info.setLongVersionCode(Long.parseLong(props.getProperty("versionCode", "0")));
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = props.getProperty("label");
+        return info;
     }
 
     private PackageInfo findHostPackage(PackageManager pm, String apkPath) {

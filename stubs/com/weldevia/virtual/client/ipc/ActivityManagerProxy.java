@@ -1,8 +1,10 @@
 // Stand-in for the app-virtualisation engine, not a rebuild: starts activities and services "in the
-// space" by starting them on the host, and launches a clone through the host's launch intent.
+// space" by starting them on the host, and launches a clone through the host's launch intent,
+// announcing its resume.
 package com.weldevia.virtual.client.ipc;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.weldevia.virtual.client.core.VirtualCore;
@@ -25,6 +27,10 @@ public class ActivityManagerProxy {
             return false;
         }
         startActivity(intent, userId);
+        // As the engine does when the clone's activity comes to the front.
+        Context context = VirtualCore.get().getContext();
+        context.sendBroadcast(new Intent("com.weldevia.android.app.RESUME_ACTIVITY")
+                .setPackage(context.getPackageName()).putExtra("resume_activity_pkg_name", pkg));
         return true;
     }
 

@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.config.remote.ModuleReporter;
+import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.ui.dialog.DownGmsTipsDialog;
+import com.weldevia.android.ui.dialog.UpdateDialog;
+import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
 import org.json.JSONArray;
@@ -89,6 +92,22 @@ public class GoogleServicesTest extends BackendTest {
         waitFor(() -> overlay.getVisibility() == View.GONE);
         GOOGLE_PKGS.forEach(pkg -> assertTrue(pkg, VirtualCore.get().isAppInstalled(0, pkg)));
         assertEquals("100%", ((TextView) main.findViewById(R.id.text_progress)).getText().toString());
+    }
+
+    @Test
+    public void aSecondStartDownloadsNothingAndShowsTheUpdatePrompt() throws Exception {
+        fetchGoogleServiceList();
+        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
+        waitFor(() -> UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        MainActivity first = openMainScreen();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> first.findViewById(R.id.layout_init_loading).getVisibility() == View.GONE);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertEquals(View.GONE, main.findViewById(R.id.layout_init_loading).getVisibility());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof UpdateDialog && prompt.isShowing());
     }
 
     @Test

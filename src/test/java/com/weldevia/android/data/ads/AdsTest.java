@@ -19,9 +19,11 @@ import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.config.remote.ServiceConfigLoader;
+import com.weldevia.android.drawer.MainScreen;
 import com.weldevia.android.hwpay.VipManager;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.SplashActivity;
+import com.weldevia.android.ui.activity.VappLoadingActivity;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.util.DeviceInfo;
 import com.weldevia.android.util.pref.PrefStore;
@@ -132,6 +134,11 @@ public class AdsTest extends BackendTest {
     /** The clone's resume, with any interstitial hand-off it causes run. Returns the ad screen started, or null. */
     private String resumeClone() throws InterruptedException {
         cloneComesToFront();
+        return handOffAd();
+    }
+
+    /** Runs the interstitial hand-off a clone's resume caused. Returns the ad screen started, or null. */
+    private String handOffAd() throws InterruptedException {
         Intent handOff = shadowOf(app).getNextStartedActivity();
         if (handOff == null) {
             return null;
@@ -179,6 +186,20 @@ public class AdsTest extends BackendTest {
         assertNull(resumeClone());
         AdPrefs.setLastShowTime(VAPP_INSERT, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(6));
         assertEquals(PlaceholderInterstitialActivity.class.getName(), resumeClone());
+    }
+
+    @Test
+    public void openingACloneWhenThePolicyAllowsShowsTheVappInsertAd() throws Exception {
+        MainScreen.installApp(CLONE, null, null, null);
+        VirtualCore.get().installPackage("/data/app/" + CLONE + "/base.apk", 0);
+        loadServerConfig();
+        startMain();
+        VappLoadingActivity.launch(0, CLONE);
+        Robolectric.buildActivity(VappLoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the clone's splash ad closes
+        // the clone starts and the engine's report of its resume is handled
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && InsertAdManager.getInstance().getCurrentAdPosition() == null);
+        assertEquals(PlaceholderInterstitialActivity.class.getName(), handOffAd());
     }
 
     @Test
