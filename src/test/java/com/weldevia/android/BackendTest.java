@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.weldevia.android.config.remote.ModuleReporter;
+import com.weldevia.android.config.remote.ReportModule;
+import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.backend.BackendServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,5 +51,11 @@ public abstract class BackendTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fetches the update the backend offers, as the config batch does, and waits until its prompt is due. */
+    protected static void fetchUpdateOffer() throws InterruptedException {
+        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
+        waitFor(() -> UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false));
     }
 }

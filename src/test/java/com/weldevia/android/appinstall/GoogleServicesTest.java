@@ -17,13 +17,11 @@ import android.widget.TextView;
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.config.remote.ModuleReporter;
-import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.ui.dialog.DownGmsTipsDialog;
 import com.weldevia.android.ui.dialog.UpdateDialog;
-import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
 import org.json.JSONArray;
@@ -97,8 +95,7 @@ public class GoogleServicesTest extends BackendTest {
     @Test
     public void aSecondStartDownloadsNothingAndShowsTheUpdatePrompt() throws Exception {
         fetchGoogleServiceList();
-        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
-        waitFor(() -> UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false));
+        fetchUpdateOffer();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity first = openMainScreen();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

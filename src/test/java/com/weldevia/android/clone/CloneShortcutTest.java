@@ -10,12 +10,9 @@ import android.content.pm.ShortcutManager;
 
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
-import com.weldevia.android.config.remote.ModuleReporter;
-import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.ui.dialog.UpdateDialog;
 import com.weldevia.android.ui.activity.main.MainActivity;
 import com.weldevia.android.util.ShortcutHandleActivity;
-import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.android.vappsolution.VappHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.List;
 
 /** Issue 7: home-screen shortcut for a clone, and opening the clone from it. */
@@ -70,7 +66,7 @@ public class CloneShortcutTest extends BackendTest {
     }
 
     @Test
-    public void shortcutWithAnUpdatePromptDueLaunchesTheCloneFromTheMainScreen() {
+    public void shortcutWithAnUpdatePromptDueLaunchesTheCloneFromTheMainScreen() throws Exception {
         installOnDevice("com.example.due", "Due", 3);
         cloneApp("com.example.due");
         Intent shortcut = VirtualCore.get().buildShortcutIntent(VirtualCore.get().getLaunchIntent("com.example.due", 0), null, "com.example.due", 0);
@@ -78,8 +74,7 @@ public class CloneShortcutTest extends BackendTest {
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         // The update the backend offers is fetched, and today's prompt for it not seen yet.
         app().getSharedPreferences("upgrade_file.cfg", 0).edit().remove("key_last_pop_update_time").commit();
-        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
-        settleUntil(() -> UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false));
+        fetchUpdateOffer();
 
         ShortcutHandleActivity handler = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut).setup().get();
         assertTrue(handler.isFinishing());

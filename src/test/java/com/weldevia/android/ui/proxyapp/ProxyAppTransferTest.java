@@ -16,8 +16,6 @@ import android.os.Looper;
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.SplashActivity;
-import com.weldevia.android.config.remote.ModuleReporter;
-import com.weldevia.android.config.remote.ReportModule;
 import com.weldevia.android.update.UpdateHelper;
 import com.weldevia.virtual.client.core.VirtualCore;
 
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -145,13 +142,7 @@ public class ProxyAppTransferTest extends BackendTest {
     @Test
     public void anUpdateDueOrMissingGoogleAppsSendTheUserToTheSplashScreen() throws Exception {
         installGoogleApps();
-        // The update the backend offers, as the config batch fetches it.
-        ModuleReporter.getInstance().reportModules(Collections.<ReportModule>singletonList(new UpdateHelper.ConfigCallback()));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!UpdateHelper.shouldShowPopup(UpdateHelper.getUpdateInfo(), false) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        fetchUpdateOffer();
         assertSentToSplash();
 
         UpdateHelper.recordPopTime();
