@@ -218,13 +218,13 @@ public class ClonePackageManager {
             if (userIds.length > 0) {
                 for (int index = 0; index < userIds.length; index++) {
                     int userId = userIds[index];
-                    // Packages are listed per user, but package info is always looked up for user
-                    // 0.
+                    // Packages are listed per user, and package info is looked up for that same
+                    // user.
                     List<InstalledAppInfo> vAppList = VirtualCore.get().getInstalledAppsAsUser(userId, 0);
                     if (vAppList != null && !vAppList.isEmpty()) {
                         for (InstalledAppInfo appInfo : vAppList) {
-                            PackageInfo virtualPackage = VirtualPackageManager.get().getPackageInfo(appInfo.packageName, 0, 0);
-                            if (isAllowedPkg(virtualPackage.packageName)) {
+                            PackageInfo virtualPackage = VirtualPackageManager.get().getPackageInfo(appInfo.packageName, 0, userId);
+                            if (virtualPackage != null && isAllowedPkg(virtualPackage.packageName)) {
                                 AppItemModel appModel = new AppItemModel(appInfo.packageName, true);
                                 // Deduplication depends on AppItemModel equality, so a package
                                 // installed for several users appears once.
