@@ -20,13 +20,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     public void showFragment(Fragment fragment) {
         if (currentFragment != fragment) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
+            if (currentFragment != null) {
+                ft.hide(currentFragment);
+            }
             if (fragment.isAdded()) {
-                ft.hide(currentFragment)
-                        .show(fragment)
+                ft.show(fragment)
                         .commit();
             } else {
-                ft.hide(currentFragment)
-                        .add(getContainerId(), fragment)
+                ft.add(getContainerId(), fragment)
                         .commit();
             }
             currentFragment = fragment;
