@@ -138,7 +138,9 @@ public class ModuleReporter {
     public boolean sendRequest(Request request) {
         try {
             Response response = getHttpClient().newCall(request).execute();
-            if (response.isSuccessful()) {
+            boolean successful = response.isSuccessful();
+            response.close();
+            if (successful) {
                 return true;
             }
         } catch (Throwable e) {
