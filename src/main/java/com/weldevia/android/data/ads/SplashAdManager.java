@@ -143,6 +143,8 @@ public class SplashAdManager {
             // 广告加载成功时调用
             @Override
             public void onAdLoaded() {
+                // 加载成功后取消超时任务
+                MainHandler.removeCallbacks(timeoutRunnable);
             }
         };
         SplashAdDisplayListener displayListener = new SplashAdDisplayListener() {
