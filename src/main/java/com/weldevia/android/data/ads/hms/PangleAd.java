@@ -57,7 +57,10 @@ public class PangleAd extends AdItem {
 
     @Override
     public void release() {
-
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
     }
 
     @Override
