@@ -174,7 +174,7 @@ public class AppWallManager2 {
         }
         // The same clickId goes into the landing URL and the click report, so both refer to one
         // click.
-        String clickId = DeviceInfo.getBrand(appInfo.pkgName);
+        String clickId = DeviceInfo.generateToken(appInfo.pkgName);
 
         if (!TextUtils.isEmpty(appInfo.jumpUrl)) {
             openRedirectUrl(activity, appInfo, clickId, placeHolderManager);
