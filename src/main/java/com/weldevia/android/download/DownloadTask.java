@@ -187,6 +187,7 @@ public class DownloadTask {
 				// request reports a Content-Length equal to the offset, the temp file is already
 				// complete.
 				if (statusCode == 416 && offset > 0) {
+					response.close();
 					//文件完整性校验
 					request = new Request.Builder()
 							.url(item.url)
@@ -194,6 +195,7 @@ public class DownloadTask {
 							.build();
 					response = httpClient.newCall(request).execute();
 					contentLengthStr = response.header(HEADER_CONTENT_LENGTH, "");//要下载文件的总长度
+					response.close();
 
 					Logger2.debug(TAG, "416 retry status code :  totalLength:" + contentLengthStr + " len:" + offset);
 					if (offset == Integer.valueOf(contentLengthStr)) {//文件完整直接完成
@@ -201,9 +203,15 @@ public class DownloadTask {
 						notifyDone();
 						return;
 					}
+					FileReader.deleteFile(dest);
 				}
+				response.close();
 
 				throw new RuntimeException("");
+			}
+
+			if (statusCode != 206) {
+				offset = 0;
 			}
 
 			// Content-Length counts only the bytes after the offset. For example, offset 3000 and
@@ -224,7 +232,7 @@ public class DownloadTask {
 
 			InputStream inputStream = response.body().byteStream();
 
-			sink = Okio.buffer(Okio.appendingSink(dest));
+			sink = Okio.buffer(offset == 0 ? Okio.sink(dest) : Okio.appendingSink(dest));
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int bytesRead;
 
