@@ -218,9 +218,12 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     protected void onResume() {
         super.onResume();
         // Resumes the launch flow deferred while paused: adSkipped is set when the ad task
-        // finished during a pause, and onStop marks the ad clicked, so any return from the
-        // background continues the launch.
-        if (adSkipped || (adController != null && adController.isClicked())) {
+        // finished during a pause, and onStop marks the ad clicked, so a return from the
+        // background continues the launch once; launchFlowStarted keeps later resumes and the ad
+        // task from starting it again.
+        if (!launchFlowStarted && (adSkipped || (adController != null && adController.isClicked()))) {
+            adSkipped = false;
+            launchFlowStarted = true;
             refreshAd(false);
         }
     }
@@ -229,7 +232,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     protected void onStop() {
         super.onStop();
         // Any stop, not only an ad tap, marks the ad as clicked, which makes onResume call
-        // refreshAd(false).
+        // refreshAd(false) unless the launch flow has already started.
         if (adController != null) {
             adController.markClicked();
         }
@@ -283,12 +286,14 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
             } catch (Exception e) {
                 Logger2.log(LOG_TAG, e.getMessage());
                 e.printStackTrace();
+                finish();
                 return;
             }
         }
 
         if (TextUtils.isEmpty(appName) || appIcon == null) {
             Logger2.log(LOG_TAG, "启动元素为空");
+            finish();
             return;
         }
 
@@ -515,12 +520,16 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
                     adSkipped = true;
                     return;
                 }
-                refreshAd(true);
+                if (!launchFlowStarted) {
+                    launchFlowStarted = true;
+                    refreshAd(true);
+                }
             }
         });
     }
 
     private boolean adSkipped = false;
+    private boolean launchFlowStarted = false;
 
     private void refreshAd(boolean isInit) {
         // Ad views are hidden on the first call from the ad task, and on later calls only for VIP
