@@ -180,9 +180,9 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
     public int getFlatPosition(int groupIndex, int childIndex) {
         int flatPosition = 0;
         for (int i = 0; i < groupIndex; i++) {
-            flatPosition += getChildCount(groups.get(i));
+            flatPosition += (1 + getChildCount(groups.get(i)));
         }
-        return flatPosition + childIndex;
+        return flatPosition + 1 + childIndex;
     }
 
     /**
