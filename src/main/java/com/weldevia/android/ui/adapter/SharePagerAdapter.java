@@ -35,6 +35,7 @@ public class SharePagerAdapter extends PagerAdapter {
     }
 
     private void buildPages() {
+        pages.clear();
         // Ceiling division: 17 channels give 3 pages, 16 give 2, and 0 give none.
         int numPages = channels.size() % ITEMS_PER_PAGE == 0 ? channels.size() /ITEMS_PER_PAGE : channels.size() /ITEMS_PER_PAGE +1;
         for (int j = 0; j < numPages; j ++) {
