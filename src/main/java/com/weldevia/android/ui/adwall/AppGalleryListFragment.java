@@ -188,8 +188,8 @@ public class AppGalleryListFragment extends SupportFragment
                 decrementLoading();
                 List<Object> adList = new ArrayList<>();
                 adList.addAll(adapter.getItems());
-                // The page number advances only when more data exists, so the last page is asked
-                // for again on the next load-more.
+                // The page number advances only when more data exists. Once the end footer is
+                // shown, load-more stops asking for pages.
                 if (hasNext) {
                     page++;
                 }
@@ -382,8 +382,9 @@ public class AppGalleryListFragment extends SupportFragment
         ScrollUtils.setOnLoadMoreListener(recyclerView, new ScrollUtils.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Scrolling to the end does nothing while any request is still counted.
-                if (isLoading()) {
+                // Scrolling to the end does nothing while any request is still counted, or once
+                // the end footer is shown.
+                if (isLoading() || indexOfFooter() != -1) {
                     return;
                 }
                 loadMoreData();
@@ -620,6 +621,7 @@ public class AppGalleryListFragment extends SupportFragment
         if (footerIndex != -1 && dataList.size() == 1) {
             adapter.getItems()
                 .remove(footerIndex);
+            adapter.notifyItemRemoved(footerIndex);
         }
 
         updatePlaceholder();
