@@ -63,10 +63,10 @@ public class AppListFragment extends SupportFragment
     private static final String FROM_APP_WALL_KEY = "bundle_from_app_wall";
     private boolean fromAppWall;
     /**
-     * Static, so the flag is shared by every instance. After any onCreate, the next onResume of
-     * any instance runs loadApps and clears it for all of them.
+     * Held per instance. After onCreate, the next onResume of this instance runs loadApps and
+     * clears it.
      */
-    private static boolean pendingLoad = false;
+    private boolean pendingLoad = false;
 
     private void readArguments() {
         if (getArguments() != null) {
