@@ -63,7 +63,9 @@ public class RecommendFragment extends SupportFragment {
         // With tabs hidden, only one games list is loaded and childFragments stays empty. The tab
         // listener cannot fire here because the bar is GONE.
         if (hideTabs) {
-            loadRootFragment(R.id.fl_tab_container, AppGalleryListFragment.newInstance(TYPE_GAME + 1));
+            if (findChildFragment(AppGalleryListFragment.class) == null) {
+                loadRootFragment(R.id.fl_tab_container, AppGalleryListFragment.newInstance(TYPE_GAME + 1));
+            }
         } else {
             SupportFragment lastFragment = findChildFragment(AppGalleryListFragment.class);
 
