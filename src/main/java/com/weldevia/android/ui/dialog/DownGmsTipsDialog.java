@@ -63,7 +63,7 @@ public class DownGmsTipsDialog extends ScaledDialog implements View.OnClickListe
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Consumed even without a listener, so back never closes the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (listener != null) {
+            if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 listener.onExit();
             }
             return true;
