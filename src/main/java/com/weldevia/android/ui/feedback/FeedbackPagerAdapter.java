@@ -35,6 +35,7 @@ public class FeedbackPagerAdapter extends PagerAdapter {
         // Ceiling division: 9 items give 2 full pages plus 1 partial page, so 3 pages; 0 items
         // give 0 pages.
         int pages = items.size() % ITEMS_PER_PAGE == 0 ? items.size() / ITEMS_PER_PAGE : items.size() / ITEMS_PER_PAGE + 1;
+        pageViews.clear();
         for (int i = 0; i < pages; i++) {
             GridView gridView = (GridView) LayoutInflater.from(context).inflate(R.layout.feedback_grid_view, null);
             FeedbackGridAdapter adapter = new FeedbackGridAdapter(items, i);
