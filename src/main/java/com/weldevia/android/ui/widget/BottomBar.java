@@ -19,7 +19,7 @@ public class BottomBar extends LinearLayout {
     private static final int ANIMATION_DURATION = 200;
     private final Interpolator interpolator = new AccelerateDecelerateInterpolator();
     private LinearLayout tabContainer;
-    private boolean hidden = true;
+    private boolean hidden = false;
     private List<BottomBarTab> tabs;
     private int currentPosition;
     private LinearLayout.LayoutParams tabParams;
@@ -172,7 +172,7 @@ public class BottomBar extends LinearLayout {
             }
         }
 
-        int translationY = hidden ? 0 : height;
+        int translationY = hidden ? height : 0;
         if (animate) {
             animate().setInterpolator(interpolator).setDuration(ANIMATION_DURATION)
                     .translationY(translationY);
