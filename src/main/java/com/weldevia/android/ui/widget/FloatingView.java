@@ -168,23 +168,23 @@ public class FloatingView extends ConstraintLayout {
                 // width.
                 if (rawX >= (parentWidth / 2)) {
                     //右边，吸边
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", getTranslationX(), parentWidth - getWidth());
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", getTranslationX(), parentWidth - getWidth() - getLeft());
                     animator.setInterpolator(new DecelerateInterpolator());
                     animator.setDuration(300);
                     animator.start();
                     if (moveListener != null){
-                        // Reports the target position at animation start, not the position while
+                        // Reports the target translation at animation start, not the one while
                         // the view is still moving.
-                        moveListener.onMove(parentWidth - getWidth(), getTranslationY());
+                        moveListener.onMove(parentWidth - getWidth() - getLeft(), getTranslationY());
                     }
                 } else {
                     //左边,吸边
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", getTranslationX(), 0);
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", getTranslationX(), -getLeft());
                     animator.setInterpolator(new DecelerateInterpolator());
                     animator.setDuration(300);
                     animator.start();
                     if (moveListener != null){
-                        moveListener.onMove(0, getTranslationY());
+                        moveListener.onMove(-getLeft(), getTranslationY());
                     }
                 }
 
