@@ -250,20 +250,20 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         getErrorTipsTextView().setVisibility(VISIBLE);
         getErrorImageView().setBackgroundResource(errorImageRes);
         // An empty string skips setText, so the text from the previous state stays.
-        if (!TextUtils.isEmpty(errorMessage)) setErrorTipsMsg(errorMessage);
+        if (!TextUtils.isEmpty(errorMessage)) setErrorMessag(errorMessage);
         errorMessageView.setVisibility(VISIBLE);
-        if (!TextUtils.isEmpty(errorTips)) setErrorMessag(errorTips);
+        if (!TextUtils.isEmpty(errorTips)) setErrorTipsMsg(errorTips);
     }
 
     private void postDataError() {
         // The no-argument Handler binds to the calling thread's Looper, so setState must run on a
-        // looper thread. Nothing removes this post, so it runs 100 ms later even if setState was
-        // called again in between.
+        // looper thread. Nothing removes this post; it runs 100 ms later and applies the layout
+        // only if the state is still the one it was posted for.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showDataError();
+                if (state == ViewState.DATA_ERROR) showDataError();
             }
         }, retryDelay);
     }
@@ -273,7 +273,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showNetworkError();
+                if (state == ViewState.NETWORK_ERROR) showNetworkError();
             }
         }, retryDelay);
     }
@@ -283,7 +283,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showNoData();
+                if (state == ViewState.NO_DATA) showNoData();
             }
         }, retryDelay);
     }
