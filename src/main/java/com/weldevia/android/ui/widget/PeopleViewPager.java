@@ -17,11 +17,12 @@ public class PeopleViewPager extends ViewPager {
 
         switch (ev.getAction()) {
             default:
-                return super.dispatchTouchEvent(ev);
+                return super.onInterceptTouchEvent(ev);
             // Records the press point that the UP check compares against.
             case MotionEvent.ACTION_DOWN:
                 startX = ev.getX();
                 startY = ev.getY();
+                return super.onInterceptTouchEvent(ev);
 
             // An UP within 20 pixels of the recorded point on both axes is intercepted. A longer
             // move is not.
