@@ -48,6 +48,7 @@ abstract public class ViewAnimator {
     private Interpolator interpolator;
     protected AnimatorSet animator;
     private AnimatorListener animatorListener;
+    private Animator.AnimatorListener registeredListener;
 
     /**
      * Puts the view back to a neutral state before each run, setting three properties to 1 and
@@ -80,8 +81,10 @@ abstract public class ViewAnimator {
         // A delay of 0 or less is not passed on.
         if (startDelay > 0) animator.setStartDelay(startDelay);
         // Without a listener, no callback is registered.
+        if (registeredListener != null) animator.removeListener(registeredListener);
+        registeredListener = null;
         if (animatorListener != null) {
-            animator.addListener(new Animator.AnimatorListener() {
+            registeredListener = new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(final Animator animation) {
                     animatorListener.onAnimationCancel(animation);
@@ -101,7 +104,8 @@ abstract public class ViewAnimator {
                 public void onAnimationStart(final Animator animation) {
                     animatorListener.onAnimationStart(animation);
                 }
-            });
+            };
+            animator.addListener(registeredListener);
         }
         animator.setTarget(view);
         animator.start();
