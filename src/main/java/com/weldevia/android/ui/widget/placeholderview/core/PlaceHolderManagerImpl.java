@@ -37,10 +37,12 @@ public class PlaceHolderManagerImpl implements PlaceHolderManager {
         layout.addPlaceHolders(provider.getManagers());
         // The layout reuses the content's params so it takes the same size in the parent; they
         // are read before the content moves into the layout, which fills it.
-        final ViewGroup.LayoutParams lp = view.getLayoutParams();
+        final ViewGroup.LayoutParams lp = view != null ? view.getLayoutParams() : null;
         // The content view becomes child 0. PlaceHolderLayout.removeChildren keeps index 0 and
         // only strips the children after it.
-        layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (view != null) {
+            layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         // With no parent or view, the layout is built but never attached to anything.
         if (parent != null && view != null) {
             // Inserted at the index the view was removed from, so siblings keep their order.
@@ -63,10 +65,11 @@ public class PlaceHolderManagerImpl implements PlaceHolderManager {
     public void restore() {
         final ViewGroup parent = target.getParent();
         final View view = target.getView();
-        // Nothing happens without a parent. Otherwise the layout is swapped out and the view goes
-        // back at its old index.
-        if (parent != null) {
+        // Nothing happens without a parent or a view. Otherwise the layout is swapped out and the
+        // view goes back at its old index.
+        if (parent != null && view != null) {
             parent.removeView(layout);
+            layout.removeView(view);
             parent.addView(view, target.getIndex());
         }
     }
