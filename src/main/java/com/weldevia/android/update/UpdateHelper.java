@@ -98,7 +98,10 @@ public class UpdateHelper {
                         info.appverSetting = obj.optInt(JsonKeys.KEY_APPVER_SETTING);
                         info.jumpUrl = obj.optString(JsonKeys.KEY_JUMPURL);
                         info.packageName = obj.optString(JsonKeys.KEY_PACKAGE_NAME);
-                        info.updateInfo = obj.optJSONArray(JsonKeys.KEY_UPDATE_INFO).toString();
+                        JSONArray updateArr = obj.optJSONArray(JsonKeys.KEY_UPDATE_INFO);
+                        if (updateArr != null) {
+                            info.updateInfo = updateArr.toString();
+                        }
                         cachedInfo = info;
                         saveConfigString(obj.toString());
                         Logger2.log(TAG, obj.toString());
@@ -126,7 +129,10 @@ public class UpdateHelper {
                         cachedInfo.appverSetting = obj.optInt(JsonKeys.KEY_APPVER_SETTING);
                         cachedInfo.jumpUrl = obj.optString(JsonKeys.KEY_JUMPURL);
                         cachedInfo.packageName = obj.optString(JsonKeys.KEY_PACKAGE_NAME);
-                        cachedInfo.updateInfo = obj.optJSONArray(JsonKeys.KEY_UPDATE_INFO).toString();
+                        JSONArray updateArr = obj.optJSONArray(JsonKeys.KEY_UPDATE_INFO);
+                        if (updateArr != null) {
+                            cachedInfo.updateInfo = updateArr.toString();
+                        }
                     }
                 }
                 return cachedInfo.clone();
