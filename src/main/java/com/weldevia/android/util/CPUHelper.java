@@ -358,7 +358,7 @@ public class CPUHelper {
         String fieldValue = FileReader.readMatchingLine(cpuInfoPath, fieldName);
         if (!TextUtils.isEmpty(fieldValue)) {
             String[] pltVers = fieldValue.split(":");
-            fieldValue = pltVers[1].trim();
+            fieldValue = pltVers.length > 1 ? pltVers[1].trim() : "";
         } else {
             fieldValue = "";
         }
