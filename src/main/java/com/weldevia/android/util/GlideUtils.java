@@ -136,9 +136,9 @@ public final class GlideUtils {
     }
 
     public static void preloadImage(Context context, String url) {
-        // The url is checked inside the posted task, so an empty url still posts a run that does
-        // nothing. Failures are only printed, never passed on.
-        MainHandler.post(new Runnable() {
+        // The url is checked inside the background task, so an empty url still queues a run that
+        // does nothing. Failures are only printed, never passed on.
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(url)) {
