@@ -27,18 +27,24 @@ public class ScrollUtils {
      */
     public static void setOnLoadMoreListener(@NonNull RecyclerView recyclerView, @NonNull final OnLoadMoreListener listener) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private boolean loadedWhileScrolling;
+
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 if (dy > 0 && !rv.canScrollVertically(1)) {
+                    loadedWhileScrolling = true;
                     listener.onLoadMore();
                 }
             }
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !rv.canScrollVertically(1)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadedWhileScrolling && !rv.canScrollVertically(1)
                         && rv.canScrollVertically(-1)) {
                     listener.onLoadMore();
+                }
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    loadedWhileScrolling = false;
                 }
             }
         });
