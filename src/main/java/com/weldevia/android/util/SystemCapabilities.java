@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi;
 public class SystemCapabilities {
 
     public static boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isMarshmallowOrLater() {
