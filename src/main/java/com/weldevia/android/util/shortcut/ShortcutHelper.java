@@ -545,7 +545,8 @@ public final class ShortcutHelper {
         }
         ApplicationInfo info = appInfo.getApplicationInfo(userId);
 
-        PackageManager pm = activity.getPackageManager();
+        Context context = activity != null ? activity : AppContext.getContext();
+        PackageManager pm = context.getPackageManager();
         String label = "";
         Bitmap icon = null;
 
@@ -602,7 +603,7 @@ public final class ShortcutHelper {
         if (permission != PERMISSION_DEFAULT && permission != PERMISSION_UNKNOWN) {
             return false;
         }
-        addShortcutWithBitmap(activity, addIntent, label, icon);
+        addShortcutWithBitmap(context, addIntent, label, icon);
         return true;
     }
 
