@@ -125,6 +125,9 @@ public class ReportSender extends ReportTask {
         // An IOException leaves response null, which counts as a failure just like a non-2xx
         // status.
         final boolean isSuccess = response != null && response.isSuccessful();
+        if (response != null) {
+            response.close();
+        }
         // The outcome is stored before returning, so the caller's result and the stored state
         // always agree.
         recordResult(isSuccess);
