@@ -215,21 +215,27 @@ public class VAppUpdateHelper {
                 }
                 Logger2.logInfo(TAG,"installPackage" + " name:" + app.pkgName);
                 StatisticsSender.getInstance().sendStatisticsWithEx1("clone_app_auto_update", app.pkgName, getVirtualVersionCode(pkg) + "-" + getHostVersionCode(pkg), false);
-                // Set before the blocking install. It returns to idle only when a later pass finds
-                // the set empty.
+                // Set before the blocking install. It returns to idle when a later pass finds the
+                // set empty, an install leaves its update pending, or the pass fails.
                 updateState = STATE_INSTALLING;
                 // onFinish is posted before installPackage runs, not after it completes.
                 notifyCallback(lastCallback);
                 VirtualCore.get().installPackage(app.getSourceDir(), 44);
+                if (VappHelper.getInstance().isUpdateAvailable(pkg)) {
+                    cancelAllCallbacks();
+                    updateState = VAppUpdateHelper.STATE_IDLE;
+                    return;
+                }
                 // Each install recurses with retry=true to take the next package. Recursion depth
-                // grows with the number of pending packages, and the chain ends on an empty set,
-                // which cancels all callbacks.
+                // grows with the number of pending packages, and the chain ends on an empty set
+                // or on a package that still reports an update, which cancels all callbacks.
                 if( lastCallback != null) {
                     performUpdate(lastCallback,true);
                 }
             } catch (Exception e) {
                 // Any failure cancels every registered callback; the lock is released on exit.
                 cancelAllCallbacks();
+                updateState = VAppUpdateHelper.STATE_IDLE;
                 Logger2.logInfo(TAG,"forceUpdate is error");
                 e.printStackTrace();
             }
@@ -252,11 +258,11 @@ public class VAppUpdateHelper {
     }
 
     /**
-     * 主线程安装vapp
+     * 后台线程安装vapp
      */
     public void postPerformUpdate(UpdateCallback callback ,boolean retry) {
-        // Runs performUpdate on the main thread, so the install sequence holds the lock there.
-        MainHandler.post(new Runnable() {
+        // Runs performUpdate on a background thread, so the install sequence holds the lock there.
+        MainHandler.runInBackground(new Runnable() {
             @Override
             public void run() {
                 performUpdate(callback, retry);
