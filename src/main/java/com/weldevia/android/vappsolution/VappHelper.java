@@ -283,8 +283,8 @@ public class VappHelper {
     }
 
     public void launchPackage(final String pkg,final Callback callback) {
-        // This check runs on the caller's thread. Only this failure callback is posted to the main
-        // thread.
+        // This check runs on the caller's thread. Callbacks are posted to the main thread on every
+        // path.
         if (!VirtualCore.get().isAppInstalled(pkg)) {
             MainHandler.runOnMainThread(new Runnable() {
                 @Override
@@ -301,13 +301,18 @@ public class VappHelper {
             public void run() {
                 PackageInfo currentPluginPkgInfo = VirtualPackageManager.get().getPackageInfo(pkg, 0, 0);
                 if(currentPluginPkgInfo == null){
-                    // From here on, callbacks run on the background thread, not the main thread.
-                    if (callback != null) {
-                        callback.onFailure();
-                    }
+                    // Callbacks are posted to the main thread, as on the other paths.
+                    MainHandler.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
+                        }
+                    });
                     return;
                 }
-                boolean result = ActivityManagerProxy.getInstance().launchApp(0, pkg, false);
+                final boolean result = ActivityManagerProxy.getInstance().launchApp(0, pkg, false);
                 if (VirtualCore.get().isPluginPackage(pkg)) {
                     StatisticsSender.getInstance().sendStatisticsWithEx1("32bit_plugin","32bit_plugin",result ? "launch_success" : "launch_failure",false);
                     StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp","launch_32bit_plugin",pkg,false);
@@ -319,13 +324,18 @@ public class VappHelper {
                         StatisticsSender.getInstance().sendStatisticsWithEx1("launch_vapp","launch_32bit",pkg,false);
                     }
                 }
-                if (callback != null) {
-                    if (result) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onFailure();
+                MainHandler.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            if (result) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailure();
+                            }
+                        }
                     }
-                }
+                });
             }
         });
         // The counter is incremented once the launch is queued, even if it later fails. It is not
