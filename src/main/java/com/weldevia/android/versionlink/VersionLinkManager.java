@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.versionlink.VersionLinkStore.ListCallback;
@@ -66,9 +67,14 @@ public class VersionLinkManager {
             if (ensureFileExists(file)) {
                 String json = FileReader.readString(file);
                 if (!TextUtils.isEmpty(json)) {
-                    links = jsonHelper.fromJson(json,
-                            new TypeToken<List<VersionLink>>() {
-                            }.getType());
+                    try {
+                        links = jsonHelper.fromJson(json,
+                                new TypeToken<List<VersionLink>>() {
+                                }.getType());
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        resetToDefault();
+                    }
                 }
                 // Runs even when json is empty, so an empty existing file still ends with the
                 // default entry.
