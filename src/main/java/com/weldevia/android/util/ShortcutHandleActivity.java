@@ -70,11 +70,12 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     LottieAnimationView animationView;
     VAppUpdateHelper.UpdateCallback updateListener;
     private boolean pendingAdLaunch = false;
+    private boolean launchStarted = false;
 
     /**
      * Called from onResume. It launches when an ad finished while the activity was paused, or when
      * the splash ad was marked clicked, which onStop does whenever the activity leaves the
-     * foreground.
+     * foreground; launchOrUpdate runs only once, so later resumes do nothing.
      */
     private void launchIfReady() {
         // pendingAdLaunch is set only by the ad callback, and only while the activity is paused.
@@ -397,10 +398,12 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
      * 决定更新、启动或直接进入
      */
     private void launchOrUpdate(int userId, String packageName, boolean hideAd) {
-        // While the launch is blocked, nothing happens, including hiding the ad views.
-        if (DeviceUtil.isLaunchBlocked()) {
+        // While the launch is blocked, or once it has started, nothing happens, including hiding
+        // the ad views.
+        if (DeviceUtil.isLaunchBlocked() || launchStarted) {
             return;
         }
+        launchStarted = true;
         Logger2.log("ShortcutHandleActivity:" + hideAd);
         if (hideAd) {
             findViewById(R.id.ad_container).setVisibility(View.GONE);
@@ -559,7 +562,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
         super.onStop();
         if (splashAdHelper != null) {
             // Leaving the foreground counts as a click, so the next onResume goes on to launch the
-            // app.
+            // app if it has not started yet.
             splashAdHelper.markClicked();
         }
     }
