@@ -138,7 +138,9 @@ public class LogUploader {
             MultipartBody body = builder.build();
             Request request = new Request.Builder().url(ModuleReporter.Backend.url("https://api2.upload-service.example/api/update")).post(body).build();
             Response response = httpClient.newCall(request).execute();
-            if (response.isSuccessful()) {
+            boolean successful = response.isSuccessful();
+            response.close();
+            if (successful) {
                 return true;
             }
         } catch (Exception e) {
