@@ -143,6 +143,7 @@ public class ApiClient {
             if (response.isSuccessful()) {
                 isSuccess = true;
             }
+            response.close();
         } catch (Throwable e) {
             Logger2.w(TAG, e);
         }
