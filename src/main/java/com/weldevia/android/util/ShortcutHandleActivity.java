@@ -470,7 +470,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
                 }
             };
         }
-        VAppUpdateHelper.getInstance().performUpdate(updateListener, false);
+        VAppUpdateHelper.getInstance().postPerformUpdate(updateListener, false);
     }
 
     /**
