@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -56,6 +59,13 @@ public class StartTest extends BackendTest {
         assertTrue(PrefStore.getLong("sp_app_last_update_time", 0L, "sp_app_file") > 0);
         assertTrue(VersionLinkStoreImpl.getInstance().getLinkString().contains("update"));
         assertTrue(serverGot("app_update"));
+    }
+
+    @Test
+    public void aCutOffVersionLinkFileFallsBackToTheInstallEntry() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_version_link_file");
+        Files.write(file.toPath(), "[{\"time\":\"2026-01-01".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new VersionLinkStoreImpl().getLinkString().contains("install"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.config.remote.ModuleReporter;
+import com.weldevia.android.download.DownloadItem;
+import com.weldevia.android.download.DownloadTask;
 import com.weldevia.android.download.cache.DownloadManager;
 import com.weldevia.android.permission.PermissionUtils;
 import com.weldevia.android.ui.activity.main.MainActivity;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,6 +134,18 @@ public class GoogleServicesTest extends BackendTest {
         waitFor(() -> main.findViewById(R.id.layout_init_loading).getVisibility() == View.GONE);
         assertTrue(GooglePkgManager.getInstance().areGoogleAppsInstalled());
         assertEquals(1, (int) GooglePkgManager.getInstance().retryCounts.get("10003"));
+    }
+
+    @Test
+    public void aTempFileLongerThanTheServedApkIsDroppedSoTheNextDownloadCompletes() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gsf.apk");
+        Files.write(new File(DownloadTask.getTempPath(apk.getPath())).toPath(), new byte[1 << 20]);
+        DownloadTask task = new DownloadTask(new DownloadItem(GooglePkgManager.GSF_PKG,
+                ModuleReporter.Backend.baseUrl + "/files/com.google.android.gsf.apk", apk.getPath(), true, null));
+        task.download();
+        assertFalse(apk.exists());
+        task.download();
+        assertTrue(apk.exists());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
+import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.ui.activity.UpgradeGPActivity;
 import com.weldevia.android.ui.activity.VappLoadingActivity;
 import com.weldevia.android.ui.activity.main.MainActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,11 +88,27 @@ public class CloneLaunchTest extends BackendTest {
     public void loadingScreenOpensTheStorePageForAnAppNotOnTheDevice() {
         installOnDevice("com.android.vending", "Play", 80);
         VappLoadingActivity.launch(0, "com.example.absent");
-        Robolectric.buildActivity(VappLoadingActivity.class, nextStarted()).setup();
+        ActivityController<VappLoadingActivity> loading = Robolectric.buildActivity(VappLoadingActivity.class, nextStarted()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent store = nextStarted();
         assertEquals("market://details?id=com.example.absent", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
+        // Leaving the screen and coming back does not open the store a second time.
+        loading.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void loadingScreenClosesWhenTheAppCannotBeLookedUp() {
+        installOnDevice("com.example.gone", "Gone", 3);
+        cloneApp("com.example.gone");
+        shadowOf(app().getPackageManager()).deletePackage("com.example.gone");
+        VappLoadingActivity.launch(0, "com.example.gone");
+        assertTrue(Robolectric.buildActivity(VappLoadingActivity.class, nextStarted()).setup().get().isFinishing());
+        // The clone goes again, so the main screen of later tests lists no more apps than before.
+        VirtualCore.get().uninstallPackage("com.example.gone");
+        settleUntil(() -> InstalledAppManager.getInstance().findLauncherApp("com.example.gone") == null);
     }
 
     @Test

@@ -136,6 +136,18 @@ public class DrawerJobsTest extends BackendTest {
     }
 
     @Test
+    public void anUpdateConfigWithoutNotesStillTakesEffect() throws Exception {
+        JSONObject update = server.getData().getJSONObject("update");
+        Object notes = update.remove("update_info");
+        update.put("force_update", true);
+        try {
+            MainScreen.await(true, () -> UpdateHelper.getUpdateInfo().forceUpdate);
+        } finally {
+            update.put("update_info", notes).put("force_update", false);
+        }
+    }
+
+    @Test
     public void faqOffersTelegramAndTellsThePageOfBack() throws Exception {
         MainActivity main = tapInDrawer(R.id.rl_faq);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
