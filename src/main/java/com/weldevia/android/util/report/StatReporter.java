@@ -129,6 +129,7 @@ public class StatReporter extends ReportRequest {
         boolean success = false;
         if (response != null) {
             success = response.isSuccessful();
+            response.close();
         }
         recordReportResult(success);
         return success;
