@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 6: launch, delete, clear and upgrade a clone through the engine stand-in. */
+/** Launch, delete, clear and upgrade a clone through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloneLaunchTest extends BackendTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 7: home-screen shortcut for a clone, and opening the clone from it. */
+/** Home-screen shortcut for a clone, and opening the clone from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloneShortcutTest extends BackendTest {
 

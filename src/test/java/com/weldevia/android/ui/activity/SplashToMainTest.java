@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: from the launcher icon through agreement, permissions and splash to the main screen. */
+/** From the launcher icon through agreement, permissions and splash to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashToMainTest extends BackendTest {
 
