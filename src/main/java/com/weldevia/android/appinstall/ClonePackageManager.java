@@ -49,16 +49,15 @@ public class ClonePackageManager {
         // Saved entries go in first, so they keep their stored order ahead of any virtual apps
         // appended below.
         appList.addAll(savedAppMap.values());
-        // Despite its name, this flag is set when some entry has installed == false.
-        boolean hasInstalledItem = false;
+        boolean hasUninstalledItem = false;
         for (AppItemModel item : appList) {
             if (!item.installed) {
-                hasInstalledItem = true;
+                hasUninstalledItem = true;
                 break;
             }
         }
         //如果没有缓存的应用未安装、且虚拟机中应用与缓存中数量一致则不用更新应用列表
-        if (virtualInstalled.size() == savedAppMap.size() && !hasInstalledItem) {
+        if (virtualInstalled.size() == savedAppMap.size() && !hasUninstalledItem) {
             return;
         }
         ArrayList<AppItemModel> vaList = new ArrayList<>();
