@@ -37,8 +37,8 @@ import java.util.zip.ZipFile;
 public class DeviceInfo {
 	
 	private static String cachedUid2;
-	private static String cachedUid3Value;
 	private static String cachedUid3;
+	private static String cachedUid;
 	private static final String LOG_TAG = DeviceInfo.class.getSimpleName() + ":corvin";
 	private static int cached64BitFlag = -1;
 
@@ -65,15 +65,15 @@ public class DeviceInfo {
 	 * stable across launches. An empty value is treated as missing and regenerated.
 	 */
 	public static String getUid3(){
-		if(TextUtils.isEmpty(cachedUid3Value)){
-			cachedUid3Value = PrefStore.getString(UID3_PREF_KEY, "");
-			if (TextUtils.isEmpty(cachedUid3Value)) {
-				cachedUid3Value = generateUidFromAndroidId();
-				PrefStore.putString(UID3_PREF_KEY, cachedUid3Value);
+		if(TextUtils.isEmpty(cachedUid3)){
+			cachedUid3 = PrefStore.getString(UID3_PREF_KEY, "");
+			if (TextUtils.isEmpty(cachedUid3)) {
+				cachedUid3 = generateUidFromAndroidId();
+				PrefStore.putString(UID3_PREF_KEY, cachedUid3);
 			}
 		}
 
-		return cachedUid3Value;
+		return cachedUid3;
 	}
 
 
@@ -82,14 +82,14 @@ public class DeviceInfo {
 	 * preference key; the two must not share either.
 	 */
 	public static String getUid(){
-		if(TextUtils.isEmpty(cachedUid3)){
-			cachedUid3 = PrefStore.getString(UID_PREF_KEY,"");
-			if(TextUtils.isEmpty(cachedUid3)){
-				cachedUid3 = generateUid();
-				PrefStore.putString(UID_PREF_KEY,cachedUid3);
+		if(TextUtils.isEmpty(cachedUid)){
+			cachedUid = PrefStore.getString(UID_PREF_KEY,"");
+			if(TextUtils.isEmpty(cachedUid)){
+				cachedUid = generateUid();
+				PrefStore.putString(UID_PREF_KEY,cachedUid);
 			}
 		}
-		return cachedUid3;
+		return cachedUid;
 	}
 	
 	
