@@ -76,13 +76,13 @@ public class MainActivity
         extends BaseMainActivity
         implements InstalledAppManager.AppListListener, ShortcutPopupWindow.OnShortcutActionListener {
 
-    private ShareChannelDialog loadingDialog2 = null;
-    FullScreenDialog updateDialog2;
+    private ShareChannelDialog shareDialog = null;
+    FullScreenDialog updateWindow;
     private static final String TAG = "MainActivity";
     private static final int MULTI_CLICK_COUNT = 5;
     private static final long MULTI_CLICK_INTERVAL_MS = 800;
 
-    private final IntervalTimer clickGuard2 = new IntervalTimer();
+    private final IntervalTimer addClickGuard = new IntervalTimer();
     public int clickCount = 0;
     public long lastClickTime=0;
     private AnalogDeviceDialog eggshellDialog = null;
@@ -255,25 +255,25 @@ public class MainActivity
 
     @Override
     protected void showShareDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new ShareChannelDialog(this);
+        if (shareDialog == null) {
+            shareDialog = new ShareChannelDialog(this);
         }
-        if (loadingDialog2.isShowing()) {
+        if (shareDialog.isShowing()) {
             return;
         }
-        loadingDialog2.show();
+        shareDialog.show();
     }
 
-    private void hideLoadingDialog() {
-        if (loadingDialog2 == null) {
+    private void hideShareDialog() {
+        if (shareDialog == null) {
             return;
         }
-        if (!loadingDialog2.isShowing()) {
+        if (!shareDialog.isShowing()) {
             return;
         }
         // Reset the channel-click flag before dismissing, so the next showing starts with false.
-        loadingDialog2.userClickedChannel = false;
-        loadingDialog2.dismiss();
+        shareDialog.userClickedChannel = false;
+        shareDialog.dismiss();
     }
 
     /**
@@ -352,14 +352,14 @@ public class MainActivity
      * True only while the share dialog is showing and the user has picked a channel. onPause uses
      * this to close it once the app is left for that channel.
      */
-    private boolean isLoadingDialogCancelled() {
-        if (loadingDialog2 == null) {
+    private boolean isShareChannelPicked() {
+        if (shareDialog == null) {
             return false;
         }
-        if (!loadingDialog2.isShowing()) {
+        if (!shareDialog.isShowing()) {
             return false;
         }
-        return loadingDialog2.userClickedChannel;
+        return shareDialog.userClickedChannel;
     }
 
     private void refreshUi() {
@@ -389,13 +389,13 @@ public class MainActivity
 
     private void handleShortcutLaunch() {
         // 检查是否从快捷方式启动
-        Intent intent2 = getIntent();
-        if (intent2 != null){
+        Intent mainIntent = getIntent();
+        if (mainIntent != null){
             try {
                 // Relaunches the target app only when the shortcut's package is installed in
                 // VirtualCore. Failures such as an unknown package are logged and skipped.
-                if (TextUtils.equals(intent2.getStringExtra(EXTRA_MAIN_FROM), EXTRA_MAIN_FROM_SHORTCUT)) {
-                    Intent intent = intent2.getParcelableExtra("android.intent.extra.INTENT");
+                if (TextUtils.equals(mainIntent.getStringExtra(EXTRA_MAIN_FROM), EXTRA_MAIN_FROM_SHORTCUT)) {
+                    Intent intent = mainIntent.getParcelableExtra(Intent.EXTRA_INTENT);
                     if (intent != null && VirtualCore.get().isAppInstalled(intent.getPackage())) {
                         PackageInfo packageInfo = WeldeViaApplication.getInstance().getPackageManager().getPackageInfo(intent.getPackage(), 0);
                         fromShortcut = true;
@@ -403,7 +403,7 @@ public class MainActivity
                     }
 
                     // 处理完快捷方式后，清除保存的标志
-                    intent2.removeExtra(EXTRA_MAIN_FROM);
+                    mainIntent.removeExtra(EXTRA_MAIN_FROM);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -539,9 +539,9 @@ public class MainActivity
     }
 
     public void hideUpdateWindow(){
-        if (updateDialog2 != null && updateDialog2.isShowing()){
+        if (updateWindow != null && updateWindow.isShowing()){
             Logger2.debug("VAppUpdateHelper","Main hideUpdateWindow");
-            updateDialog2.dismiss();
+            updateWindow.dismiss();
         }
     }
 
@@ -680,7 +680,7 @@ public class MainActivity
     public void onClickView(View v) {
         if (v.equals(findViewById(R.id.iv_add))) {
             // Taps on the add button within 1000 ms of the previous one are ignored.
-            if (clickGuard2.isThrottled(1000L)) {
+            if (addClickGuard.isThrottled(1000L)) {
                 return;
             }
 
@@ -834,8 +834,8 @@ public class MainActivity
         }
         InstalledAppManager.getInstance().saveToLocal();
         InstalledAppManager.getInstance().resetRecommendations();
-        if (isLoadingDialogCancelled()) {
-            hideLoadingDialog();
+        if (isShareChannelPicked()) {
+            hideShareDialog();
         }
     }
 
@@ -956,11 +956,11 @@ public class MainActivity
 
     public void showUpdateWindow(Context context){
         // At most one update window is shown. A new one is created only when none is showing.
-        if (updateDialog2 != null && updateDialog2.isShowing()) {
+        if (updateWindow != null && updateWindow.isShowing()) {
             return;
         }
-        updateDialog2 = new FullScreenDialog(context);
-        updateDialog2.show();
+        updateWindow = new FullScreenDialog(context);
+        updateWindow.show();
         Logger2.debug("VAppUpdateHelper","Main showUpdateWindow1");
         StatisticsSender.getInstance().sendStatistics("clone_app_auto_update", "loading_show", false);
     }
