@@ -68,7 +68,7 @@ public class ShortcutPermissionDialog {
         return this;
     }
 
-    public static ShortcutPermissionDialog create2(@NonNull Activity activity, int userId) {
+    public static ShortcutPermissionDialog create(@NonNull Activity activity, int userId) {
         return new ShortcutPermissionDialog(activity).setUserId(userId);
     }
 

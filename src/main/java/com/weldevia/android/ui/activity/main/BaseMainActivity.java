@@ -99,9 +99,9 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
 
     protected BannerAdLoader bannerAd;
 
-    protected LogoutConfirmDialog purchaseHelper;
+    protected LogoutConfirmDialog logoutConfirmDialog;
 
-    protected ShortcutPermissionDialog shortcutHelper;
+    protected ShortcutPermissionDialog shortcutPermissionDialog;
 
     protected GpShowDialog loadingDialog;
 
@@ -798,8 +798,8 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
      * @param info 当前应用信息
      */
     protected void updateShortcut(AppItemModel info) {
-        if (shortcutHelper != null) {
-            shortcutHelper.checkAndCreateShortcut(info);
+        if (shortcutPermissionDialog != null) {
+            shortcutPermissionDialog.checkAndCreateShortcut(info);
         }
     }
 

@@ -188,24 +188,24 @@ public class MainActivity
 
     private void showLogoutDialog() {
         // The dialog and its listeners are created once and reused on later logouts.
-        if (purchaseHelper == null) {
-            purchaseHelper = new LogoutConfirmDialog(this);
-            purchaseHelper.setOnCancelClickListener(new View.OnClickListener() {
+        if (logoutConfirmDialog == null) {
+            logoutConfirmDialog = new LogoutConfirmDialog(this);
+            logoutConfirmDialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clicks can arrive after the activity is destroyed. Touching the dialog then
                     // is skipped.
                     if (isActivityDestroyed())
                         return;
-                    purchaseHelper.dismiss();
+                    logoutConfirmDialog.dismiss();
                 }
             });
-            purchaseHelper.setOnConfirmClickListener(new View.OnClickListener() {
+            logoutConfirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isActivityDestroyed())
                         return;
-                    purchaseHelper.dismiss();
+                    logoutConfirmDialog.dismiss();
                     StatisticsSender.getInstance().sendStatisticsWithEx1("login", "logout",
                             AccountManager2.getInstance().getUserInfo().getUid(), false);
                     AccountManager2.getInstance().logout();
@@ -213,7 +213,7 @@ public class MainActivity
                 }
             });
         }
-        purchaseHelper.show();
+        logoutConfirmDialog.show();
     }
 
 
@@ -641,7 +641,7 @@ public class MainActivity
 
         // Main-specific views
         recommendImage = (ImageView) findViewById(R.id.iv_recommend);
-        shortcutHelper = ShortcutPermissionDialog.create2(this, 1);
+        shortcutPermissionDialog = ShortcutPermissionDialog.create(this, 1);
 
         // Both red dots show only for an available forced update that has not been marked as seen.
         // The upgrade menu click marks it and hides them.
@@ -671,7 +671,7 @@ public class MainActivity
             return; // Consume the back press
         } else if (closeDrawerIfOpen()) {
             return;
-        } else if (shortcutHelper != null && shortcutHelper.dismissIfShowing()) {
+        } else if (shortcutPermissionDialog != null && shortcutPermissionDialog.dismissIfShowing()) {
             return;
         }
         super.onBackPressed();
@@ -805,8 +805,8 @@ public class MainActivity
             mainPresenter = null;
         }
 
-        if(shortcutHelper != null) {
-            shortcutHelper.dismiss();
+        if(shortcutPermissionDialog != null) {
+            shortcutPermissionDialog.dismiss();
         }
 
     }
