@@ -24,7 +24,7 @@ public class AppConfig {
     }
 
     // 是否使用RTL
-    public static boolean isFlagEnabled() {
+    public static boolean isRtl() {
         return LayoutDirectionUtils.isRtl();
     }
 

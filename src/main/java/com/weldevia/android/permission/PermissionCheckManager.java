@@ -153,10 +153,10 @@ public class PermissionCheckManager {
         for (String permission : permissions) {
             int hasPermission = ContextCompat.checkSelfPermission(activity, permission);
             if (hasPermission == PackageManager.PERMISSION_DENIED) {
-                Set<String> fistRequested = AppConfig.getPermissionFirstApply(PERMISSION_FILE_NAME);
+                Set<String> firstRequested = AppConfig.getPermissionFirstApply(PERMISSION_FILE_NAME);
                 // On a first request the rationale flag is also false. The stored set of earlier
                 // permanent refusals keeps a never-asked permission from counting as blocked.
-                boolean denyForever = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && fistRequested.contains(permission);
+                boolean denyForever = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && firstRequested.contains(permission);
                 if (denyForever) {
                     hasForeverDenied = true;
                 }
@@ -248,14 +248,14 @@ public class PermissionCheckManager {
             // reads it next time. Within one result only the first permission per group is added.
             // The stored set must be a HashSet for the cast.
             if (permissionState == PermissionUtils.RESULT_DENIED_FOREVER) {
-                Set<String> fistRequested = AppConfig.getPermissionFirstApply(PERMISSION_FILE_NAME);
-                if (!fistRequested.contains(permission)) {
+                Set<String> firstRequested = AppConfig.getPermissionFirstApply(PERMISSION_FILE_NAME);
+                if (!firstRequested.contains(permission)) {
                     if (!TextUtils.isEmpty(permissionType) && !typeSet.contains(permissionType)) {
                         typeSet.add(permissionType);
-                        fistRequested.add(permission);
+                        firstRequested.add(permission);
                         reportPermissionEvent("permission_dialog", "refuse_forever_click", packageName, new String[]{permissionType});
                     }
-                    AppConfig.setPermissionFirstApply(PERMISSION_FILE_NAME, (HashSet<String>) fistRequested);
+                    AppConfig.setPermissionFirstApply(PERMISSION_FILE_NAME, (HashSet<String>) firstRequested);
                 }
             }
 

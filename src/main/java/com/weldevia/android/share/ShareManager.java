@@ -218,7 +218,7 @@ public class ShareManager {
     public void launchShare(ShareTarget target, File img) {
         // Does nothing when the target app is no longer installed.
         if (PackageChecker.isInstalled(target.packageName)) {
-            String titleIndocial = WeldeViaApplication.getInstance().getResources().getString(R.string.share_text_content) + SHARE_URL;
+            String shareText = WeldeViaApplication.getInstance().getResources().getString(R.string.share_text_content) + SHARE_URL;
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 Uri imgUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(WeldeViaApplication.getAppContext(), "com.weldevia.android.fileprovider.share.img", img) : Uri.fromFile(img);
@@ -226,9 +226,9 @@ public class ShareManager {
                 shareIntent.setComponent(new ComponentName(target.packageName, target.activityName));
                 shareIntent.setClassName(target.packageName, target.activityName);
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
-                shareIntent.putExtra("android.intent.extra.TEXT", titleIndocial);
-                shareIntent.putExtra("Kdescription", titleIndocial);
-                shareIntent.putExtra("sms_body", titleIndocial);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra("Kdescription", shareText);
+                shareIntent.putExtra("sms_body", shareText);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
                 // application context rather than an Activity.
                 shareIntent.setFlags(268435456);

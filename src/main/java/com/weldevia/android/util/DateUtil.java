@@ -81,16 +81,16 @@ public class DateUtil extends DateUtils {
      * @return 如果今天是未来，返回true。否则，返回false
      */
     public static boolean isFuture(long time) {
-        boolean traget = false;
+        boolean future = false;
         try {
             long curTime = Calendar.getInstance().getTimeInMillis();
             // Strictly later than now. A time equal to the current millisecond is not future.
             if (time > curTime) {
-                traget = true;
+                future = true;
             }
         } catch (Exception exc) {
         }
-        return traget;
+        return future;
     }
 
     /**

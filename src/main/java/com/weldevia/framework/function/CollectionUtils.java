@@ -109,10 +109,10 @@ public class CollectionUtils {
     return list;
   }
 
-  public static <E> List<E> filter(final Collection<E> list, Mapper<E, Boolean> filer) {
+  public static <E> List<E> filter(final Collection<E> list, Mapper<E, Boolean> predicate) {
     List<E> array = new ArrayList<>();
     for (E e : list) {
-      if (filer.apply(e)) {
+      if (predicate.apply(e)) {
         array.add(e);
       }
     }

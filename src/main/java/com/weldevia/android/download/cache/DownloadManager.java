@@ -177,7 +177,7 @@ public class DownloadManager {
      */
     public synchronized void prepareDownload(final DownloadItem task) {
         // The item must be a DownloadItemWithTag, or the cast throws ClassCastException.
-        DownloadItem.DownloadItemWithTag withtag = (DownloadItem.DownloadItemWithTag) task;
+        DownloadItem.DownloadItemWithTag taggedItem = (DownloadItem.DownloadItemWithTag) task;
         if (TextUtils.isEmpty(task.url) || TextUtils.isEmpty(task.filePath)) {
             if (task.listener != null) {
                 task.listener.onError(task.id);
@@ -186,7 +186,7 @@ public class DownloadManager {
         }
         final File localFile = new File(task.filePath);
         // A resumable item always discards any existing file and downloads from scratch.
-        if (withtag.resumable) {
+        if (taggedItem.resumable) {
             if (localFile.exists()) {
                 // 首先删除旧文件
                 localFile.delete();
@@ -195,8 +195,8 @@ public class DownloadManager {
             // 非断点续传，判断文件是否存在且被缓存
             if (localFile.exists()) {
                 // 验证MD5
-                if (TextUtils.isEmpty(withtag.tag) ||
-                        StringEncoder.md5(localFile).equals(withtag.tag)) {
+                if (TextUtils.isEmpty(taggedItem.tag) ||
+                        StringEncoder.md5(localFile).equals(taggedItem.tag)) {
                     if (task.listener != null) {
                         task.listener.onSuccess2(task.id, task.filePath, true);
                     }

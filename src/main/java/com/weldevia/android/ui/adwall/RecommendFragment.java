@@ -98,7 +98,7 @@ public class RecommendFragment extends SupportFragment {
 
         // Colors are recomputed from each tab's own selected state, so a theme change reaches both
         // tabs.
-        for (BottomBarTab tab : bottomBar.getmTabs()) {
+        for (BottomBarTab tab : bottomBar.getTabs()) {
             tab.updateColors(tab.isSelected());
         }
         super.onConfigurationChanged(newConfig);

@@ -31,12 +31,12 @@ public class FullScreenDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        View decoderView = window.getDecorView();
+        View decorView = window.getDecorView();
         // Colour 0 is fully transparent, so only the layout's own content is visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
         // Content is drawn under the status bar; LAYOUT_STABLE keeps insets fixed when the system
         // bars show or hide.
-        decoderView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // The edited attributes only take effect once written back.
         window.setAttributes(params);

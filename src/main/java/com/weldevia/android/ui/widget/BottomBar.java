@@ -44,7 +44,7 @@ public class BottomBar extends LinearLayout {
         return currentPosition;
     }
 
-    public List<BottomBarTab> getmTabs() {
+    public List<BottomBarTab> getTabs() {
         return tabs;
     }
 

@@ -57,12 +57,12 @@ public class BottomBarTab extends FrameLayout {
         setBackgroundDrawable(drawable);
         typedArray.recycle();
 
-        LinearLayout iconllay = new LinearLayout(context);
-        iconllay.setOrientation(LinearLayout.VERTICAL);
-        iconllay.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams iconlLayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iconlLayParams.gravity = Gravity.CENTER;
-        iconllay.setLayoutParams(iconlLayParams);
+        LinearLayout iconContainer = new LinearLayout(context);
+        iconContainer.setOrientation(LinearLayout.VERTICAL);
+        iconContainer.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams iconContainerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconContainerParams.gravity = Gravity.CENTER;
+        iconContainer.setLayoutParams(iconContainerParams);
 
         icon = new ImageView(context);
         int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics());
@@ -70,7 +70,7 @@ public class BottomBarTab extends FrameLayout {
         icon.setImageResource(iconResId);
         icon.setLayoutParams(iconParams);
         icon.setColorFilter(ContextCompat.getColor(context, R.color.tab_unselect));
-        iconllay.addView(icon);
+        iconContainer.addView(icon);
 
         titleView = new TextView(context);
         titleView.setText(title);
@@ -79,8 +79,8 @@ public class BottomBarTab extends FrameLayout {
         titleView.setTextSize(10);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.tab_unselect));
         titleView.setLayoutParams(titleParams);
-        iconllay.addView(titleView);
-        addView(iconllay);
+        iconContainer.addView(titleView);
+        addView(iconContainer);
 
         int size = dpToPx(context, 20f);
         int padding = dpToPx(context, 5f);

@@ -69,8 +69,8 @@ public class DragLayout extends FrameLayout {
     }
 
 
-    public void setStrechListener(StretchListener strechListener) {
-        this.stretchListener = strechListener;
+    public void setStretchListener(StretchListener stretchListener) {
+        this.stretchListener = stretchListener;
     }
 
 

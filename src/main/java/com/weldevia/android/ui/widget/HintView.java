@@ -105,16 +105,16 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         this.errorListener = errorListener;
     }
 
-    public void setErrorMessag(int resourseid) {
-        errorMessageView.setText(resourseid);
+    public void setErrorMessage(int resId) {
+        errorMessageView.setText(resId);
     }
 
     public void setErrorMsgColor(int color) {
         errorMessageView.setTextColor(color);
     }
 
-    public void setErrorTipsMsg(int resourseid) {
-        errorTipsView.setText(resourseid);
+    public void setErrorTipsMsg(int resId) {
+        errorTipsView.setText(resId);
     }
 
     public void setExplanation(String explanation) {
@@ -128,8 +128,8 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         explanationView.setOnClickListener(l);
     }
 
-    public void setLoadingImage(int ImageScourId) {
-        loadingImageRes = ImageScourId;
+    public void setLoadingImage(int imageResId) {
+        loadingImageRes = imageResId;
     }
 
     private void initView() {
@@ -161,9 +161,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         errorMessageView.setVisibility(VISIBLE);
 
         if (!TextUtils.isEmpty(errorMessage)) {
-            setErrorMessag(errorMessage);
+            setErrorMessage(errorMessage);
         } else {
-            setErrorMessag(R.string.network_loading_error);
+            setErrorMessage(R.string.network_loading_error);
         }
         // A null tips string hides the tips line, while "" falls back to the reload text.
         if (errorTips == null) {//don't show
@@ -184,7 +184,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         errorTipsView.setTextColor(context.getResources().getColor(isBlackTheme ? R.color.color_loading_text_black : R.color.color_loading_text));
     }
 
-    public void setErrorMessag(String str) {
+    public void setErrorMessage(String str) {
         errorMessageView.setText(str);
     }
 
@@ -230,9 +230,9 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         errorMessageView.setVisibility(VISIBLE);
 
         if (TextUtils.isEmpty(errorMessage))
-            setErrorMessag(R.string.network_loading_error);
+            setErrorMessage(R.string.network_loading_error);
         else
-            setErrorMessag(errorMessage);
+            setErrorMessage(errorMessage);
 
         // Here null tips also fall back to the reload text instead of hiding the line.
         if (TextUtils.isEmpty(errorTips)) {
@@ -250,7 +250,7 @@ public class HintView extends LinearLayout implements View.OnClickListener {
         getErrorTipsTextView().setVisibility(VISIBLE);
         getErrorImageView().setBackgroundResource(errorImageRes);
         // An empty string skips setText, so the text from the previous state stays.
-        if (!TextUtils.isEmpty(errorMessage)) setErrorMessag(errorMessage);
+        if (!TextUtils.isEmpty(errorMessage)) setErrorMessage(errorMessage);
         errorMessageView.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(errorTips)) setErrorTipsMsg(errorTips);
     }
@@ -312,8 +312,8 @@ public class HintView extends LinearLayout implements View.OnClickListener {
                 startLoadingAnimation(loadingImageRes);
                 getErrorTipsTextView().setVisibility(GONE);
                 if (TextUtils.isEmpty(errorMessage))
-                    setErrorMessag(R.string.loadding);
-                else setErrorMessag(errorMessage);
+                    setErrorMessage(R.string.loadding);
+                else setErrorMessage(errorMessage);
                 errorMessageView.setVisibility(VISIBLE);
                 break;
             case NETWORK_ERROR:
