@@ -150,11 +150,11 @@ public class GooglePkgManager {
     }
 
     public void downloadApps(List<String> pkgList, DownloadManager.DownloadCallback downloadCallback) {
-        // An empty request still reports one onSuccess2 call with empty code, empty key and false.
+        // An empty request still reports one onSuccess call with empty code, empty key and false.
         if(pkgList == null || pkgList.isEmpty()) {
             Logger2.warn(TAG, new Object[]{"需要下载的列表为空"});
             if (downloadCallback != null) {
-                downloadCallback.onSuccess2("", "", false);
+                downloadCallback.onSuccess("", "", false);
             }
             return;
         }
@@ -175,7 +175,7 @@ public class GooglePkgManager {
             if(isNeedClone(pkgName)){
                 Logger2.info(TAG, new Object[]{"check need clone apk=" + pkgName});
                 if(downloadCallback != null)
-                    downloadCallback.onSuccess2(pkgCodes.get(pkgName), NEED_CLONE_APK_KEY, true);
+                    downloadCallback.onSuccess(pkgCodes.get(pkgName), NEED_CLONE_APK_KEY, true);
                 continue;
             }
             Logger2.info(TAG, new Object[]{"start download:" + apkModel.pkgName});

@@ -64,7 +64,7 @@ public class IconDownloader
                                 ImageCache.getHashedFilePath(url), false, new DownloadManager.DownloadCallback()
                         {
                             @Override
-                            public void onStart2(String host)
+                            public void onStart(String host)
                             {
                                 Logger2.log(RecommendHelper.TAG ,"start down url:" + url);
                             }
@@ -91,7 +91,7 @@ public class IconDownloader
                             }
 
                             @Override
-                            public void onSuccess2(String host, String filePath, boolean isSizeMatched)
+                            public void onSuccess(String host, String filePath, boolean isSizeMatched)
                             {
                                 Logger2.log(RecommendHelper.TAG,"down finish url:" + url);
                                 // Releasing the url here ends the in-flight state. A later call

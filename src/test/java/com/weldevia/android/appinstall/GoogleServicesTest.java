@@ -157,9 +157,9 @@ public class GoogleServicesTest extends BackendTest {
         List<String> events = new CopyOnWriteArrayList<>();
         GooglePkgManager.getInstance().downloadApps(Collections.singletonList(GooglePkgManager.GSF_PKG),
                 new DownloadManager.DownloadCallback() {
-                    public void onStart2(String code) { events.add("start"); }
+                    public void onStart(String code) { events.add("start"); }
                     public void onFinish(String code, String progress) { events.add("progress"); }
-                    public void onSuccess2(String code, String path, boolean local) { events.add("done"); }
+                    public void onSuccess(String code, String path, boolean local) { events.add("done"); }
                     public void onError(String code) { events.add("error " + code); }
                 });
 

@@ -55,7 +55,7 @@ public class InsertAdHandlerActivity extends Activity {
             finish();
             return;
         }
-        if (adManager.createAd(posId, AdConstants.AdFormat.INSERT, scene).show2(this)) {
+        if (adManager.createAd(posId, AdConstants.AdFormat.INSERT, scene).show(this)) {
             // After a successful show, the activity stays 2 seconds and then finishes.
             finishAfterDelay();
         } else {

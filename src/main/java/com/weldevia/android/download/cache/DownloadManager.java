@@ -198,7 +198,7 @@ public class DownloadManager {
                 if (TextUtils.isEmpty(taggedItem.tag) ||
                         StringEncoder.md5(localFile).equals(taggedItem.tag)) {
                     if (task.listener != null) {
-                        task.listener.onSuccess2(task.id, task.filePath, true);
+                        task.listener.onSuccess(task.id, task.filePath, true);
                     }
                     return;
                 } else {
@@ -237,7 +237,7 @@ public class DownloadManager {
                     // deleted and downloaded again.
                     if (info != null && info.versionCode >= withLength.totalLength) {
                         if (task.listener != null) {
-                            task.listener.onSuccess2(task.id, task.filePath, true);
+                            task.listener.onSuccess(task.id, task.filePath, true);
                         }
                         return;
                     }
@@ -301,7 +301,7 @@ public class DownloadManager {
                 public void run() {
                     notifyListeners(item);
                     if (item.listener != null) {
-                        item.listener.onStart2(item.id);
+                        item.listener.onStart(item.id);
                     }
                 }
             });
@@ -369,7 +369,7 @@ public class DownloadManager {
                 public void run() {
                     notifyListeners(item);
                     if (item.listener != null) {
-                        item.listener.onSuccess2(item.id, item.filePath, false);
+                        item.listener.onSuccess(item.id, item.filePath, false);
                     }
                 }
             });
@@ -385,11 +385,11 @@ public class DownloadManager {
     }
 
     public interface DownloadCallback {
-        void onStart2(String url);
+        void onStart(String url);
 
         void onFinish(String url, String progress);
 
-        void onSuccess2(String url, String filepath, boolean isLocal);
+        void onSuccess(String url, String filepath, boolean isLocal);
 
         void onError(String url);
     }

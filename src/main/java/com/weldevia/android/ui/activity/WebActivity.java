@@ -389,7 +389,7 @@ public class WebActivity extends BaseActivity {
         // 切换图标
         inputEdit.setSearchInterface(new CustomEditText.SearchListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onSearchTextChanged(String text) {
                 if (!TextUtils.isEmpty(text) && inputEdit.isInputFocused()) {
                     refreshButton.setImageResource(R.drawable.browser_close);
                 }

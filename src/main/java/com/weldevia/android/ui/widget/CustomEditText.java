@@ -23,7 +23,7 @@ public class CustomEditText extends AppCompatEditText implements View.OnFocusCha
     private boolean unfocused;
 
     public interface SearchListener {
-        void onTextChanged2(String text);
+        void onSearchTextChanged(String text);
 
         void onFocusChanged(boolean gainFocus);
     }
@@ -108,7 +108,7 @@ public class CustomEditText extends AppCompatEditText implements View.OnFocusCha
             public void afterTextChanged(Editable editable) {
                 unfocused = !focused;
                 if (null != searchListener) {
-                    searchListener.onTextChanged2(editable.toString());
+                    searchListener.onSearchTextChanged(editable.toString());
                 }
             }
         });

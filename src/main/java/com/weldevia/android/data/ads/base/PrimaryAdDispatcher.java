@@ -77,7 +77,7 @@ public class PrimaryAdDispatcher extends BaseAdManager {
                     // adSource goes into the scene argument, so the item is cached under adSource
                     // + posId. This branch shows that item directly, without the activity.
                     AdItem item = createAd(posId, AdConstants.AdFormat.INSERT, adSource);
-                    return item.show2(context);
+                    return item.show(context);
                 }
             } else {
                 return false;

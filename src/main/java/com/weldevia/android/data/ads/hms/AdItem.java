@@ -46,7 +46,7 @@ public abstract class AdItem {
 
     public abstract void load(Context context, InsertAdManager.AdShowListener loadCallback);
 
-    public abstract boolean show2(Context context);
+    public abstract boolean show(Context context);
 
     public abstract boolean loadNative(Context context, ViewGroup container, InsertAdManager.AdShowListener loadCallback);
 

@@ -98,7 +98,7 @@ public class HmsAdManager extends AdItem {
     }
 
     @Override
-    public boolean show2(Context context) {
+    public boolean show(Context context) {
         if (type != AdConstants.AdFormat.INSERT || !isReady()) return false;
         InterstitialAd ad = interstitialAd.getAd();
         if (context instanceof Activity) {

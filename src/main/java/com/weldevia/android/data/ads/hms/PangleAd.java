@@ -165,7 +165,7 @@ public class PangleAd extends AdItem {
     }
 
     @Override
-    public boolean show2(Context context) {
+    public boolean show(Context context) {
         if (type != AdConstants.AdFormat.INSERT) return false;
         // Showing needs an Activity that is not finishing; any other context returns false and
         // leaves the cache untouched.

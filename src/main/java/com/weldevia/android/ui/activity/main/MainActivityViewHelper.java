@@ -463,7 +463,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onStart2(final String code) {
+        public void onStart(final String code) {
             Logger2.logDebug("DownloadMgr", "start download id=" + code);
             String pkgName = GooglePkgManager.getInstance().codeToPkg(code);
             if (TextUtils.isEmpty(pkgName)) return;
@@ -496,7 +496,7 @@ public class MainActivityViewHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccess2(final String code, final String filePath, boolean isDownloading) {
+        public void onSuccess(final String code, final String filePath, boolean isDownloading) {
             final String pkgName = GooglePkgManager.getInstance().codeToPkg(code);
             if (TextUtils.isEmpty(pkgName)) {
                 Logger2.logWarn("DownloadMgr", "onDone pkgName is empty");
