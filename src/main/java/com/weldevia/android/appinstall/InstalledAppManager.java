@@ -218,12 +218,12 @@ public class InstalledAppManager {
         }
         // The list is sorted as a copy outside the lock and then swapped in under the lock, so the
         // lock is not held during the sort.
-        ArrayList<AppItemModel> launcherApps2 = new ArrayList<>(launcherApps);
-        sortInstalledFirst(launcherApps2);
+        ArrayList<AppItemModel> sortedApps = new ArrayList<>(launcherApps);
+        sortInstalledFirst(sortedApps);
 
         synchronized (launcherApps) {
             launcherApps.clear();
-            launcherApps.addAll(launcherApps2);
+            launcherApps.addAll(sortedApps);
         }
         saveToLocal();
         MainHandler.runOnMainThread(new Runnable() {
