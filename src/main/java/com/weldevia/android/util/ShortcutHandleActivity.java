@@ -98,7 +98,7 @@ public class ShortcutHandleActivity extends BasePermissionActivity implements Do
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For request code 1003 the result is forwarded and the activity closes without launching.
-        if (requestCode == 1003) {
+        if (requestCode == PermissionCheckManager.PERMISSION_REQUEST_CODE) {
             PermissionCheckManager.onRequestPermissionsResult(this,permissions, grantResults);
             finish();
         }

@@ -183,7 +183,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1003 is the request code this screen handles; the launch that waited for permission
         // continues here using targetPackage, which is set only once initLoadingView succeeds.
-        if(requestCode== 1003){
+        if(requestCode== PermissionCheckManager.PERMISSION_REQUEST_CODE){
             PermissionCheckManager.onRequestPermissionsResult(this, permissions, grantResults);
             // An empty grantResults (an interrupted request) holds no denial, so the launch
             // proceeds.

@@ -235,7 +235,7 @@ public class ProxyAppTransferActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Whatever the outcome for request code 1003, the result is handed on and the screen
         // closes.
-        if (requestCode == 1003) {
+        if (requestCode == PermissionCheckManager.PERMISSION_REQUEST_CODE) {
             PermissionCheckManager.onRequestPermissionsResult(this, permissions, grantResults);
             finish();
         }

@@ -609,16 +609,16 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
         }
         String type = "";
         switch (item.type) {
-            case 1001:
+            case RecommendHelper.TYPE_INSTALL_APK:
                 type = "gp";
                 break;
-            case 1002:
+            case RecommendHelper.TYPE_BROWSER:
                 type = "system_browser";
                 break;
-            case 1003:
+            case RecommendHelper.TYPE_APPWALL:
                 type = "transfer_url";
                 break;
-            case 1004:
+            case RecommendHelper.TYPE_WEB_ACTIVITY:
                 type = "webview";
                 break;
             default:
@@ -843,7 +843,7 @@ public abstract class BaseMainActivity extends BasePermissionActivity implements
                         return;
                     }
                     // 已安装华为应用市场时跳转应用市场
-                    if (info.type != 1003 && PackageChecker.isInstalled("com.huawei.appmarket")) {
+                    if (info.type != UpdateHelper.TYPE_DIRECT_DOWNLOAD_INSTALL && PackageChecker.isInstalled("com.huawei.appmarket")) {
                         UpdateHelper.performAction(BaseMainActivity.this, info.type, info.packageName);
                     } else if (UpdateHelper.needsDownload(info, updateApk)) {
                         updateDialog.updateState(info.forceUpdate, true);

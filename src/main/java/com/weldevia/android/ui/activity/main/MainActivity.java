@@ -844,7 +844,7 @@ public class MainActivity
             int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1003 is forwarded to PermissionCheckManager.
-        if (requestCode == 1003) {
+        if (requestCode == PermissionCheckManager.PERMISSION_REQUEST_CODE) {
             PermissionCheckManager.onRequestPermissionsResult(this, permissions, grantResults);
         }
     }
