@@ -8,13 +8,13 @@ import java.util.List;
 public class AdConfig {
     /**
      * Fallback when no config is stored: ads switched off for the position, one unit with source
-     * "1001" (AdTypeCodes.codeSlot4) and an empty ad id, and no interval or new-user delay.
+     * "1001" (AdTypeCodes.hms) and an empty ad id, and no interval or new-user delay.
      */
     static AdConfig defaultConfig(String posId) {
         AdConfig config = new AdConfig();
         config.isShow = false;
         config.adsPriority = new ArrayList<>();
-        AdUnit adUnit = new AdUnit("1001", "");
+        AdUnit adUnit = new AdUnit(AdConstants.AdTypeCodes.hms, "");
         config.adsPriority.add(adUnit);
         config.showInterval = 0;
         config.newUserAvoidTime = 0;

@@ -66,14 +66,14 @@ public class AdConstants {
     }
 
     /**
-     * Held as strings. codeSlot4 "1001" is the source AdConfig.defaultConfig puts in its single
+     * Held as strings. hms "1001" is the source AdConfig.defaultConfig puts in its single
      * unit.
      */
     public interface AdTypeCodes {
-        String codeSlot1 = "1010";
+        String pangle = "1010";
         String codeSlot2 = "1009";
         String codeSlot3 = "1007";
-        String codeSlot4 = "1001";
+        String hms = "1001";
     }
 
     /**

@@ -42,8 +42,8 @@ public class InsertAdManager {
     private final Map<String, Boolean> adEnabled = new ConcurrentHashMap<>();
 
     private InsertAdManager() {
-        adSources.put(AdConstants.AdTypeCodes.codeSlot4, new PrimaryAdDispatcher());
-        adSources.put(AdConstants.AdTypeCodes.codeSlot1, new SecondaryAdDispatcher());
+        adSources.put(AdConstants.AdTypeCodes.hms, new PrimaryAdDispatcher());
+        adSources.put(AdConstants.AdTypeCodes.pangle, new SecondaryAdDispatcher());
     }
 
     public static InsertAdManager getInstance() {

@@ -104,7 +104,7 @@ public class SplashAdManager {
         SplashView.SplashAdLoadListener adListener;
         Logger2.d("AdMgr", "screen Orientation=" + orientation);
         final String adId = InsertAdManager.getInstance().
-                getAdSource("1001").
+                getAdSource(AdConstants.AdTypeCodes.hms).
                 resolveId(adPositionId, sourceAdId);
 
         adParam = new AdParam.Builder().build();
@@ -239,9 +239,9 @@ public class SplashAdManager {
             return false;
         }
 
-        if (TextUtils.equals(sourceAdId.source, "1001")) {
+        if (TextUtils.equals(sourceAdId.source, AdConstants.AdTypeCodes.hms)) {
             loadHmsSplash(sourceAdId.adId);
-        } else if(TextUtils.equals(sourceAdId.source, "1010")) {
+        } else if(TextUtils.equals(sourceAdId.source, AdConstants.AdTypeCodes.pangle)) {
             loadPangleSplash(sourceAdId.adId);
         }else{
             // Unknown source types are skipped, and sourceIndex is kept in step so that
@@ -265,7 +265,7 @@ public class SplashAdManager {
     private void loadPangleSplash(String sourceAdId) {
         Logger2.d("AdMgr", "screen Orientation=" + orientation);
         final String adId = InsertAdManager.getInstance().
-                getAdSource("1010").
+                getAdSource(AdConstants.AdTypeCodes.pangle).
                 resolveId(adPositionId, sourceAdId);
 
         // Width is in dp and height is in px, leaving 120 dp at the bottom. Example: a 1080×2340

@@ -71,7 +71,7 @@ public class PrimaryAdDispatcher extends BaseAdManager {
                 if (AppConfig.getShowInsertMethod() == 1) {
                     // Returns true as soon as the activity is launched, without waiting for the ad
                     // to display.
-                    InsertAdHandlerActivity.launch("1001", posId, adSource);
+                    InsertAdHandlerActivity.launch(AdConstants.AdTypeCodes.hms, posId, adSource);
                     return true;
                 } else {
                     // adSource goes into the scene argument, so the item is cached under adSource

@@ -63,7 +63,7 @@ public class SecondaryAdDispatcher extends BaseAdManager {
             if (isReady(adSource, posId)) {
                 // There is no display-method check here, so a ready ad always goes through the
                 // activity.
-                InsertAdHandlerActivity.launch("1010", posId, adSource);
+                InsertAdHandlerActivity.launch(AdConstants.AdTypeCodes.pangle, posId, adSource);
             } else {
                 return false;
             }

@@ -24,7 +24,7 @@ public class HmsAdManager extends AdItem {
     private BannerView bannerView;
 
     public HmsAdManager(AdConstants.AdFormat type, String posId, String scene) {
-        super(type, posId, scene, "1001");
+        super(type, posId, scene, AdConstants.AdTypeCodes.hms);
     }
 
     @Override

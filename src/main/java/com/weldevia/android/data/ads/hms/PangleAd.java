@@ -34,7 +34,7 @@ public class PangleAd extends AdItem {
     public PangleAd(AdConstants.AdFormat type, String posId, String scene) {
         // The source passed up is used by resolveId to look up the ad source, while getSource()
         // supplies the "pangle" part of statistic keys.
-        super(type, posId, scene, "1010");
+        super(type, posId, scene, AdConstants.AdTypeCodes.pangle);
     }
 
     @Override
