@@ -398,8 +398,7 @@ public class InstalledAppManager {
     private void addAppInfo(PackageInfo packageInfo) {
         // publicSourceDir is preferred and sourceDir is the fallback. A package with neither is
         // never cached.
-        final String publicSourceDir = packageInfo.applicationInfo.publicSourceDir;
-        String srcDir = publicSourceDir;
+        String srcDir = packageInfo.applicationInfo.publicSourceDir;
         if (srcDir == null) {
             srcDir = packageInfo.applicationInfo.sourceDir;
         }

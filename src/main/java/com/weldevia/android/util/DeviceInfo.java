@@ -292,7 +292,6 @@ public class DeviceInfo {
 	 * @return
 	 */
 	public static boolean isHuaweiHarmonyOs() {
-		String OS_BRAND = HARMONY_OS_NAME;
 		boolean result = false;
 		try {
 			// Reflection is used so the check also runs where this class is absent; any failure
@@ -301,7 +300,7 @@ public class DeviceInfo {
 			Class exClass = Class.forName("com.huawei.system.BuildEx");
 			Method method = exClass.getMethod("getOsBrand");
 			Object version = method.invoke(exClass);
-			result = OS_BRAND.equals(version) ? true : false;
+			result = HARMONY_OS_NAME.equals(version);
 		} catch (ClassNotFoundException e) {
 			Logger2.logWithTag(LOG_TAG, new Object[]{"occured ClassNotFoundException"});
 		} catch (NoSuchMethodException e) {

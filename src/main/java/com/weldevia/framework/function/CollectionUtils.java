@@ -169,7 +169,7 @@ public class CollectionUtils {
     }
     int size = array.size();
     // Math.random() is in [0, 1), so the index stays within 0..size-1, e.g. 0..2 for size 3.
-    return array.get((int) (Math.random() * (double) size));
+    return array.get((int) (Math.random() * size));
   }
 
   public static <K, V> Map<K, V> newHashMap() {

@@ -13,8 +13,6 @@ public class PeopleViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        String tempStr = "x=" + startX + ",y=" + startY;
-
         switch (ev.getAction()) {
             default:
                 return super.onInterceptTouchEvent(ev);

@@ -101,7 +101,7 @@ public class ShortcutHelper2 {
         boolean exists = false;
         try {
             Cursor cursor = context.getContentResolver().query(getFavoritesUri(context), new String[]{"title", "intent"}, "title=?  and intent=?", new String[]{title, intent.toUri(0)}, null);
-            exists = (cursor == null || cursor.getCount() <= 0) ? false : true;
+            exists = cursor != null && cursor.getCount() > 0;
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }

@@ -14,8 +14,6 @@ import java.io.Serializable;
  */
 public abstract class PlaceHolder implements Serializable {
 
-    private static final String TAG = PlaceHolder.class.getName();
-
     private Context context;
 
     private View placeHolder;
@@ -27,9 +25,6 @@ public abstract class PlaceHolder implements Serializable {
         // Later calls return the cached view.
         int id = onCreateView();
         if (placeHolder == null) {
-            if (context == null) {
-                String tag = TAG;
-            }
             placeHolder = View.inflate(context, id, null);
         }
         // Runs on every call, not only after inflation, so subclasses must tolerate repeated
