@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.ui.widget.ItemClickListener;
-import com.weldevia.android.ui.widget.ItemClickListener2;
+import com.weldevia.android.ui.widget.GroupClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
     protected List<G> groups;
     private int itemCount;
     private ItemClickListener childClickListener;
-    private ItemClickListener2 groupClickListener;
+    private GroupClickListener groupClickListener;
 
     /**
      * Constructor.
@@ -57,7 +57,7 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
 
     protected abstract GVH createGroupViewHolder(ViewGroup parent);
 
-    public ItemClickListener2 getGroupClickListener() {
+    public GroupClickListener getGroupClickListener() {
         return groupClickListener;
     }
 
@@ -300,7 +300,7 @@ public abstract class GroupedRecyclerAdapter<G, GVH extends RecyclerView.ViewHol
      *
      * @param groupClickListener The callback that will run
      */
-    public void setGroupClickListener(ItemClickListener2 groupClickListener) {
+    public void setGroupClickListener(GroupClickListener groupClickListener) {
         this.groupClickListener = groupClickListener;
     }
 

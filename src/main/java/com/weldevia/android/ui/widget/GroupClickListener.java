@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Callback for a click on an item view, reporting the item's position.
  */
-public interface ItemClickListener2 {
+public interface GroupClickListener {
     void onItemClick(View view, int position);
 }
