@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.weldevia.android.autoupdate.AppConfig;
 import com.weldevia.android.autoupdate.DeviceSimulator;
 import com.weldevia.android.config.remote.ReportModule;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.model.AppItemModel;
 import com.weldevia.android.download.DownloadItem;
 import com.weldevia.android.download.cache.DownloadManager;
@@ -254,7 +254,7 @@ public class GooglePkgManager {
         // 刷新应用列表及应用状态
         InstalledAppManager.getInstance().refreshAppStates();
         DeviceSimulator.applySimulation();
-        AppWallManager2.getInstance().startStoreUpdateService();
+        AppWallManager.getInstance().startStoreUpdateService();
         if(listener != null) {
             listener.onChanged();
         }

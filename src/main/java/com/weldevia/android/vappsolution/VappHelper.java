@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.weldevia.android.WeldeViaApplication;
 import com.weldevia.android.autoupdate.AppConfig;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.ui.AppUninstallReceiver;
 import com.weldevia.android.util.ProcessRole;
 import com.weldevia.android.util.crash.CrashHandler;
@@ -146,7 +146,7 @@ public class VappHelper {
                 }
             });
             if (virtualCore.isVAppProcess()) {
-                AppWallManager2.getInstance().fetchGoogleAdId();
+                AppWallManager.getInstance().fetchGoogleAdId();
             }
         }
         if (virtualCore.isMainProcess()) {

@@ -11,7 +11,7 @@ import com.weldevia.android.recommend.IconDownloader;
 import com.weldevia.android.recommend.RecommendHelper;
 import com.weldevia.android.data.ads.AdConstants;
 import com.weldevia.android.data.ads.AdPrefs;
-import com.weldevia.android.data.appwall.AppWallManager;
+import com.weldevia.android.data.appwall.AppWallRequests;
 import com.weldevia.android.data.network.data.VipProductResponse;
 import com.weldevia.android.hwpay.VipHelper;
 import com.weldevia.android.util.JsonUtils;
@@ -78,7 +78,7 @@ public class ServiceConfigLoader {
 
                 reportModules.add(new UpdateHelper.ConfigCallback());
                 reportModules.add(new ShareManager.ShareConfigModule());            //getGuojiShareConfig
-                reportModules.add(new AppWallManager.ThirdAdConfigRequest());
+                reportModules.add(new AppWallRequests.ThirdAdConfigRequest());
                 reportModules.add(new PermissionDialogHandler());                   //getPermissionDialogControl
 
                 reportModules.add(new GooglePlayControlHandler());                  //getGooglePlayControl  google play显隐

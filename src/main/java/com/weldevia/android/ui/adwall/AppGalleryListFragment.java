@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.weldevia.android.R;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.appwall.callback.AppListCallback;
 import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.data.model.AppGalleryBean;
@@ -280,7 +280,7 @@ public class AppGalleryListFragment extends SupportFragment
 
         // Both listeners are registered here and removed in onDestroy, so they keep receiving
         // callbacks across view recreation until the fragment is destroyed.
-        AppWallManager2.getInstance()
+        AppWallManager.getInstance()
             .addListener(appWallListener);
 
         InstallObservable
@@ -314,7 +314,7 @@ public class AppGalleryListFragment extends SupportFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppWallManager2.getInstance()
+        AppWallManager.getInstance()
             .removeListener(appWallListener);
         InstallObservable
             .getInstance()
@@ -568,14 +568,14 @@ public class AppGalleryListFragment extends SupportFragment
     private void refreshData() {
         incrementLoading();
         isRefreshDone.set(false);
-        AppWallManager2.getInstance()
+        AppWallManager.getInstance()
             .loadAppList(appWallType);
     }
 
     private void loadMoreData() {
         incrementLoading();
         isLoadMoreDone.set(false);
-        AppWallManager2.getInstance()
+        AppWallManager.getInstance()
             .loadAppListPage(appWallType, page);
     }
 

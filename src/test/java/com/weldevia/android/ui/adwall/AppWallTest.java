@@ -30,7 +30,7 @@ import com.weldevia.android.BackendTest;
 import com.weldevia.android.R;
 import com.weldevia.android.appinstall.InstalledAppManager;
 import com.weldevia.android.config.remote.ModuleReporter;
-import com.weldevia.android.data.appwall.AppWallManager;
+import com.weldevia.android.data.appwall.AppWallRequests;
 import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.data.appwall.model.AppWallPrefs;
 import com.weldevia.android.data.model.AppGalleryPollingBean;
@@ -198,7 +198,7 @@ public class AppWallTest extends BackendTest {
     @Test
     public void tabsComeInTheOrderTheBackendGives() throws Exception {
         // Asked at start too, but a start within 3 s of the one before does not ask.
-        ModuleReporter.getInstance().reportAsync(new AppWallManager.ThirdAdConfigRequest());
+        ModuleReporter.getInstance().reportAsync(new AppWallRequests.ThirdAdConfigRequest());
         await(AppWallPrefs::isConfigEnable);
         AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class).setup().visible().get();
         // The backend keeps app_wall_ad_show_first false; unset, Recommend would come first.

@@ -26,7 +26,7 @@ import com.weldevia.android.base.AppConfig;
 import com.weldevia.android.data.ads.AdConstants;
 import com.weldevia.android.data.ads.BannerAdLoader;
 import com.weldevia.android.data.ads.InsertAdManager;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.model.AppItemModel;
 import com.weldevia.android.util.AppDatabaseHelper;
 import com.weldevia.android.hwpay.VipManager;
@@ -494,7 +494,7 @@ public class MainActivity
             handleShortcutIntent();
             attachAdContainer();
         }
-        AppWallManager2.getInstance().startStoreUpdateService();
+        AppWallManager.getInstance().startStoreUpdateService();
         initialized = true;
     }
 

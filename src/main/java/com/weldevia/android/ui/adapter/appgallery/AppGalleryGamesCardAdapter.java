@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
@@ -100,7 +100,7 @@ public class AppGalleryGamesCardAdapter extends ItemViewBinder<AppInfo, AppGalle
 
                     // The cast requires the item view's context to be an Activity; any other
                     // context throws ClassCastException here.
-                    AppWallManager2.getInstance().openAppStore((Activity) context, app,placeholderView);
+                    AppWallManager.getInstance().openAppStore((Activity) context, app,placeholderView);
                 }
             });
         }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.data.model.AppGalleryBean;
 import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
@@ -132,7 +132,7 @@ public class AppRowAdapter extends ItemViewBinder<AppGalleryBean, AppRowAdapter.
                         return;
                     }
                     placeholderView.show(NetworkErrorPlaceholder.class);
-                    AppWallManager2.getInstance().openAppStore((Activity)context,
+                    AppWallManager.getInstance().openAppStore((Activity)context,
                             appInfo, placeholderView);
                 }
             });
@@ -163,7 +163,7 @@ public class AppRowAdapter extends ItemViewBinder<AppGalleryBean, AppRowAdapter.
                         return;
                     }
                     placeholderView.show(NetworkErrorPlaceholder.class);
-                    AppWallManager2.getInstance().openAppStore((Activity)context,
+                    AppWallManager.getInstance().openAppStore((Activity)context,
                             appInfo, placeholderView);
                 }
             });

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevia.android.R;
-import com.weldevia.android.data.appwall.AppWallManager2;
+import com.weldevia.android.data.appwall.AppWallManager;
 import com.weldevia.android.data.appwall.model.AppInfo;
 import com.weldevia.android.ui.widget.placeholder.state.NetworkErrorPlaceholder;
 import com.weldevia.android.ui.widget.placeholderview.core.PlaceHolderManagerImpl;
@@ -104,7 +104,7 @@ public class SingleGameAdapter extends ItemViewBinder<AppInfo, SingleGameAdapter
                     // The placeholder is shown before the store is opened, and openAppStore
                     // receives the same manager.
                     placeholderView.show(NetworkErrorPlaceholder.class);
-                    AppWallManager2.getInstance().openAppStore((Activity)context,
+                    AppWallManager.getInstance().openAppStore((Activity)context,
                             appInfo, placeholderView);
                 }
             });
