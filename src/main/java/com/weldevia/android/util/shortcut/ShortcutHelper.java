@@ -346,7 +346,7 @@ public final class ShortcutHelper {
         final ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, shortcutName).setShortLabel(shortcutName)
                 .setIcon(IconCompat.createWithBitmap(bitmap))
                 .setIntent(intent).build();
-        ShortcutHelper2.pinShortcut(context, shortcutInfo);
+        ShortcutManagerHelper.pinShortcut(context, shortcutInfo);
     }
 
     public static void launchPermissionSettings() {
@@ -388,7 +388,7 @@ public final class ShortcutHelper {
     }
 
     public static boolean hasShortcut(Context context, String shortcutName, Intent intent) {
-        return ShortcutHelper2.isShortcutPinned(context, shortcutName, intent);
+        return ShortcutManagerHelper.isShortcutPinned(context, shortcutName, intent);
     }
 
     private static Bitmap decodeScaledBitmap(String imagePath) {

@@ -22,7 +22,7 @@ import java.util.List;
  * Static helpers over the platform shortcut service and the launcher favorites table. Every method
  * returns a fallback (false or -1) below API 25 or when no ShortcutManager is available.
  */
-public class ShortcutHelper2 {
+public class ShortcutManagerHelper {
 
     public interface ShortcutResultCallback {
         void onResult(boolean success);
