@@ -183,11 +183,11 @@ public class DownloadTask {
 			Logger2.debug(TAG, "status code : " + statusCode + " totalLength:" + contentLengthStr + " len:" + offset);
 
 			if (statusCode >= 400) {//请求错误
+				response.close();
 				// A 416 with a nonzero offset means the range starts at or past the end. If a full
 				// request reports a Content-Length equal to the offset, the temp file is already
 				// complete.
 				if (statusCode == 416 && offset > 0) {
-					response.close();
 					//文件完整性校验
 					request = new Request.Builder()
 							.url(item.url)
@@ -205,7 +205,6 @@ public class DownloadTask {
 					}
 					FileReader.deleteFile(dest);
 				}
-				response.close();
 
 				throw new RuntimeException("");
 			}

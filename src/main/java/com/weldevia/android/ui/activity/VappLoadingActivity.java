@@ -218,12 +218,9 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     protected void onResume() {
         super.onResume();
         // Resumes the launch flow deferred while paused: adSkipped is set when the ad task
-        // finished during a pause, and onStop marks the ad clicked, so a return from the
-        // background continues the launch once; launchFlowStarted keeps later resumes and the ad
-        // task from starting it again.
-        if (!launchFlowStarted && (adSkipped || (adController != null && adController.isClicked()))) {
-            adSkipped = false;
-            launchFlowStarted = true;
+        // finished during a pause, and onStop marks the ad clicked, so any return from the
+        // background continues the launch; refreshAd starts it only once.
+        if (adSkipped || (adController != null && adController.isClicked())) {
             refreshAd(false);
         }
     }
@@ -232,7 +229,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     protected void onStop() {
         super.onStop();
         // Any stop, not only an ad tap, marks the ad as clicked, which makes onResume call
-        // refreshAd(false) unless the launch flow has already started.
+        // refreshAd(false).
         if (adController != null) {
             adController.markClicked();
         }
@@ -520,10 +517,7 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
                     adSkipped = true;
                     return;
                 }
-                if (!launchFlowStarted) {
-                    launchFlowStarted = true;
-                    refreshAd(true);
-                }
+                refreshAd(true);
             }
         });
     }
@@ -532,6 +526,11 @@ public class VappLoadingActivity extends BaseActivity implements DownloadManager
     private boolean launchFlowStarted = false;
 
     private void refreshAd(boolean isInit) {
+        // The launch flow runs once, however many resumes and ad ends reach here.
+        if (launchFlowStarted) {
+            return;
+        }
+        launchFlowStarted = true;
         // Ad views are hidden on the first call from the ad task, and on later calls only for VIP
         // users.
         if (VipManager.getInstance().hasVipAccess() || isInit) {
