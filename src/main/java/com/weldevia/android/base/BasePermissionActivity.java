@@ -133,7 +133,7 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
         // 1: 同意, 2: 退出, 3: 隐私政策, 4: 服务条款
         if (id == 1) {
             StatisticsSender.getInstance().sendStatistics("user_agreement", "click_start_button", false);
-            PermissionUtils.clearRequestedFlag();
+            PermissionUtils.markRequestedFlag();
             // agreementDialog exists here because this method is its listener.
             if (agreementDialog.isShowing()) {
                 agreementDialog.dismiss();
@@ -285,9 +285,9 @@ public abstract class BasePermissionActivity extends BaseActivity implements Pri
             dialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The flag is cleared before asking, so the prompt starts from the guide's
-                    // consent.
-                    PermissionUtils.clearRequestedFlag();
+                    // The flag is set before asking, so a later request goes straight to the
+                    // system prompt.
+                    PermissionUtils.markRequestedFlag();
                     if (guideDialog.isShowing()) {
                         guideDialog.dismiss();
                     }

@@ -114,8 +114,7 @@ public class PermissionUtils {
         return false;
     }
 
-    public static void clearRequestedFlag() {
-        // Calls markKey on the same key that isRequestedFlagSet reads.
+    public static void markRequestedFlag() {
         AppConfig.markKey(REQUESTED_FLAG_KEY);
     }
 

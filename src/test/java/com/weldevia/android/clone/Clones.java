@@ -80,7 +80,7 @@ final class Clones {
      */
     static void acceptStartup() {
         shadowOf(app()).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS.toArray(new String[0]));
-        PermissionUtils.clearRequestedFlag();
+        PermissionUtils.markRequestedFlag();
         AppConfig.setShowDownGmsTips(true);
         UpdateHelper.recordPopTime();
     }

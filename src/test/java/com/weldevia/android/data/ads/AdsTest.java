@@ -66,7 +66,7 @@ public class AdsTest extends BackendTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS.toArray(new String[0]));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        PermissionUtils.clearRequestedFlag(); // the agreement was accepted before
+        PermissionUtils.markRequestedFlag(); // the agreement was accepted before
         for (String pkg : GOOGLE_APPS) {
             VirtualCore.get().installPackage("/data/app/" + pkg + ".apk", 0);
         }

@@ -49,7 +49,7 @@ public class ProxyAppTransferTest extends BackendTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS.toArray(new String[0]));
         // The user accepted the agreement on an earlier start.
-        PermissionUtils.clearRequestedFlag();
+        PermissionUtils.markRequestedFlag();
         // The stub app on the host: its APK holds the real APK under assets/<real package>.apk.
         File stubApk = new File(app.getCacheDir(), "stub.apk");
         try (FileOutputStream out = new FileOutputStream(stubApk)) {
