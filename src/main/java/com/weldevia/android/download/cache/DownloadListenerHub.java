@@ -37,9 +37,9 @@ public class DownloadListenerHub implements DownloadManager.DownloadListener
         return instance;
     }
 
-    public DownloadItem createTask(String packageName, String downUrl, String md5, int versionCode)
+    public DownloadItem createTask(String packageName, String downUrl, String filePath, int versionCode)
     {
-       return DownloadManager.getInstance().createApkTaskWithMd5(packageName,downUrl,md5,versionCode,false,null);
+       return DownloadManager.getInstance().createApkTaskWithMd5(packageName,downUrl,filePath,versionCode,false,null);
     }
 
     public void enqueueTask(DownloadItem item)
