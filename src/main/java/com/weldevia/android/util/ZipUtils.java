@@ -31,7 +31,8 @@ public class ZipUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A failed archive is not handed on as if it were complete.
+            saveZipFile.delete();
         } finally {
             if (zos != null) {
                 try {
@@ -45,7 +46,7 @@ public class ZipUtils {
         return saveZipFile;
     }
 
-    private static void zipFile(String zipPath, String entryName,ZipOutputStream zos) {
+    private static void zipFile(String zipPath, String entryName,ZipOutputStream zos) throws IOException {
         if (zos == null) {
             return;
         }
@@ -55,12 +56,16 @@ public class ZipUtils {
                 ZipEntry zipEntry = new ZipEntry(entryName);
 
                 FileInputStream fis = new FileInputStream(file);
-                zos.putNextEntry(zipEntry);
+                try {
+                    zos.putNextEntry(zipEntry);
 
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int size;
-                while ((size = fis.read(buffer)) != -1) {
-                    zos.write(buffer, 0, size);
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int size;
+                    while ((size = fis.read(buffer)) != -1) {
+                        zos.write(buffer, 0, size);
+                    }
+                } finally {
+                    fis.close();
                 }
                 zos.closeEntry();
             } else {
@@ -73,11 +78,12 @@ public class ZipUtils {
                 }
                 //添加非空目录
                 for (int i = 0; i < fileList.length; i++) {
-                    zipFile(zipPath + File.separator + entryName, fileList[i], zos);
+                    zipFile(zipPath, entryName + File.separator + fileList[i], zos);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -93,8 +99,7 @@ public class ZipUtils {
 
         FileReader.makeDir(destFolder);
 
-        try {
-            ZipFile zipFile = new ZipFile(srcZipFile);
+        try (ZipFile zipFile = new ZipFile(srcZipFile)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
